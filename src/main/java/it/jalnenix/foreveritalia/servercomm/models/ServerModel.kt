@@ -1,0 +1,6 @@
+package it.jalnenix.foreveritalia.servercomm.models
+
+/**
+ * Base class for server models.
+ */
+open class ServerModel

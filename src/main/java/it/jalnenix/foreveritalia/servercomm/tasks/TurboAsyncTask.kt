@@ -1,0 +1,113 @@
+package it.jalnenix.foreveritalia.servercomm.tasks
+
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import it.jalnenix.foreveritalia.servercomm.ApiCallComplete
+import it.jalnenix.foreveritalia.servercomm.AsyncTaskParcel
+import java.util.LinkedList
+import java.util.concurrent.locks.ReentrantLock
+import org.json.JSONObject
+
+abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
+    ////// Inizio della parte relativa all'handling del refresh //////
+
+    companion object RefreshHandler {
+        /**
+         * Shared by every subclass; read and written while holding refresh_lock.
+         */
+        var pending_refresh: Boolean = false
+        val pending_after_refresh: LinkedList<Runnable> = LinkedList()
+        val refresh_lock: ReentrantLock = ReentrantLock()
+    }
+
+    private lateinit var __PARAMS: Array<out P?>
+
+    ////// Fine della parte relativa all'handling del refresh //////
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private var __RESULT: R? = null
+
+    override fun run() {
+        try {
+            val o = doInBackground(*__PARAMS)
+            mainHandler.post { onPostExecute(o) }
+            __RESULT = o
+        } catch (e: RefreshRequiredException) {
+            // Access denied! Refresh time.
+            RefreshHandler.refresh_lock.lock()
+            if (!RefreshHandler.pending_refresh) {
+                // Siamo i primi, facciamo il refresh
+
+                if (__PARAMS.isEmpty()) {
+                    return
+                }
+
+                val firstparam = __PARAMS[0]
+
+                // The first parameter supplies inst for the refresh request.
+                if (firstparam is AsyncTaskParcel) {
+
+                    RefreshHandler.pending_refresh = true
+
+                    val parcel = AsyncTaskParcel(object : ApiCallComplete {
+                        override fun onSuccess(data: JSONObject) {
+                            Log.i("REST", "Refresh completato")
+                            // Retry the original call with the same parameters now that the token
+                            // is refreshed.
+                            val o = doInBackground(*__PARAMS)
+                            mainHandler.post { onPostExecute(o) }
+                            __RESULT = o
+                            RefreshHandler.pending_refresh = false
+                            // The lock taken after the failed call stays held through the whole
+                            // refresh; pending_refresh is cleared before release so the next
+                            // holder starts from a clean state.
+                            RefreshHandler.refresh_lock.unlock()
+                            // Queued retries run on this callback's thread; push and pop both use
+                            // the list head, so the last one queued runs first.
+                            while (!RefreshHandler.pending_after_refresh.isEmpty()) {
+                                RefreshHandler.pending_after_refresh.pop().run()
+                            }
+                        }
+
+                        override fun onFailure(message: String) {
+                            Log.e("preauth", message)
+                        }
+                    }, firstparam.inst, emptyMap())
+                    RefreshTokenTask().execute(parcel)
+                }
+            } else {
+                // C'è già un processo di refresh, ci mettiamo in coda
+                RefreshHandler.pending_after_refresh.push(Runnable {
+                    val o = doInBackground(*__PARAMS)
+                    mainHandler.post { onPostExecute(o) }
+                    __RESULT = o
+                })
+                RefreshHandler.refresh_lock.unlock()
+            }
+        }
+    }
+
+    @Throws(RefreshRequiredException::class)
+    protected abstract fun doInBackground(vararg inputs: P?): R?
+
+    protected abstract fun onPostExecute(res: R?)
+
+    /**
+     * Call once per instance: start() on an already started thread throws
+     * IllegalThreadStateException.
+     */
+    fun execute(vararg inputs: P?): Promise<P, A, R> {
+        __PARAMS = inputs
+        start()
+        return Promise(this)
+    }
+
+    class Promise<P : Any?, A, R : Any?>(var tat: TurboAsyncTask<P, A, R>) {
+        @Throws(InterruptedException::class)
+        fun get(): R {
+            tat.join()
+            return tat.__RESULT!!
+        }
+    }
+}
