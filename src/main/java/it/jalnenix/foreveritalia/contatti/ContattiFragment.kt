@@ -196,12 +196,12 @@ class ContattiFragment : Fragment() {
     }
 
     /**
-     * Each attach switches the host's home menu to its light style without animation; when
+     * Each attach switches the host's home menu to its light style without search; when
      * homeActivity returns null, nothing changes.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        homeActivity(this)?.displayHomeMenuLight(anim = false)
+        homeActivity(this)?.displayHomeMenuLight(false)
     }
 
 }

@@ -21,9 +21,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
@@ -115,10 +115,10 @@ class VideoSingoloVisualizza : Fragment() {
             val videoV = PlayerView(requireContext())
 
             val bandwidthMeter = DefaultBandwidthMeter()
-            val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+            val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
 
             val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
-            player = ExoPlayerFactory.newSimpleInstance(requireContext(), trackSelector)
+            player = SimpleExoPlayer.Builder(requireContext()).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build()
 
             videoV.player = player
             videoV.setBackgroundColor(Color.BLACK)
@@ -135,13 +135,12 @@ class VideoSingoloVisualizza : Fragment() {
             // HLS is picked only by the ".m3u8" suffix; every other extension goes through the
             // extractor source.
             val videoSource: MediaSource = if (requireArguments().getString("videourl")!!.toLowerCase().endsWith(".m3u8")) {
-                HlsMediaSource(
-                    Uri.parse(requireArguments().getString("videourl")), dataSourceFactory,
-                    mainHandler, null
+                HlsMediaSource.Factory(dataSourceFactory).createMediaSource(
+                    MediaItem.fromUri(Uri.parse(requireArguments().getString("videourl")))
                 )
             } else {
-                ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(
-                    Uri.parse(
+                ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(
+                    MediaItem.fromUri(
                         requireArguments().getString("videourl"))
                 )
             }
@@ -163,6 +162,7 @@ class VideoSingoloVisualizza : Fragment() {
             args.putString("titolo", video.titolo)
             args.putString("immagine", video.preview)
             args.putString("categoria", video.tipologia_display)
+            args.putString("id", "" + video.id)
 
             // Navigates to this same destination with the chosen video's arguments.
             findNavController().navigate(R.id.action_videoSingoloVisualizza_self, args)
@@ -180,9 +180,9 @@ class VideoSingoloVisualizza : Fragment() {
                     }
                     // Remove the video currently shown from the related list
                     for ((i, x) in correlati.withIndex()) {
-                        // Ids are compared as strings. getInt returns 0 when "id" is missing, so a
-                        // video with id 0 would then match. Only the first match is removed.
-                        if ("" + x.id == "" + getArguments()?.getInt("id")) {
+                        // Ids are compared as strings; "id" is put as a String. Only the first
+                        // match is removed.
+                        if ("" + x.id == "" + getArguments()?.getString("id")) {
                             correlati.removeAt(i)
                             break
                         }

@@ -1,0 +1,80 @@
+package it.jalnenix.foreveritalia.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+import it.jalnenix.foreveritalia.R;
+
+/**
+ * The layout declares no variables or expressions, so binding only clears the dirty state.
+ */
+public class FragmentVoucherBindingImpl extends FragmentVoucherBinding  {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final android.util.SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new android.util.SparseIntArray();
+        sViewsWithIds.put(R.id.recyclerView, 1);
+        sViewsWithIds.put(R.id.spinner, 2);
+    }
+    // views
+    @NonNull
+    private final android.widget.FrameLayout mboundView0;
+
+    public FragmentVoucherBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    }
+    private FragmentVoucherBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (androidx.recyclerview.widget.RecyclerView) bindings[1]
+            , (android.widget.ProgressBar) bindings[2]
+            );
+        this.mboundView0 = (android.widget.FrameLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+            return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+}
