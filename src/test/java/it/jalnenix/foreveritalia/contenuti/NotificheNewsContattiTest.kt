@@ -4,11 +4,11 @@ import android.content.Intent
 import android.view.MotionEvent
 import android.view.WindowManager
 import android.widget.Button
-import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
+import androidx.databinding.DataBindingUtil
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -20,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage
 import it.jalnenix.foreveritalia.PopupHelper
 import it.jalnenix.foreveritalia.R
 import it.jalnenix.foreveritalia.auth.LoginActivity
+import it.jalnenix.foreveritalia.databinding.FragmentContattiBinding
 import it.jalnenix.foreveritalia.flipchart.FlipchartActivity
 import it.jalnenix.foreveritalia.flipchart.FlipchartWelcomeActivity
 import it.jalnenix.foreveritalia.home.HomeActivity
@@ -97,13 +98,13 @@ class NotificheNewsContattiTest {
         val list = waitFor { home.findViewById<ListView>(R.id.newsList)?.takeIf { (it.adapter?.count ?: 0) > 0 } }
         assertEquals(3, list.adapter.count)
         val first = list.adapter.getView(0, null, list)
-        assertEquals("Nuovi prodotti in arrivo", first.findViewById<TextView>(R.id.txtTitoloNews).text.toString())
-        assertEquals("Forever - 02/11/2026 10:00", first.findViewById<TextView>(R.id.textView3).text.toString())
+        assertEquals("Orari di spedizione festivi", first.findViewById<TextView>(R.id.txtTitoloNews).text.toString())
+        assertEquals("Forever - 01/12/2026 08:00", first.findViewById<TextView>(R.id.textView3).text.toString())
         first.findViewById<TextView>(R.id.txtTitoloNews).performClick()
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(NewsSingolaVisualizza::class.java.name, intent.component!!.className)
         val news = Robolectric.buildActivity(NewsSingolaVisualizza::class.java, intent).setup().get()
-        assertEquals("Da questo mese il catalogo si arricchisce.",
+        assertEquals("Le spedizioni riprendono il 7 gennaio.",
             news.findViewById<TextView>(R.id.txtTextFull).text.toString().trim())
     }
 
@@ -131,18 +132,19 @@ class NotificheNewsContattiTest {
     fun contactsGreetTheUserDialMailAndShowInfo() {
         val home = loginHome("idv", "idv123").get()
         home.findViewById<Button>(R.id.btnContatti).performClick()
-        val greeting = waitFor { home.findViewById<TextView>(R.id.textView31) }
-        waitFor { greeting.text.toString() == "Ciao, Ivo. Come possiamo aiutarti?" }
-        home.findViewById<ImageButton>(R.id.ordiniPhone).performClick()
+        val binding = waitFor { home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+            .primaryNavigationFragment?.view?.let { DataBindingUtil.getBinding<FragmentContattiBinding>(it) } }
+        waitFor { binding.textView31.text.toString() == "Ciao, Ivo. Come possiamo aiutarti?" }
+        binding.ordiniPhone.performClick()
         val dial = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:0600000001", dial.dataString)
-        home.findViewById<ImageButton>(R.id.managerMail).performClick()
+        binding.managerMail.performClick()
         val chooser = shadowOf(home).nextStartedActivity
         val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, mail.action)
         assertEquals("manager@azienda.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
-        home.findViewById<ImageButton>(R.id.ordiniInfo3).performClick()
+        binding.ordiniInfo3.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertTrue(dialog.findViewById<TextView>(R.id.txtDettaglioContatto).text.startsWith("Assistenza Web"))
