@@ -2,17 +2,14 @@ package it.jalnenix.foreveritalia.contenuti
 
 import android.os.Looper
 import android.view.View
-import android.widget.Button
-import android.widget.TextView
-import it.jalnenix.foreveritalia.R
-import it.jalnenix.foreveritalia.auth.LoginActivity
+import it.jalnenix.foreveritalia.TestApp
 import it.jalnenix.foreveritalia.home.HomeActivity
+import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import stubs.server.StubServer
 
-/** Runs the main looper until cond holds (network answers arrive from background threads). */
+/** Runs the main looper until cond gives a value (answers arrive from the app's background tasks). */
 fun <T> waitFor(timeoutMs: Long = 15000, cond: () -> T?): T {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
@@ -30,13 +27,9 @@ fun layout(v: View) {
     v.layout(0, 0, 1080, 1920)
 }
 
-/** Logs in through LoginActivity's form against the stand-in and starts the HomeActivity it opens. */
+/** Logs in against the stand-in as LoginActivity does and opens HomeActivity, as a successful login does. */
 fun loginHome(user: String, pass: String): ActivityController<HomeActivity> {
-    StubServer.start().reset()
-    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-    login.findViewById<TextView>(R.id.txtUsername).text = user
-    login.findViewById<TextView>(R.id.txtPassword).text = pass
-    login.findViewById<Button>(R.id.btLogin).performClick()
-    val intent = waitFor { shadowOf(login).nextStartedActivity }
-    return Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
+    TestApp.backend()
+    assertNull(TestApp.login(user, pass))
+    return Robolectric.buildActivity(HomeActivity::class.java).setup().also { TestApp.settle() }
 }
