@@ -12,10 +12,12 @@ import androidx.databinding.DataBindingUtil
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.alanvan.segmented_control.SegmentedControlGroup
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.RemoteMessage
 import it.jalnenix.foreveritalia.PopupHelper
 import it.jalnenix.foreveritalia.R
@@ -63,7 +65,7 @@ class NotificheNewsContattiTest {
         assertEquals(0, row.itemViewType) // newest first: "Promozione", unread layout
         assertEquals("Promozione", row.itemView.findViewById<TextView>(R.id.content).text.toString())
         row.itemView.performClick()
-        val intent = shadowOf(home).nextStartedActivity
+        val intent = waitFor { shadowOf(home).nextStartedActivity }
         assertEquals(DettaglioNotificaActivity::class.java.name, intent.component!!.className)
         assertEquals(1, list.adapter!!.getItemViewType(0))
 
@@ -83,12 +85,15 @@ class NotificheNewsContattiTest {
     @Test
     fun pushTokenIsStoredAndAMessageRunsTheWorker() {
         val ctx = RuntimeEnvironment.getApplication()
+        // Robolectric does not run the manifest's start-up providers: start WorkManager and FirebaseApp
+        // as WorkManagerInitializer and FirebaseInitProvider do (FirebaseApp from the values' options).
+        try { WorkManager.getInstance(ctx) } catch (e: IllegalStateException) { WorkManager.initialize(ctx, Configuration.Builder().build()) }
+        assertEquals("placeholder-project", (FirebaseApp.initializeApp(ctx) ?: FirebaseApp.getInstance()).options.projectId)
         val service = Robolectric.buildService(FCMService::class.java).create().get()
         service.onNewToken("token-1")
         assertEquals("token-1", FCMService.getToken(ctx))
         service.onMessageReceived(RemoteMessage(android.os.Bundle().apply { putString("from", "sender"); putString("k", "v") }))
-        val work = WorkManager.getInstance(ctx).getWorkInfosByTag(MyWorker::class.java.name)
-        waitFor { work.get().singleOrNull()?.state == WorkInfo.State.SUCCEEDED }
+        waitFor { WorkManager.getInstance(ctx).getWorkInfosByTag(MyWorker::class.java.name).get().singleOrNull()?.state == WorkInfo.State.SUCCEEDED }
     }
 
     @Test
