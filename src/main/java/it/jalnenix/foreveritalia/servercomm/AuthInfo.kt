@@ -106,3 +106,8 @@ class AuthInfo {
         idcarrello = -1
     }
 }
+
+/**
+ * The process-wide authInfo (declared in ServerApi.kt), as callers read it.
+ */
+fun getAuthInfo(): AuthInfo? = authInfo

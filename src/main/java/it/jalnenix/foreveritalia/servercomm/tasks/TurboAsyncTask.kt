@@ -21,7 +21,7 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
         val refresh_lock: ReentrantLock = ReentrantLock()
     }
 
-    private lateinit var __PARAMS: Array<out P?>
+    private lateinit var __PARAMS: Array<out P>
 
     ////// Fine della parte relativa all'handling del refresh //////
 
@@ -89,7 +89,7 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
     }
 
     @Throws(RefreshRequiredException::class)
-    protected abstract fun doInBackground(vararg inputs: P?): R?
+    protected abstract fun doInBackground(vararg inputs: P): R?
 
     protected abstract fun onPostExecute(res: R?)
 
@@ -97,7 +97,7 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
      * Call once per instance: start() on an already started thread throws
      * IllegalThreadStateException.
      */
-    fun execute(vararg inputs: P?): Promise<P, A, R> {
+    fun execute(vararg inputs: P): Promise<P, A, R> {
         __PARAMS = inputs
         start()
         return Promise(this)

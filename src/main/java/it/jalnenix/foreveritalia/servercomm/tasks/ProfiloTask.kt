@@ -1,0 +1,49 @@
+package it.jalnenix.foreveritalia.servercomm.tasks
+
+import android.util.Log
+import it.jalnenix.foreveritalia.servercomm.AsyncTaskParcel
+import it.jalnenix.foreveritalia.servercomm.getAuthInfo
+import it.jalnenix.foreveritalia.servercomm.sendGET
+import java.io.IOException
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Loads the profile of the authenticated user (or client) and hands the whole response on: the
+ * callback (AuthCompleteProfile) reads its "Data".
+ */
+class ProfiloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
+    private var p: AsyncTaskParcel? = null
+
+    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
+        p = apiCallCompletes[0]
+        try {
+            val url = if (getAuthInfo()!!.isUtente)
+                "https://store.example/api-rest2-utente/${getAuthInfo()!!.idutente}"
+            else
+                "https://store.example/api-rest2-cliente/${getAuthInfo()!!.idcliente}"
+            val obj = sendGET(url, HashMap())
+            Log.i("Profilo", "Finito")
+            return obj
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        return JSONObject()
+    }
+
+    override fun onPostExecute(jsonObject: JSONObject?) {
+        try {
+            if (jsonObject!!.has("Result") && jsonObject.getBoolean("Result")) {
+                p!!.response.onSuccess(jsonObject)
+            } else {
+                val errore = if (jsonObject.has("Message")) jsonObject.getString("Message") else "Errore interno"
+                p!!.response.onFailure(errore)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            p!!.response.onFailure("Errore interno")
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package it.jalnenix.foreveritalia.servercomm.tasks
+
+import android.util.Log
+import it.jalnenix.foreveritalia.servercomm.AsyncTaskParcel
+import it.jalnenix.foreveritalia.servercomm.sendGET
+import java.io.IOException
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Reads a qualification by its code; onSuccess receives its "Data" (Consenti_registrazione_*).
+ */
+class QualificaTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
+    private var p: AsyncTaskParcel? = null
+
+    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
+        p = apiCallCompletes[0]
+        try {
+            val params = HashMap<String, String>()
+            params["Codice"] = p!!["Codice"]
+            val obj = sendGET("https://store.example/api-rest2-qualifica", params)
+            Log.i("Qualifica", "Finito")
+            return obj
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        return JSONObject()
+    }
+
+    override fun onPostExecute(jsonObject: JSONObject?) {
+        try {
+            if (jsonObject!!.has("Result") && jsonObject.getBoolean("Result")) {
+                p!!.response.onSuccess(jsonObject.getJSONObject("Data"))
+            } else {
+                val errore = if (jsonObject.has("Message")) jsonObject.getString("Message") else "Errore interno"
+                p!!.response.onFailure(errore)
+            }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            p!!.response.onFailure("Errore interno")
+        }
+    }
+}
