@@ -31,7 +31,15 @@ import kotlinx.serialization.json.Json
 
 fun Fragment.homeActivity() = this.activity as? HomeActivity
 
-fun String.ISODateToDate(): Date? {
+// Callers use these helpers both as extensions and as plain functions taking the receiver first
+@JvmName("homeActivityOf") fun homeActivity(f: Fragment) = f.homeActivity()
+@JvmName("moneyFormatOf") fun moneyFormat(d: Double) = d.moneyFormat()
+@JvmName("isoDateToDateOf") fun ISODateToDate(s: String) = s.ISODateToDate()
+@JvmName("toDataItalianaOf") fun toDataItaliana(d: Date) = d.toDataItaliana()
+@JvmName("getDirettoContoTerziOf") fun getDirettoContoTerzi(c: Context) = c.getDirettoContoTerzi()
+@JvmName("getDirettoContoTerziOfFragment") fun getDirettoContoTerzi(f: Fragment) = f.getDirettoContoTerzi()
+
+fun String.ISODateToDate(): Date {
     // Malformed input throws ParseException. Text after the date, such as a time part, is ignored.
     val inputFormatter = SimpleDateFormat("yyyy-MM-dd")
     return inputFormatter.parse(this)

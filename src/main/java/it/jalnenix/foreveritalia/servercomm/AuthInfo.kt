@@ -9,6 +9,7 @@ class AuthInfo {
     var SSID: String? = null
     var token: String? = null
     var refreshToken: String = ""
+    @get:JvmName("idutente")
     var idutente: String? = ""
     var idcliente: String? = ""
     var tipoutente: String = ""
@@ -36,8 +37,13 @@ class AuthInfo {
     val isCliente: Boolean
         get() = idcliente != null && idcliente!!.length > 0 && idcliente != "0"
 
+    @get:JvmName("isUtenteValue")
     val isUtente: Boolean
         get() = idutente != null && idutente!!.length > 0 && idutente != "0"
+
+    // Some callers use the Java-style accessors
+    fun isUtente() = isUtente
+    fun getIdutente() = idutente
 
     fun authComplete(SSID: String?, token: String?, idcliente: String?, idutente: String?, tokensso: String, idqualifica: Int, tipoutente: String, fototessera: String) {
         this.SSID = SSID

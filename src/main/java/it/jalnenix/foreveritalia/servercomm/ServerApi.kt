@@ -109,7 +109,7 @@ class ServerApi( val ctx: Context?) {
         /**
          * A token counts as valid whenever it is non-empty. Its expiry is not checked here.
          */
-        fun isValid() : Boolean {
+        val isValid : Boolean get() {
             return token.length > 0
         }
     }
@@ -188,7 +188,7 @@ class ServerApi( val ctx: Context?) {
         }
     }
 
-    fun isAuthComplete(): Boolean {
+    val isAuthComplete: Boolean get() {
         return authInfo != null && authInfo!!.SSID != null && authInfo!!.SSID!!.length > 0
     }
 
@@ -319,6 +319,10 @@ class ServerApi( val ctx: Context?) {
             edit.commit()
         }
     }
+
+    // Also read as a property (storedCredentials) by callers
+    val storedCredentials: Credentials
+        @JvmName("storedCredentials") get() = getStoredCredentials()
 
     /**
      * Missing entries come back as empty strings and 0, so a never-logged-in device yields an
@@ -1415,3 +1419,6 @@ fun View.visibilePerTipoUtente(tipi: Set<String>) {
         }
     })
 }
+
+// HomeActivity calls it as a plain function taking the view first
+@JvmName("visibilePerTipoUtenteOf") fun visibilePerTipoUtente(v: View, tipi: Set<String>) = v.visibilePerTipoUtente(tipi)

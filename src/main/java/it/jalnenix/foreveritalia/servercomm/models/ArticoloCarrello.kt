@@ -9,16 +9,16 @@ class ArticoloCarrello {
      */
     var ID_articolo: Int = -1
     var Codice: String = ""
-    var Nome: String = ""
-    var Quantita: Int = -1
-    var Giacenza: Int = -1
-    var Moltiplicatore_quantita: Int = 1
+    var nome: String = ""
+    var quantita: Int = -1
+    var giacenza: Int = -1
+    var moltiplicatore_quantita: Int = 1
     var Prezzo_lordo_originale: Double = -1.0
     var Sconto: Int = 0
-    var Totale: Double = 0.0
+    var totale: Double = 0.0
     var CC: Double = 0.0
     var rimovibile: Boolean = true
-    var Immagine: String = ""
+    var immagine: String = ""
 
     companion object {
 
@@ -26,14 +26,14 @@ class ArticoloCarrello {
             val carrello = ArticoloCarrello()
             carrello.ID_articolo = o.getInt("ID_articolo")
             carrello.Codice = o.getString("Codice")
-            carrello.Nome = o.getString("Nome")
-            carrello.Quantita = o.getInt("Quantita")
-            carrello.Giacenza = o.getInt("Giacenza")
+            carrello.nome = o.getString("Nome")
+            carrello.quantita = o.getInt("Quantita")
+            carrello.giacenza = o.getInt("Giacenza")
             // Taken as sent, including 0, unlike Articolo.
-            carrello.Moltiplicatore_quantita = o.getInt("Moltiplicatore_quantita")
+            carrello.moltiplicatore_quantita = o.getInt("Moltiplicatore_quantita")
             carrello.Prezzo_lordo_originale = o.getDouble("Prezzo_lordo_originale")
             carrello.Sconto = o.getInt("Sconto")
-            carrello.Totale = o.getDouble("Totale")
+            carrello.totale = o.getDouble("Totale")
             carrello.CC = o.getDouble("CC")
             carrello.rimovibile = o.getBoolean("Posso_rimuovere_articolo")
 
@@ -43,7 +43,7 @@ class ArticoloCarrello {
             for (i in 0 until jImm.length()) {
                 val jImginit = jImm.getJSONObject(i)
                 if (jImginit.getBoolean("Principale"))
-                    carrello.Immagine = jImginit.getString("Url_thumb")
+                    carrello.immagine = jImginit.getString("Url_thumb")
             }
 
             return carrello

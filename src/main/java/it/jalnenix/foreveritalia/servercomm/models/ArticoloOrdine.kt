@@ -4,9 +4,9 @@ import org.json.JSONObject
 
 class ArticoloOrdine : Articolo() {
     var Prezzo_unitario: Double = 0.toDouble()
-    var Quantita: Double = 0.toDouble()
+    var quantita: Double = 0.toDouble()
     var Sconto: Double = 0.toDouble()
-    var Totale: Double = 0.toDouble()
+    var totale: Double = 0.toDouble()
 
 
     companion object {
@@ -17,9 +17,9 @@ class ArticoloOrdine : Articolo() {
             // Prezzo_unitario is required here and kept net, while prezzo may include VAT.
             ordine.initfromJSON(o)
             ordine.Prezzo_unitario = o.getDouble("Prezzo_unitario")
-            ordine.Quantita = o.getDouble("Quantita")
+            ordine.quantita = o.getDouble("Quantita")
             ordine.Sconto = o.getDouble("Sconto")
-            ordine.Totale = o.getDouble("Totale")
+            ordine.totale = o.getDouble("Totale")
 
             return ordine
         }

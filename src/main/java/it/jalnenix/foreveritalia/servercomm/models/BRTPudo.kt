@@ -1,5 +1,6 @@
 package it.jalnenix.foreveritalia.servercomm.models
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,8 +8,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 class BRTPudo (
-    val PudoId: String,
-    val Nome: String,
+    @SerialName("PudoId") val pudoId: String,
+    @SerialName("Nome") val nome: String,
     val Indirizzo: String,
     val Indirizzo2: String,
     val Indirizzo3: String,
@@ -16,7 +17,7 @@ class BRTPudo (
     val Comune: String,
     val CAP: String,
     val Nazione_sigla: String,
-    val Indirizzo_completo: String,
+    @SerialName("Indirizzo_completo") val indirizzo_completo: String,
     val Lat: Double,
     val Lng: Double
 )

@@ -13,12 +13,12 @@ private constructor() : ServerModel() {
     var ID_utente = 0
     var Riservato = false
     var Dove: String = ""
-    var Data: String = ""
+    var data: String = ""
     var Testo: String = ""
-    var Link_pubblico: String = ""
-    var Link_riservato_idv: String = ""
-    var Link_pubblico_label: String = ""
-    var Link_riservato_idv_label: String = ""
+    var link_pubblico: String = ""
+    var link_riservato_idv: String = ""
+    var link_pubblico_label: String = ""
+    var link_riservato_idv_label: String = ""
 
     companion object {
         /**
@@ -30,15 +30,15 @@ private constructor() : ServerModel() {
             calendario.ID_utente = jart.getInt("ID_utente")
             calendario.ID_cliente = jart.getInt("ID_cliente")
             calendario.Dove = jart.getString("Dove")
-            calendario.Data = jart.getString("Data")
+            calendario.data = jart.getString("Data")
             calendario.Riservato = jart.getBoolean("Riservato")
             // Html.fromHtml parses the markup and toString keeps only the characters, so tags are
             // dropped and entities decoded.
             calendario.Testo = Html.fromHtml(jart.getString("Testo")).toString()
-            calendario.Link_pubblico = jart.getString("Link_pubblico")
-            calendario.Link_riservato_idv = jart.getString("Link_riservato_idv")
-            calendario.Link_pubblico_label = jart.getString("Link_pubblico_label")
-            calendario.Link_riservato_idv_label = jart.getString("Link_riservato_idv_label")
+            calendario.link_pubblico = jart.getString("Link_pubblico")
+            calendario.link_riservato_idv = jart.getString("Link_riservato_idv")
+            calendario.link_pubblico_label = jart.getString("Link_pubblico_label")
+            calendario.link_riservato_idv_label = jart.getString("Link_riservato_idv_label")
             return calendario
         }
     }

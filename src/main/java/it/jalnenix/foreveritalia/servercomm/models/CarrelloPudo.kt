@@ -1,5 +1,6 @@
 package it.jalnenix.foreveritalia.servercomm.models
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,7 +9,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 class CarrelloPudo(
     val ID_carrello: String,
-    val PudoId: String,
+    @SerialName("PudoId") val pudoId: String,
     val ID_utente: String,
     val ID_cliente: String,
     val Nome: String,

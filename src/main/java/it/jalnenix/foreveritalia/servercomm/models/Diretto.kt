@@ -1,5 +1,6 @@
 package it.jalnenix.foreveritalia.servercomm.models
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,8 +10,8 @@ import kotlinx.serialization.Serializable
 data class Diretto (
     val ID_utente: Int,
     val ID_cliente: Int,
-    val Nome: String,
-    val Cognome: String,
-    val Codice: String,
-    val Nominativo: String
+    @SerialName("Nome") val nome: String,
+    @SerialName("Cognome") val cognome: String,
+    @SerialName("Codice") val codice: String,
+    @SerialName("Nominativo") val nominativo: String
 )

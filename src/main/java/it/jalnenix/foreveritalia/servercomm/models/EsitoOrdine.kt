@@ -8,18 +8,18 @@ import java.util.HashMap
 class EsitoOrdine {
 
     var ID_ordine_esito: Int = 1
-    var Nome: String = ""
+    var nome: String = ""
     var Descrizione: String = ""
-    var Esito: String = ""
+    var esito: String = ""
 
     companion object {
         @Throws(JSONException::class)
         fun fromJSON(o: JSONObject): EsitoOrdine {
             val ordine = EsitoOrdine()
             ordine.ID_ordine_esito = o.getInt("ID_ordine_esito")
-            ordine.Nome = o.getString("Nome")
+            ordine.nome = o.getString("Nome")
             ordine.Descrizione = o.getString("Descrizione")
-            ordine.Esito = o.getString("Esito")
+            ordine.esito = o.getString("Esito")
 
 
             return ordine

@@ -5,24 +5,24 @@ import org.json.JSONObject
 class IndirizzoSpedizione {
 
     var ID: Int = 0
-    var Predefinito: Boolean = false
-    var Destinatario: String = ""
-    var Ragione_sociale: String = ""
-    var Nome: String = ""
-    var Cognome: String = ""
-    var Indirizzo: String = ""
-    var Numero_civico: String = ""
+    var predefinito: Boolean = false
+    var destinatario: String = ""
+    var ragione_sociale: String = ""
+    var nome: String = ""
+    var cognome: String = ""
+    var indirizzo: String = ""
+    var numero_civico: String = ""
     var CAP: String = ""
-    var Comune: String = ""
+    var comune: String = ""
     /**
      * Defaults "XX" and -1 hold only for objects not built by fromJSON, which overwrites every
      * field.
      */
-    var Provincia: String = "XX"
+    var provincia: String = "XX"
     var ID_nazione: Int = -1
-    var Telefono: String = ""
-    var Cellulare: String = ""
-    var Email: String = ""
+    var telefono: String = ""
+    var cellulare: String = ""
+    var email: String = ""
 
     companion object {
         fun fromJSON(o: JSONObject): IndirizzoSpedizione {
@@ -36,20 +36,20 @@ class IndirizzoSpedizione {
                 spedizione.ID = o.getInt("ID_cliente_spedizione")
 
             // Only "true" or "1" count as default; any other value, such as "0", gives false.
-            spedizione.Predefinito = (o.getString("Predefinito") == "true" || o.getString("Predefinito") == "1")
-            spedizione.Destinatario = o.getString("Destinatario")
-            spedizione.Ragione_sociale = o.getString("Ragione_sociale")
-            spedizione.Nome = o.getString("Nome")
-            spedizione.Cognome = o.getString("Cognome")
-            spedizione.Indirizzo = o.getString("Indirizzo")
-            spedizione.Numero_civico = o.getString("Numero_civico")
+            spedizione.predefinito = (o.getString("Predefinito") == "true" || o.getString("Predefinito") == "1")
+            spedizione.destinatario = o.getString("Destinatario")
+            spedizione.ragione_sociale = o.getString("Ragione_sociale")
+            spedizione.nome = o.getString("Nome")
+            spedizione.cognome = o.getString("Cognome")
+            spedizione.indirizzo = o.getString("Indirizzo")
+            spedizione.numero_civico = o.getString("Numero_civico")
             spedizione.CAP = o.getString("CAP")
-            spedizione.Comune = o.getString("Comune")
-            spedizione.Provincia = o.getString("Provincia")
+            spedizione.comune = o.getString("Comune")
+            spedizione.provincia = o.getString("Provincia")
             spedizione.ID_nazione = o.getInt("ID_nazione")
-            spedizione.Telefono = o.getString("Telefono")
-            spedizione.Cellulare = o.getString("Cellulare")
-            spedizione.Email = o.getString("Email")
+            spedizione.telefono = o.getString("Telefono")
+            spedizione.cellulare = o.getString("Cellulare")
+            spedizione.email = o.getString("Email")
 
             return spedizione
         }
@@ -59,9 +59,9 @@ class IndirizzoSpedizione {
      * Two lines: recipient first, then street and house number.
      */
     override fun toString(): String {
-        return Destinatario + "\n" +
-                Indirizzo + " " +
-                Numero_civico
+        return destinatario + "\n" +
+                indirizzo + " " +
+                numero_civico
 
     }
 }

@@ -5,10 +5,10 @@ import org.json.JSONObject
 class ModalitaSpedizione {
 
     var ID_modalita_spedizione: Int = -1
-    var Nome: String = ""
-    var Descrizione: String = ""
-    var Attiva: Boolean = false
-    var Ritiro_in_sede: Boolean = false
+    var nome: String = ""
+    var descrizione: String = ""
+    var attiva: Boolean = false
+    var ritiro_in_sede: Boolean = false
 
     constructor()
 
@@ -17,10 +17,10 @@ class ModalitaSpedizione {
         fun fromJSON(o: JSONObject): ModalitaSpedizione{
             val m = ModalitaSpedizione()
             m.ID_modalita_spedizione = o.getInt("ID_modalita_spedizione")
-            m.Nome = o.getString("Nome")
-            m.Descrizione = o.getString("Descrizione")
-            m.Attiva = o.getBoolean("Attiva")
-            m.Ritiro_in_sede = o.getBoolean("Ritiro_in_sede")
+            m.nome = o.getString("Nome")
+            m.descrizione = o.getString("Descrizione")
+            m.attiva = o.getBoolean("Attiva")
+            m.ritiro_in_sede = o.getBoolean("Ritiro_in_sede")
 
             return m
         }

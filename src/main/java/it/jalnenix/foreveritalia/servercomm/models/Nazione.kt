@@ -12,7 +12,7 @@ class Nazione {
     companion object{
         fun fromJSON(o: JSONObject): Nazione{
             val n = Nazione()
-            it.jalnenix.foreveritalia.servercomm.models.Nazione = o.getString("Nazione")
+            n.Nazione = o.getString("Nazione")
 
             val s = o.getString("Codice_nazione")
             // An empty code leaves Codice_Nazione at -1. A one-character code leaves nothing to

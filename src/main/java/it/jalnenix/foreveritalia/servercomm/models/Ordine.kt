@@ -47,7 +47,7 @@ class Ordine {
             val ordine = Ordine()
 
             ordine.ID_ordine = o.getInt("ID_ordine")
-            ordine.Data = ISODateToDate(o.getString("Data"))
+            ordine.data = ISODateToDate(o.getString("Data"))
             ordine.Intestatario = o.getString("Intestatario")
             ordine.ID_utente = o.getInt("ID_utente")
             ordine.ID_utente_spedizione = o.getInt("ID_utente_spedizione")
@@ -55,7 +55,7 @@ class Ordine {
             ordine.ID_cliente_spedizione = o.getInt("ID_cliente_spedizione")
             ordine.ID_ordine_tipologia = o.getInt("ID_ordine_tipologia")
             ordine.ID_ordine_esito = o.getInt("ID_ordine_esito")
-            ordine.Note_esito = o.getString("Note_esito")
+            ordine.note_esito = o.getString("Note_esito")
             ordine.ID_modalita_pagamento = o.getInt("ID_modalita_pagamento")
             ordine.ID_modalita_spedizione = o.getInt("ID_modalita_spedizione")
             ordine.Note = o.getString("Note")
@@ -63,22 +63,22 @@ class Ordine {
             ordine.Sconto = o.getDouble("Sconto")
             ordine.Imponibile = o.getDouble("Imponibile")
             ordine.IVA = o.getDouble("IVA")
-            ordine.Spese_spedizione = o.getDouble("Spese_spedizione")
-            ordine.Spese_pagamento = o.getDouble("Spese_pagamento")
-            ordine.Totale_fatturato = o.getDouble("Totale_fatturato")
+            ordine.spese_spedizione = o.getDouble("Spese_spedizione")
+            ordine.spese_pagamento = o.getDouble("Spese_pagamento")
+            ordine.totale_fatturato = o.getDouble("Totale_fatturato")
             ordine.Totale = o.getDouble("Totale")
-            ordine.Totale_commissioni = o.getDouble("Totale_commissioni")
+            ordine.totale_commissioni = o.getDouble("Totale_commissioni")
             ordine.Totale_carta_servizi_sconto = o.getDouble("Totale_carta_servizi_sconto")
-            ordine.Punti = o.getDouble("Punti")
-            ordine.Tracking = o.getString("Tracking")
-            ordine.Pagabile_app = o.getBoolean("Pagabile_app")
-            ordine.Shop_token = o.getString("Shop_token")
+            ordine.punti = o.getDouble("Punti")
+            ordine.tracking = o.getString("Tracking")
+            ordine.pagabile_app = o.getBoolean("Pagabile_app")
+            ordine.shop_token = o.getString("Shop_token")
 
             // Articoli must be present, even if empty. Items are appended to the fresh order's
             // empty list in array order.
             val articoliJson = o.getJSONArray("Articoli")
             for (i in 0 until articoliJson.length()) {
-                ordine.Articoli.add( ArticoloOrdine.fromJSON(articoliJson.getJSONObject(i)) )
+                ordine.articoli.add( ArticoloOrdine.fromJSON(articoliJson.getJSONObject(i)) )
             }
 
 
@@ -86,7 +86,7 @@ class Ordine {
             // Spedizione is optional. If it is missing or not an object, the stack trace is
             // printed, Spedizione stays null and the order is still returned.
             try {
-                ordine.Spedizione = SpedizioneOrdine.fromJson(o.getJSONObject("Spedizione"))
+                ordine.spedizione = SpedizioneOrdine.fromJson(o.getJSONObject("Spedizione"))
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -101,7 +101,7 @@ class Ordine {
      */
     var ID_ordine : Int = -1
     var Codice : String = ""
-    var Data  : Date = Date()
+    var data  : Date = Date()
     var Intestatario : String = ""
     var ID_utente : Int = 0
     var ID_utente_spedizione : Int = 0
@@ -109,7 +109,7 @@ class Ordine {
     var ID_cliente_spedizione : Int = 0
     var ID_ordine_tipologia : Int = 0
     var ID_ordine_esito : Int = 0
-    var Note_esito : String = ""
+    var note_esito : String = ""
     var ID_modalita_pagamento : Int = 0
     var ID_modalita_spedizione : Int = 0
     var Note : String = ""
@@ -117,24 +117,24 @@ class Ordine {
     var Sconto : Double = 0.0
     var Imponibile : Double = 0.0
     var IVA : Double = 0.0
-    var Spese_spedizione : Double = 0.0
-    var Spese_pagamento : Double = 0.0
-    var Totale_fatturato : Double = 0.0
+    var spese_spedizione : Double = 0.0
+    var spese_pagamento : Double = 0.0
+    var totale_fatturato : Double = 0.0
     var Totale : Double = 0.0
-    var Totale_commissioni : Double = 0.0
+    var totale_commissioni : Double = 0.0
     var Totale_carta_servizi_sconto : Double = 0.0
-    var Punti : Double = 0.0
-    var Articoli : ArrayList<ArticoloOrdine> = ArrayList()
+    var punti : Double = 0.0
+    var articoli : ArrayList<ArticoloOrdine> = ArrayList()
     var Articoli_kit : ArrayList<Articolo> = ArrayList()
-    var Shop_token : String? = ""
-    var Tracking : String? = ""
+    var shop_token : String? = ""
+    var tracking : String? = ""
     /**
      * Null until parsed; fromJSON always sets it to true or false.
      */
-    var Pagabile_app : Boolean? = null
+    var pagabile_app : Boolean? = null
     var ID_ordine_principale : Int = 0
-    var Esito_Ordine : EsitoOrdine? = null
-    var Spedizione : SpedizioneOrdine? = null
+    var esito_Ordine : EsitoOrdine? = null
+    var spedizione : SpedizioneOrdine? = null
 
     
 

@@ -2,13 +2,13 @@ package it.jalnenix.foreveritalia.servercomm.models
 
 /**
  * Contiene i dati dell'utente che si sta iscrivendo.
- * Ha 2 campi addizionali oltre ad [SignupData]: la firma digitale e [Tipo_utente],
+ * Ha 2 campi addizionali oltre ad [SignupData]: la firma digitale e [tipo_utente],
  * che identifica il tipo dell'utente che si sta iscrivendo.
  */
 class SignupDataUtente : SignupData() {
-    var Firma_digitale: String? = null
+    var firma_digitale: String? = null
     /**
      * Starts empty rather than null, unlike Firma_digitale.
      */
-    var Tipo_utente: String = ""
+    var tipo_utente: String = ""
 }

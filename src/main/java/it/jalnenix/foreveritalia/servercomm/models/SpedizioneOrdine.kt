@@ -8,10 +8,10 @@ import org.json.JSONObject
  * Contiene tutti i dettagli dell'indirizzo.
  */
 class SpedizioneOrdine {
-    var Nome: String = ""
-    var Cognome: String = ""
-    var Indirizzo: String = ""
-    var Numero_civico: String = ""
+    var nome: String = ""
+    var cognome: String = ""
+    var indirizzo: String = ""
+    var numero_civico: String = ""
     var CAP: String = ""
     var Comune: String = ""
     var Provincia: String = ""
@@ -28,10 +28,10 @@ class SpedizioneOrdine {
         @Throws(JSONException::class)
         fun fromJson(json: JSONObject): SpedizioneOrdine {
             val o = SpedizioneOrdine()
-            o.Nome = json.getString("Nome")
-            o.Cognome = json.getString("Cognome")
-            o.Indirizzo = json.getString("Indirizzo")
-            o.Numero_civico = json.getString("Numero_civico")
+            o.nome = json.getString("Nome")
+            o.cognome = json.getString("Cognome")
+            o.indirizzo = json.getString("Indirizzo")
+            o.numero_civico = json.getString("Numero_civico")
             o.CAP = json.getString("CAP")
             o.Comune = json.getString("Comune")
             o.Provincia = json.getString("Provincia")

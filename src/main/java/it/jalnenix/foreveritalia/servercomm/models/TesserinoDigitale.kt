@@ -4,8 +4,8 @@ import org.json.JSONObject
 
 class TesserinoDigitale {
 
-    var File: String = ""
-    var File_coniuge: String = ""
+    var file: String = ""
+    var file_coniuge: String = ""
 
     companion object {
         /**
@@ -14,8 +14,8 @@ class TesserinoDigitale {
         fun fromJson(obj: JSONObject): TesserinoDigitale {
 
             return TesserinoDigitale().apply {
-                File = obj.getString("File")
-                File_coniuge = obj.getString("File_coniuge")
+                file = obj.getString("File")
+                file_coniuge = obj.getString("File_coniuge")
             }
 
         }

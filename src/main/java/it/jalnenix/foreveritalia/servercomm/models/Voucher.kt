@@ -7,15 +7,15 @@ class Voucher private constructor() : ServerModel() {
     var ID_voucher: Int = 0
     var ID_utente: Int = 0
     var ID_cliente: Int = 0
-    var Voucher: String = ""
+    var voucher: String = ""
     var Tipo_voucher: String = ""
     var Tipologia: String = ""
     var Data_scadenza: String = ""
 
     var Totale_min: Double = 0.0
 
-    var Caratteristiche: String = ""
-    var Requisiti: String = ""
+    var caratteristiche: String = ""
+    var requisiti: String = ""
     var Stato: String = ""
 
     companion object {
@@ -28,7 +28,7 @@ class Voucher private constructor() : ServerModel() {
                 ID_utente = jart.getInt("ID_utente")
                 ID_cliente = jart.getInt("ID_cliente")
 
-                Voucher = jart.getString("Voucher")
+                voucher = jart.getString("Voucher")
                 Tipo_voucher = jart.getString("Tipo_voucher")
                 Tipologia = jart.getString("Tipologia")
                 // Kept as the raw string; no date parsing is done here.
@@ -37,8 +37,8 @@ class Voucher private constructor() : ServerModel() {
                 // getDouble also accepts numeric strings, so "10.5" becomes 10.5.
                 Totale_min = jart.getDouble("Totale_min")
 
-                Caratteristiche = jart.getString("Caratteristiche")
-                Requisiti = jart.getString("Requisiti")
+                caratteristiche = jart.getString("Caratteristiche")
+                requisiti = jart.getString("Requisiti")
 
                 Stato = jart.getString("Stato")
             }

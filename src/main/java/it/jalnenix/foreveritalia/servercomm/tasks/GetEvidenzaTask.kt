@@ -12,7 +12,7 @@ class GetEvidenzaTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
 
     private var p: AsyncTaskParcel? = null
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel?): JSONObject {
+    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject {
         p = apiCallCompletes[0]
         try {
             val params = hashMapOf<String,String>()

@@ -14,10 +14,10 @@ class GetFlipChartTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
 
     private var p: AsyncTaskParcel? = null
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel?): JSONObject {
+    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject {
         p = apiCallCompletes[0]
         try {
-            val params = hashMapOf<String,Any>()
+            val params = hashMapOf<String,String>()
 
             // idcategoria is forwarded only when the caller set it; otherwise the request has no
             // parameters.

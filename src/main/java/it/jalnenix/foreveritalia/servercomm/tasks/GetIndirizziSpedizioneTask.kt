@@ -14,7 +14,7 @@ class GetIndirizziSpedizioneTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObjec
 
     private var p: AsyncTaskParcel? = null
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel?): JSONObject? {
+    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
         p = apiCallCompletes[0]
 
         // Third-party account, if one is set; otherwise the logged-in account is used.

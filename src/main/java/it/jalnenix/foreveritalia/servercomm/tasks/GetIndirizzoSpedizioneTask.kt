@@ -14,7 +14,7 @@ class GetIndirizzoSpedizioneTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObjec
 
     private var p: AsyncTaskParcel? = null
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel?): JSONObject? {
+    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
         p = apiCallCompletes[0]
         // The address id becomes the last path segment; "-1" is used when the caller gave none. A
         // non-String value throws ClassCastException here, before the try.

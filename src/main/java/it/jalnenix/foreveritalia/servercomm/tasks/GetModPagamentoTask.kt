@@ -11,7 +11,7 @@ class GetModPagamentoTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
 
     private var p: AsyncTaskParcel? = null
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel?): JSONObject? {
+    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
         p = apiCallCompletes[0]
         try {
             // No parameters are sent and no account ids are used, so every user gets the same

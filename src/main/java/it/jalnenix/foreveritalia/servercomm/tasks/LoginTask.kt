@@ -34,8 +34,8 @@ class LoginTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
                 // This runs before onPostExecute, so the getToken() read there returns the
                 // TokenMobile set here.
                 p!!.inst!!.storeCredentials(token, refreshToken, idUtente, idCliente)
-                getAuthInfo()!!.setToken(token)
-                getAuthInfo()!!.setRefreshToken(refreshToken)
+                getAuthInfo()!!.token = token
+                getAuthInfo()!!.refreshToken = refreshToken
             }
             return response
         } catch (e: MalformedURLException) {
@@ -72,8 +72,8 @@ class LoginTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
                     }
 
                     if (getAuthInfo() != null) {
-                        val ssid: String? = getAuthInfo()!!.getSSID()
-                        val token: String? = getAuthInfo()!!.getToken()
+                        val ssid: String? = getAuthInfo()!!.SSID
+                        val token: String? = getAuthInfo()!!.token
                         // These ids have no default, unlike in doInBackground. A missing one
                         // throws JSONException, which is only logged, so onSuccess is skipped.
                         val idCliente = jsonObject.getInt("ID_cliente").toString() + ""

@@ -17,7 +17,7 @@ class RefreshTokenTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
     override fun doInBackground(vararg p0: AsyncTaskParcel) : JSONObject {
         parcel = p0[0]
         return try {
-            val params = HashMap<String, Any>()
+            val params = HashMap<String, String>()
             params["RefreshToken"] = authInfo!!.refreshToken
             val res= sendPOST("https://shop.store.example/api-rest2-refresh-token", params)
             // The response carries the new tokens, so only the outcome is logged
@@ -31,9 +31,9 @@ class RefreshTokenTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
                 // A null idutente or idcliente is saved as 0.
                 parcel!!.inst!!.storeCredentials(
                     token = token,
-                    refToken=refToken,
-                    user = authInfo!!.idutente?.toInt() ?: 0,
-                    country = authInfo!!.idcliente?.toInt() ?: 0
+                    refreshtoken=refToken,
+                    idutente = authInfo!!.idutente?.toInt() ?: 0,
+                    idcliente = authInfo!!.idcliente?.toInt() ?: 0
                 )
                 authInfo!!.token = token
                 authInfo!!.refreshToken = refToken

@@ -15,7 +15,7 @@ class RicercaCittaTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
     override fun doInBackground(vararg p0: AsyncTaskParcel) : JSONObject? {
         parcel = p0[0]
         return try {
-            var params = HashMap<String, Any>()
+            var params = HashMap<String, String>()
             // Estero is always "no". Residenza and q must both be present in params, or !! throws
             // outside the caught exception types.
             params["Estero"] = "no"

@@ -19,7 +19,7 @@ class RicercaNazioneTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
     override fun doInBackground(vararg p0: AsyncTaskParcel) : JSONObject? {
         parcel = p0[0]
         return try {
-            var params = HashMap<String, Any>()
+            var params = HashMap<String, String>()
             params["Username"] = "YOUR_API_USERNAME"
             params["Password"] = "YOUR_API_PASSWORD"
             val res= sendPOST("https://shop.store.example/api-rest2-login", params)

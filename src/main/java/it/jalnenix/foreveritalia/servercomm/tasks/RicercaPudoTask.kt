@@ -18,7 +18,7 @@ class RicercaPudoTask : TurboAsyncTask<AsyncTaskParcelV2<Array<BRTPudo>>, Int, A
 
         p = inputs[0]
 
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
 
         // Only Lat and Lng are forwarded. A missing key is left out of the query, not sent as
         // null.

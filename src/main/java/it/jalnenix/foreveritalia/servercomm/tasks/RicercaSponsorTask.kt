@@ -22,7 +22,7 @@ class RicercaSponsorTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
 
         try {
 
-            val params = HashMap<String, String?>()
+            val params = HashMap<String, String>()
 
             params["Username"] = "YOUR_API_USERNAME"
             params["Password"] = "YOUR_API_PASSWORD"

@@ -28,7 +28,7 @@ class SignupClienteTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
 
         try {
 
-            val params = HashMap<String, String?>()
+            val params = HashMap<String, String>()
 
             // Skipping the login reuses the Token and SSID already held by getAuthInfo.
             if(!p!!.inst!!.isAuthComplete) {

@@ -18,7 +18,7 @@ class UpdateCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject?>() {
     private var p: AsyncTaskParcel? = null
 
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel?): JSONObject? {
+    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
         val p = apiCallCompletes[0]
         this.p = p
 
