@@ -6,9 +6,13 @@ package it.jalnenix.foreveritalia.servercomm.models
  * che identifica il tipo dell'utente che si sta iscrivendo.
  */
 class SignupDataUtente : SignupData() {
-    var firma_digitale: String? = null
+    @JvmField var firma_digitale: String? = null
     /**
      * Starts empty rather than null, unlike Firma_digitale.
      */
-    var tipo_utente: String = ""
+    @JvmField var tipo_utente: String = ""
+
+    // SignupPremiumActivity sets these through Java-style setters
+    fun setFirma_digitale(v: String?) { firma_digitale = v }
+    fun setTipo_utente(v: String) { tipo_utente = v }
 }

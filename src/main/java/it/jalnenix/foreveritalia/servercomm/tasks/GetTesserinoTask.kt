@@ -13,6 +13,10 @@ import org.json.JSONObject
 class GetTesserinoTask : AsyncTask<Void, Void, JSONObject>() {
 
     lateinit var callback: CallBackTesserino
+        @JvmName("callbackSet") set
+
+    // TesserinoActivity sets it Java-style
+    fun setCallback(c: CallBackTesserino) { callback = c }
 
     override fun doInBackground(vararg apiCallCompletes: Void): JSONObject? {
         // With no auth info the path ends in 0, so the request is still sent.
