@@ -1114,7 +1114,8 @@ fun sendPOST(url: String?, form: Map<String, String>?, headers: Map<String, Stri
     } catch (e: IOException) {
         val status = conn.responseCode
         if (status == 401) {
-            throw RefreshRequiredException(String(conn.errorStream.readBytes()))
+            // In fixed-length streaming mode the JVM's HttpURLConnection drops a 401's body (no error stream).
+            throw RefreshRequiredException(String(conn.errorStream?.readBytes() ?: ByteArray(0)))
         } else {
             conn.errorStream
         }
@@ -1281,7 +1282,7 @@ fun sendPUT(url: String?, form: Map<String,String>?): JSONObject {
     } catch (e: IOException) {
         val status = conn.responseCode
         if (status == 401) {
-            throw RefreshRequiredException(String(conn.errorStream.readBytes()))
+            throw RefreshRequiredException(String(conn.errorStream?.readBytes() ?: ByteArray(0)))
         } else {
             conn.errorStream
         }
@@ -1334,7 +1335,7 @@ fun sendDELETE(url: String?, form: Map<String,String>?): JSONObject {
     } catch (e: IOException) {
         val status = conn.responseCode
         if (status == 401) {
-            throw RefreshRequiredException(String(conn.errorStream.readBytes()))
+            throw RefreshRequiredException(String(conn.errorStream?.readBytes() ?: ByteArray(0)))
         } else {
             conn.errorStream
         }

@@ -6,7 +6,7 @@ import android.util.Log
 import it.jalnenix.foreveritalia.servercomm.ApiCallComplete
 import it.jalnenix.foreveritalia.servercomm.AsyncTaskParcel
 import java.util.LinkedList
-import java.util.concurrent.locks.ReentrantLock
+import java.util.concurrent.Semaphore
 import org.json.JSONObject
 
 abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
@@ -18,7 +18,8 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
          */
         var pending_refresh: Boolean = false
         val pending_after_refresh: LinkedList<Runnable> = LinkedList()
-        val refresh_lock: ReentrantLock = ReentrantLock()
+        // A semaphore, not a ReentrantLock: the refresh callback that releases it runs on another thread
+        val refresh_lock: Semaphore = Semaphore(1)
     }
 
     private lateinit var __PARAMS: Array<out P>
@@ -35,7 +36,7 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
             __RESULT = o
         } catch (e: RefreshRequiredException) {
             // Access denied! Refresh time.
-            RefreshHandler.refresh_lock.lock()
+            RefreshHandler.refresh_lock.acquire()
             if (!RefreshHandler.pending_refresh) {
                 // Siamo i primi, facciamo il refresh
 
@@ -62,7 +63,7 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
                             // The lock taken after the failed call stays held through the whole
                             // refresh; pending_refresh is cleared before release so the next
                             // holder starts from a clean state.
-                            RefreshHandler.refresh_lock.unlock()
+                            RefreshHandler.refresh_lock.release()
                             // Queued retries run on this callback's thread; push and pop both use
                             // the list head, so the last one queued runs first.
                             while (!RefreshHandler.pending_after_refresh.isEmpty()) {
@@ -83,7 +84,7 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
                     mainHandler.post { onPostExecute(o) }
                     __RESULT = o
                 })
-                RefreshHandler.refresh_lock.unlock()
+                RefreshHandler.refresh_lock.release()
             }
         }
     }
