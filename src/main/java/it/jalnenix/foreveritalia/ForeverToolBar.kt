@@ -77,4 +77,15 @@ class ForeverToolBar : FrameLayout {
     fun getSubtitle() : String {
         return txtSottoTitolo.text.toString()
     }
+
+    // Callers also use these as properties (toolbar.title = ...).
+    var title: String
+        @JvmName("titleProperty") get() = getTitle()
+        @JvmName("titlePropertySet") set(text) = setTitle(text)
+    var subtitle: String
+        @JvmName("subtitleProperty") get() = getSubtitle()
+        @JvmName("subtitlePropertySet") set(text) = setSubtitle(text)
+    var navigationIcon: Drawable
+        get() = imageButton.drawable
+        @JvmName("navigationIconPropertySet") set(drw) = setNavigationIcon(drw)
 }

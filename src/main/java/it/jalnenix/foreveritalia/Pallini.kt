@@ -64,7 +64,7 @@ class Pallini : View {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val desiredHeight = heightMeasureSpec
+        val desiredHeight = MeasureSpec.getSize(heightMeasureSpec)
         // Width is numpallini times the value taken for height, so each dot gets one square cell.
         val desiredWidth = numpallini * desiredHeight
 

@@ -22,7 +22,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.findNavController
 
-import com.g00fy2.versioncompare.Version
+import io.github.g00fy2.versioncompare.Version
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
@@ -91,7 +91,7 @@ class HomeActivity : AppCompatActivity() {
         super.onResume()
 
         // detect new app version
-        sapi.getVersion(object : ApiCallCompleteV2<VersioneModel>() {
+        sapi.getVersion(object : ApiCallCompleteV2<VersioneModel> {
             override fun onSuccess(data: VersioneModel) {
                 val pInfo = packageManager.getPackageInfo(packageName, 1)
                 val version = pInfo.versionName
@@ -300,7 +300,7 @@ class HomeActivity : AppCompatActivity() {
 
         // NOME + IMMAGINE PROFILO
         val profimg = findViewById<CircleImageView>(R.id.circleImageView2)
-        sapi.getProfilo(object : ProfiloPronto() {
+        sapi.getProfilo(object : ProfiloPronto {
             override fun ready(p: Profilo) {
                 val txtNomeCognome = findViewById<TextView>(R.id.txtNomeCognome)
                 val txtCittaProfilo = findViewById<TextView>(R.id.txtCittaProfilo)

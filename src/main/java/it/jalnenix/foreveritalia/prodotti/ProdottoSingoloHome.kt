@@ -30,15 +30,15 @@ class ProdottoSingoloHome : Fragment() {
         // Inside onViewCreated, this.view is the same view that was just inflated.
         var iv: ImageView? = this.view!!.findViewById(R.id.imgProdotto)
         sapi.asyncLoadImage(iv, this.arguments?.getString("immagine"))
-        var tv: TextView? = this.view!!.findViewById(R.id.textTitle)
+        var tv: TextView = this.view!!.findViewById(R.id.textTitle)
         tv.text = this.arguments?.getString("titolo")
         tv = this.view!!.findViewById(R.id.txtDescr)
         // The description is HTML; Jsoup keeps only its text.
         tv.text = Jsoup.parse(this.arguments?.getString("descrizione").toString()).text()
-        var pal: Pallini? = this.view!!.findViewById(R.id.pallini2)
+        var pal: Pallini = this.view!!.findViewById(R.id.pallini2)
         // tot is the number of dots and idx the active one; arguments must be set or these throw.
-        pal.numpallini = arguments?.getInt("tot")!!
+        pal.setNumpallini(arguments?.getInt("tot")!!)
         pal = this.view!!.findViewById(R.id.pallini2)
-        pal.attivo = arguments?.getInt("idx")!!
+        pal.setAttivo(arguments?.getInt("idx")!!)
     }
 }
