@@ -19,6 +19,7 @@ class HttpTest {
     private val seen = mutableListOf<Map<String, String?>>()
     private var status = 200
     private var reply = ""
+    private var savedAuth: AuthInfo? = null
 
     private val base get() = "http://127.0.0.1:${server.address.port}"
 
@@ -37,13 +38,14 @@ class HttpTest {
             ex.responseBody.use { it.write(bytes) }
         }
         server.start()
+        savedAuth = authInfo
         authInfo = AuthInfo()
     }
 
     @After
     fun stop() {
         server.stop(0)
-        authInfo = null
+        authInfo = savedAuth
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,10 +29,18 @@ class ServerApiTest {
         override fun onFailure(message: String) { failure = message }
     }
 
+    private var savedAuth: AuthInfo? = null
+
     @Before
     fun noAuthenticationRunning() {
         // as after the first ServerApi of the process: no refresh from stored credentials starts here
+        savedAuth = authInfo
         authInfo = AuthInfo()
+    }
+
+    @After
+    fun restore() {
+        authInfo = savedAuth
     }
 
     @Test
