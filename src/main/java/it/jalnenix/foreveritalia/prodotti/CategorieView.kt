@@ -113,7 +113,7 @@ class CategorieView : FrameLayout {
                 findViewById<TabLayout>(R.id.tabLayoutCategorie).removeAllTabs()
 
                 // Tabs are added in list order, so a tab's position is its index in categorie,
-                // which onTabSelected and getSelectedCat rely on.
+                // which onTabSelected and selectedCat rely on.
                 for (categoria in categorie) {
 
                     val tab = findViewById<TabLayout>(R.id.tabLayoutCategorie).newTab()
@@ -134,7 +134,7 @@ class CategorieView : FrameLayout {
         csl = l
     }
 
-    fun getSelectedCat(): Categoria? {
+    val selectedCat: Categoria? get() {
 
         // selectedTabPosition is -1 when no tab is selected; a position beyond categorie also
         // yields null.

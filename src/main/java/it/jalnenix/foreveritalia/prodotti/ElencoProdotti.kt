@@ -52,7 +52,7 @@ class ElencoProdotti : Fragment()
      * after an empty page.
      */
     private var hasmore: Boolean = false
-    private val search = ""
+    private val search get() = arguments?.getString("search") ?: ""
     internal var handler: ApiCallComplete? = null
     internal var category: Categoria? = null
     private var timer: TimerTask? = null
@@ -198,6 +198,8 @@ class ElencoProdotti : Fragment()
 
         view.findViewById<CategorieView>(R.id.categorieView).visibility = View.GONE
         view.findViewById<EditText>(R.id.txtCerca).visibility = View.GONE
+        // The "search" argument (HomeActivity.doSearch, SearchResultsActivity) fills the field, so the first load sends it.
+        view.findViewById<EditText>(R.id.txtCerca).setText(search); lastCerca = search
 
         val rvProdotti = view.findViewById<RecyclerView>(R.id.rvProdotti)
         val spinner = view.findViewById<ProgressBar>(R.id.prodottispinner)
