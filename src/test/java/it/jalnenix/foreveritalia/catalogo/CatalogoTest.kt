@@ -17,6 +17,7 @@ import it.jalnenix.foreveritalia.ForeverToolBar
 import it.jalnenix.foreveritalia.R
 import it.jalnenix.foreveritalia.RoundedSquareImageView
 import it.jalnenix.foreveritalia.SearchResultsActivity
+import it.jalnenix.foreveritalia.TestApp
 import it.jalnenix.foreveritalia.home.HomeActivity
 import it.jalnenix.foreveritalia.localdata.Preferiti
 import it.jalnenix.foreveritalia.prodotti.CategorieView
@@ -29,6 +30,7 @@ import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,8 +44,12 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class CatalogoTest : AppTestBase() {
+class CatalogoTest {
     private val started = mutableListOf<ActivityController<*>>()
+
+    @Before fun backend() { TestApp.backend() }
+
+    private fun login(u: String, p: String) = assertEquals(null, TestApp.login(u, p))
 
     @After fun close() { started.forEach { it.pause().stop().destroy() }; idle() }
 
