@@ -91,7 +91,7 @@ class CarrelloFragment : Fragment() {
                 if(rv != null) with(rv!!){
                     adapter = CarrelloAdapter(context,item.articoli)
 
-                    (adapter as CarrelloAdapter).setEventHandler(object :CarrelloAdapter.CartEvents {
+                    (adapter as CarrelloAdapter).eventHandler = object :CarrelloAdapter.CartEvents {
                         override fun onRemove(i: ArticoloCarrello) {
                             requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility=View.VISIBLE
                             sapi!!.removeCarrello(object :ApiCallComplete{
@@ -142,7 +142,7 @@ class CarrelloFragment : Fragment() {
 
                             },i.ID_articolo,i.moltiplicatore_quantita)
                         }
-                    })
+                    }
                     // columnCount is only ever 1 here, so this always picks a linear list.
                     layoutManager = when {
                         columnCount <= 1 -> LinearLayoutManager(context)
