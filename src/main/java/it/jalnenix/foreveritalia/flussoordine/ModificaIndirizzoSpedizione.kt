@@ -42,7 +42,7 @@ class ModificaIndirizzoSpedizione : AppCompatActivity() {
 
         // A missing extra gives -1. Any id of 0 or less is treated as a new address below.
         val idIndirizzo: Int = intent.getIntExtra("idindirizzo", -1)
-        sapi = ServerApi(baseContext)
+        sapi = ServerApi(this)
 
         val imageButton: ImageButton = findViewById(R.id.imageButton3)
         imageButton.onClick { onBackPressed() }

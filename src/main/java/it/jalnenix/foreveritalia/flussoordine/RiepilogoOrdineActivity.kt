@@ -105,7 +105,7 @@ class RiepilogoOrdineActivity : AppCompatActivity() {
         })
         recyclerDatiSpedizione.adapter = adapterIndirizzi
         recyclerViewRiepilogo.layoutManager = LinearLayoutManager(this)
-        adapterArticoli = RiepilogoArticoliAdapter(mutableListOf())
+        adapterArticoli = RiepilogoArticoliAdapter(arrayListOf())
         recyclerViewRiepilogo.adapter = adapterArticoli
         buttonvoucher.onClick {
             startActivityForResult<VoucherActivity>(VOUCHER)
@@ -505,7 +505,7 @@ class RiepilogoOrdineActivity : AppCompatActivity() {
                                 // Highlights the address whose ID equals the cart's id_spedizione.
                                 // The adapter is then refreshed once for all addresses.
                                 if (it.ID == (carrello!!.id_spedizione)) {
-                                    adapterIndirizzi.setSelected(it)
+                                    adapterIndirizzi.selected = it
                                 }
                         }
                         adapterIndirizzi.notifyDataSetChanged()
