@@ -261,7 +261,7 @@ class RiepilogoOrdineActivity : AppCompatActivity() {
                 }
             },
                 mapOf(
-                    "Voucher" to "",
+                    "Voucher_regalo" to "",
                     "ID_voucher_regalo" to "0",
                     "Piattaforma" to sapi.getAppInfo(applicationContext)
                 )
