@@ -91,7 +91,7 @@ class PagamentoActivity : AppCompatActivity() {
         attesa(false)
         val intent = Intent(this, PaypalWebActivity::class.java)
         intent.putExtra("id", shop)
-        intent.putExtra("url", BASE_URL + "paypal/" + ordine)
+        intent.putExtra("url", BASE_URL + "paypal/" + ordine + "?token=" + shop)
         intent.putExtra("token", shop)
         startActivityForResult(intent, PAYPAL)
     }
