@@ -54,7 +54,7 @@ class ContoTerziActivity : AppCompatActivity() {
         }
 
         val upArrow = resources.getDrawable(R.drawable.ic_action_left_arrow3x)
-        toolbar.setNavigationIcon(upArrow)
+        toolbar.navigationIcon = upArrow
 
         toolbar.setNavigationOnClickListener {
             onBackPressed()
