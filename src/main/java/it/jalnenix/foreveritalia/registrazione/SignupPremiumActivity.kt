@@ -167,7 +167,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                     val item = findViewById<AutoCompleteTextView>(R.id.txtComune).adapter.getItem(position) as KeyValueAdapter.KeyValue<String, CittaResult?>
                     val citta = item.value
                     if (citta != null) {
-                        sd.setProvincia(citta.getNomecitta())
+                        sd.setProvincia(citta.nomecitta)
                     }
                 };
 
@@ -176,7 +176,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                     val item = findViewById<AutoCompleteTextView>(R.id.txtResComune).adapter.getItem(position) as KeyValueAdapter.KeyValue<String, CittaResult?>
                     val citta = item.value
                     if (citta != null) {
-                        sd.setResidenza_Provincia(citta.getProvincia())
+                        sd.setResidenza_Provincia(citta.provincia)
                     }
                 };
 
@@ -193,7 +193,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                 };
                 // A logged-in user registers someone else, so sponsor and password are hidden. At
                 // submit the sponsor code becomes that user's id.
-                if(getAuthInfo() != null &&  getAuthInfo()!!.isUtente()) {
+                if(getAuthInfo() != null &&  getAuthInfo()!!.isUtente) {
                     findViewById<AutoCompleteTextView>(R.id.txtSponsor).setVisibility(View.GONE)
                     findViewById<EditText>(R.id.txtPassword).setVisibility(View.GONE)
                 }
@@ -240,7 +240,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                             .start()
                 }
 
-                if(getAuthInfo() != null &&  getAuthInfo()!!.isUtente()) {
+                if(getAuthInfo() != null &&  getAuthInfo()!!.isUtente) {
                     findViewById<AutoCompleteTextView>(R.id.txtSponsor).setVisibility(View.GONE)
                     findViewById<EditText>(R.id.txtPassword).setVisibility(View.GONE)
                 }
@@ -270,7 +270,7 @@ class SignupPremiumActivity : AppCompatActivity() {
             // This screen always registers the "Premium" user type, whatever was chosen above.
             sd.setTipo_utente("Premium");
             sd.setSesso(findViewById<AutoCompleteTextView>(R.id.sessoutente).text.toString())
-            if(getAuthInfo() != null &&  getAuthInfo()!!.isUtente()) {
+            if(getAuthInfo() != null &&  getAuthInfo()!!.isUtente) {
                 sd.setDelega_iscritto_da(true)
                 // Throws if a logged-in user has no id, so the request is never sent in that case.
                 val idutente = getAuthInfo()!!.getIdutente()!!

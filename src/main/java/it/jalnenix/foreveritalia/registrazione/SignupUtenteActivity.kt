@@ -197,7 +197,7 @@ class SignupUtenteActivity : AppCompatActivity() {
 
         // A user who is already logged in neither chooses a sponsor nor sets a password; the
         // sponsor is filled in at submit.
-        if(authInfo?.isUtente() == true) {
+        if(authInfo?.isUtente == true) {
             findViewById<AutoCompleteTextView>(R.id.txtSponsor).visibility = View.GONE
             findViewById<EditText>(R.id.txtPassword).visibility = View.GONE
         }
@@ -244,7 +244,7 @@ class SignupUtenteActivity : AppCompatActivity() {
                 .start()
         }
 
-        if(authInfo?.isUtente() == true) {
+        if(authInfo?.isUtente == true) {
             findViewById<AutoCompleteTextView>(R.id.txtSponsor).visibility = View.GONE
             findViewById<EditText>(R.id.txtPassword).visibility = View.GONE
         }
@@ -275,7 +275,7 @@ class SignupUtenteActivity : AppCompatActivity() {
 
             // For a logged-in user, the sponsor is always that user's own id, whatever the sponsor
             // field held. The !! throws if idutente is null.
-            if(authInfo?.isUtente() == true) {
+            if(authInfo?.isUtente == true) {
                 sd.delega_iscritto_da = true
                 sd.codice_sponsor = authInfo!!.idutente!!
             }
@@ -295,7 +295,7 @@ class SignupUtenteActivity : AppCompatActivity() {
                     val sbView = snackbar.view
                     // A snackbar shows only a couple of lines by default. Raising the limit to 20
                     // keeps multi-line server errors readable.
-                    val textView: TextView = sbView.findViewById(it.jalnenix.foreveritalia.R.id.snackbar_text) as TextView
+                    val textView: TextView = sbView.findViewById(R.id.snackbar_text) as TextView
                     textView.setMaxLines(20)
                     snackbar.show()
                 }

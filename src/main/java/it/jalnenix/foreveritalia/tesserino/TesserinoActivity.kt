@@ -61,7 +61,7 @@ class TesserinoActivity : AppCompatActivity() {
         textInfo = findViewById<TextView>(R.id.textViewInfoImage)
         imageView = findViewById(R.id.imageUser)
         val getTesserinoTask = GetTesserinoTask()
-        getTesserinoTask.setCallback(object : GetTesserinoTask.CallBackTesserino{
+        getTesserinoTask.callback = (object : GetTesserinoTask.CallBackTesserino{
             // The message is shown even when no card comes back.
             override fun onResponse(res: TesserinoDigitale?, message: String) {
                 textMessage.text = message
@@ -125,7 +125,7 @@ class TesserinoActivity : AppCompatActivity() {
         val serverApi = ServerApi(this@TesserinoActivity)
 
         EasyImage.handleActivityResult(requestCode, resultCode, data, this, object : DefaultCallback() {
-            override fun onImagesPicked(imageFiles: MutableList<File>, source: EasyImage.ImageSource, type: Int) {
+            override fun onImagesPicked(imageFiles: List<File>, source: EasyImage.ImageSource, type: Int) {
 
                 // An empty pick list does nothing: no file, no upload, no preview.
                 if (imageFiles.size > 0) {
