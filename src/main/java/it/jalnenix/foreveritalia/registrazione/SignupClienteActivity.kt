@@ -146,6 +146,7 @@ class SignupClienteActivity : AppCompatActivity() {
             }
 
         })
+        tipoutente.setOnItemClickListener { p, v, i, id -> tipoutente.onItemSelectedListener.onItemSelected(p, v, i, id) }
 
         txtNome.requestFocus()
 
@@ -228,6 +229,7 @@ class SignupClienteActivity : AppCompatActivity() {
             }
 
         })
+        sessoutente.setOnItemClickListener { p, v, i, id -> sessoutente.onItemSelectedListener.onItemSelected(p, v, i, id) }
 
 
         if (authInfo!=null) {

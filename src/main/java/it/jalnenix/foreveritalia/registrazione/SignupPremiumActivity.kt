@@ -132,6 +132,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                         }
 
                     })
+                    findViewById<AutoCompleteTextView>(R.id.tipoutente).setOnItemClickListener { p, v, i, id -> findViewById<AutoCompleteTextView>(R.id.tipoutente).onItemSelectedListener.onItemSelected(p, v, i, id) }
 
                 }
 

@@ -140,6 +140,7 @@ class SignupUtenteActivity : AppCompatActivity() {
                     setTipo((adapter.getItem(position)).toString())
                 }
             }
+        findViewById<AutoCompleteTextView>(R.id.tipoutente).setOnItemClickListener { p, v, i, id -> spinner.onItemSelectedListener.onItemSelected(p, v, i, id) }
 
         val sesso_adapter = ArrayAdapter.createFromResource(
             this,
