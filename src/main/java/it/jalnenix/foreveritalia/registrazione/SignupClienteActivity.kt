@@ -150,7 +150,7 @@ class SignupClienteActivity : AppCompatActivity() {
 
         txtNome.requestFocus()
 
-        txtComune.setAdapter(AutocompleteCittaAdapter(this,LinkedList()) as ListAdapter)
+        txtComune.setAdapter(AutocompleteCittaAdapter(this,LinkedList()))
         txtComune.setOnItemClickListener { parent, view, position, id ->
             val item =
                 txtComune.adapter.getItem(position) as KeyValueAdapter.KeyValue<String, CittaResult>
@@ -159,7 +159,7 @@ class SignupClienteActivity : AppCompatActivity() {
             item.value?.let { sd.provincia = it.nomecitta }
         }
 
-        txtResComune.setAdapter(AutocompleteCittaAdapter(this, LinkedList()) as ListAdapter)
+        txtResComune.setAdapter(AutocompleteCittaAdapter(this, LinkedList()))
         txtResComune.setOnItemClickListener { parent, view, position, id ->
             val item =
                 txtResComune.adapter.getItem(position) as KeyValueAdapter.KeyValue<String, CittaResult>
@@ -172,7 +172,7 @@ class SignupClienteActivity : AppCompatActivity() {
             AutocompleteSponsorAdapter(
                 this,
                 LinkedList()
-            ) as ListAdapter
+            )
         )
         txtSponsor.setOnItemClickListener { parent, view, position, id ->
             val item =
@@ -186,7 +186,7 @@ class SignupClienteActivity : AppCompatActivity() {
             AutocompleteNazioniAdapter(
                 this,
                 LinkedList()
-            ) as ListAdapter
+            )
         )
         txtNazione.setOnItemClickListener { parent, view, position, id ->
             val item =
@@ -200,7 +200,7 @@ class SignupClienteActivity : AppCompatActivity() {
             AutocompleteNazioniAdapter(
                 this,
                 LinkedList()
-            ) as ListAdapter
+            )
         )
         txtResNazione.setOnItemClickListener { parent, view, position, id ->
             val item =

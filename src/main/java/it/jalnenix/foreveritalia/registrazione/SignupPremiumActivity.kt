@@ -163,7 +163,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                 }
                 findViewById<EditText>(R.id.txtNome).requestFocus()
 
-                findViewById<AutoCompleteTextView>(R.id.txtComune).setAdapter(AutocompleteCittaAdapter(this, LinkedList<KeyValueAdapter.KeyValue<String, CittaResult?>>()));
+                findViewById<AutoCompleteTextView>(R.id.txtComune).setAdapter(AutocompleteCittaAdapter(this, LinkedList<KeyValueAdapter.KeyValue<String, CittaResult>>()));
                 findViewById<AutoCompleteTextView>(R.id.txtComune).setOnItemClickListener { parent, view, position, id ->
                     val item = findViewById<AutoCompleteTextView>(R.id.txtComune).adapter.getItem(position) as KeyValueAdapter.KeyValue<String, CittaResult?>
                     val citta = item.value
@@ -172,7 +172,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                     }
                 };
 
-                findViewById<AutoCompleteTextView>(R.id.txtResComune).setAdapter(AutocompleteCittaAdapter(this, LinkedList<KeyValueAdapter.KeyValue<String, CittaResult?>>()));
+                findViewById<AutoCompleteTextView>(R.id.txtResComune).setAdapter(AutocompleteCittaAdapter(this, LinkedList<KeyValueAdapter.KeyValue<String, CittaResult>>()));
                 findViewById<AutoCompleteTextView>(R.id.txtResComune).setOnItemClickListener { parent, view, position, id ->
                     val item = findViewById<AutoCompleteTextView>(R.id.txtResComune).adapter.getItem(position) as KeyValueAdapter.KeyValue<String, CittaResult?>
                     val citta = item.value
@@ -182,7 +182,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                 };
 
 
-                findViewById<AutoCompleteTextView>(R.id.txtSponsor).setAdapter(AutocompleteSponsorAdapter(this, LinkedList<KeyValueAdapter.KeyValue<String, JSONObject?>>()));
+                findViewById<AutoCompleteTextView>(R.id.txtSponsor).setAdapter(AutocompleteSponsorAdapter(this, LinkedList<KeyValueAdapter.KeyValue<String, JSONObject>>()));
                 findViewById<AutoCompleteTextView>(R.id.txtSponsor).setOnItemClickListener { parent, view, position, id ->
                     val item = findViewById<AutoCompleteTextView>(R.id.txtSponsor).adapter.getItem(position) as KeyValueAdapter.KeyValue<String, JSONObject?>
                     val sponsor = item.value
@@ -199,7 +199,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                     findViewById<EditText>(R.id.txtPassword).setVisibility(View.GONE)
                 }
 
-                findViewById<AutoCompleteTextView>(R.id.txtNazione).setAdapter(AutocompleteNazioniAdapter(this, LinkedList<KeyValueAdapter.KeyValue<String, JSONObject?>>()));
+                findViewById<AutoCompleteTextView>(R.id.txtNazione).setAdapter(AutocompleteNazioniAdapter(this, LinkedList<KeyValueAdapter.KeyValue<String, JSONObject>>()));
                 findViewById<AutoCompleteTextView>(R.id.txtNazione).setOnItemClickListener { parent, view, position, id ->
                     val item = findViewById<AutoCompleteTextView>(R.id.txtNazione).adapter.getItem(position) as KeyValueAdapter.KeyValue<String, JSONObject?>
                     val sponsor = item.value
@@ -208,7 +208,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                     }
                 };
 
-                findViewById<AutoCompleteTextView>(R.id.txtResNazione).setAdapter(AutocompleteNazioniAdapter(this, LinkedList<KeyValueAdapter.KeyValue<String, JSONObject?>>()));
+                findViewById<AutoCompleteTextView>(R.id.txtResNazione).setAdapter(AutocompleteNazioniAdapter(this, LinkedList<KeyValueAdapter.KeyValue<String, JSONObject>>()));
                 findViewById<AutoCompleteTextView>(R.id.txtResNazione).setOnItemClickListener { parent, view, position, id ->
                     val item = findViewById<AutoCompleteTextView>(R.id.txtResNazione).adapter.getItem(position) as KeyValueAdapter.KeyValue<String, JSONObject?>
                     val sponsor = item.value
