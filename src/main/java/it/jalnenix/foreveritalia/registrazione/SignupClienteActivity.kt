@@ -235,7 +235,7 @@ class SignupClienteActivity : AppCompatActivity() {
         if (authInfo!=null) {
             // Logged-in users sign up someone else, and the sponsor is forced to their own id at
             // submit.
-            if (authInfo!!.isUtente) {
+            if (authInfo!!.isUtente()) {
                 // Logged-in users cannot choose a sponsor or a password
                 txtSponsor.visibility = View.GONE
                 txtPassword.visibility = View.GONE
@@ -278,7 +278,7 @@ class SignupClienteActivity : AppCompatActivity() {
 
 
                 if (authInfo != null) {
-                    if (authInfo!!.isUtente) {
+                    if (authInfo!!.isUtente()) {
                         sd.delega_iscritto_da = true
                         // For a logged-in user this replaces any sponsor picked from the list with
                         // the user's own id. It throws if idutente is null.

@@ -198,7 +198,7 @@ class SignupUtenteActivity : AppCompatActivity() {
 
         // A user who is already logged in neither chooses a sponsor nor sets a password; the
         // sponsor is filled in at submit.
-        if(authInfo?.isUtente == true) {
+        if(authInfo?.isUtente() == true) {
             findViewById<AutoCompleteTextView>(R.id.txtSponsor).visibility = View.GONE
             findViewById<EditText>(R.id.txtPassword).visibility = View.GONE
         }
@@ -245,7 +245,7 @@ class SignupUtenteActivity : AppCompatActivity() {
                 .start()
         }
 
-        if(authInfo?.isUtente == true) {
+        if(authInfo?.isUtente() == true) {
             findViewById<AutoCompleteTextView>(R.id.txtSponsor).visibility = View.GONE
             findViewById<EditText>(R.id.txtPassword).visibility = View.GONE
         }
@@ -276,7 +276,7 @@ class SignupUtenteActivity : AppCompatActivity() {
 
             // For a logged-in user, the sponsor is always that user's own id, whatever the sponsor
             // field held. The !! throws if idutente is null.
-            if(authInfo?.isUtente == true) {
+            if(authInfo?.isUtente() == true) {
                 sd.delega_iscritto_da = true
                 sd.codice_sponsor = authInfo!!.idutente!!
             }
