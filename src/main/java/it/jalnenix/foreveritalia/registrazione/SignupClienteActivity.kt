@@ -156,7 +156,7 @@ class SignupClienteActivity : AppCompatActivity() {
                 txtComune.adapter.getItem(position) as KeyValueAdapter.KeyValue<String, CittaResult>
             // Set only when the user picks a suggestion. Typing without picking leaves the
             // previous value, while comune is read from the text at submit.
-            item.value?.let { sd.provincia = it.nomecitta }
+            item.value?.let { sd.provincia = it.provincia }
         }
 
         txtResComune.setAdapter(AutocompleteCittaAdapter(this, LinkedList()))

@@ -168,7 +168,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                     val item = findViewById<AutoCompleteTextView>(R.id.txtComune).adapter.getItem(position) as KeyValueAdapter.KeyValue<String, CittaResult?>
                     val citta = item.value
                     if (citta != null) {
-                        sd.provincia = citta.nomecitta
+                        sd.provincia = citta.provincia
                     }
                 };
 
