@@ -61,7 +61,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                 // Base64.DEFAULT inserts a line break every 76 characters and ends with a newline,
                 // so the stored signature string contains newlines.
                 val base64 = Base64.encode(bytes, Base64.DEFAULT)
-                sd.firma_digitale = String(base64, Charset.defaultCharset())
+                sd.setFirma_digitale(String(base64, Charset.defaultCharset()))
             }
             ImagePicker.RESULT_ERROR -> {
                 Toast.makeText(this, ImagePicker.getError(data), Toast.LENGTH_SHORT).show()
@@ -125,7 +125,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                             val item = adapter.getItem(position)
                             if (item != null) {
-                                sd.tipo = item.toString()
+                                sd.setTipo(item.toString())
 
                             }
                             setTipo(item.toString())
@@ -157,7 +157,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                     // open the dialog with month index 11.
                     DatePickerFragmentDialog.newInstance({ view, year, month, dayOfMonth ->
                         findViewById<EditText>(R.id.txtDate).setText("$year-${month + 1}-$dayOfMonth")
-                        sd.data = "$year-${month + 1}-$dayOfMonth"
+                        sd.setData("$year-${month + 1}-$dayOfMonth")
                     }, 2000, 11, 4)
                             .show(supportFragmentManager, "tag")
                 }
@@ -168,7 +168,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                     val item = findViewById<AutoCompleteTextView>(R.id.txtComune).adapter.getItem(position) as KeyValueAdapter.KeyValue<String, CittaResult?>
                     val citta = item.value
                     if (citta != null) {
-                        sd.provincia = citta.provincia
+                        sd.setProvincia(citta.provincia)
                     }
                 };
 
@@ -177,7 +177,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                     val item = findViewById<AutoCompleteTextView>(R.id.txtResComune).adapter.getItem(position) as KeyValueAdapter.KeyValue<String, CittaResult?>
                     val citta = item.value
                     if (citta != null) {
-                        sd.residenza_Provincia = citta.provincia
+                        sd.setResidenza_Provincia(citta.provincia)
                     }
                 };
 
@@ -189,7 +189,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                     if (sponsor != null) {
                         // JSONObject.get throws JSONException if the selected entry has no
                         // "Codice" key.
-                        sd.codice_sponsor = sponsor.get("Codice").toString()
+                        sd.setCodice_sponsor(sponsor.get("Codice").toString())
                     }
                 };
                 // A logged-in user registers someone else, so sponsor and password are hidden. At
@@ -204,7 +204,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                     val item = findViewById<AutoCompleteTextView>(R.id.txtNazione).adapter.getItem(position) as KeyValueAdapter.KeyValue<String, JSONObject?>
                     val sponsor = item.value
                     if (sponsor != null) {
-                        sd.nazione = sponsor.get("Codice_nazione").toString()
+                        sd.setNazione(sponsor.get("Codice_nazione").toString())
                     }
                 };
 
@@ -213,12 +213,12 @@ class SignupPremiumActivity : AppCompatActivity() {
                     val item = findViewById<AutoCompleteTextView>(R.id.txtResNazione).adapter.getItem(position) as KeyValueAdapter.KeyValue<String, JSONObject?>
                     val sponsor = item.value
                     if (sponsor != null) {
-                        sd.residenza_Nazione = sponsor.get("Codice_nazione").toString()
+                        sd.setResidenza_Nazione(sponsor.get("Codice_nazione").toString())
                     }
                 };
                 // Default until a gender is picked. The submit handler overwrites it with the
                 // field text either way.
-                sd.sesso = "M"
+                sd.setSesso("M")
                 findViewById<AutoCompleteTextView>(R.id.sessoutente).setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                     override fun onNothingSelected(parent: AdapterView<*>?) {
                     }
@@ -226,7 +226,7 @@ class SignupPremiumActivity : AppCompatActivity() {
                     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
                         val item = adapter1.getItem(position)
-                        sd.sesso = item.toString()
+                        sd.setSesso(item.toString())
 
                     }
 
@@ -250,32 +250,32 @@ class SignupPremiumActivity : AppCompatActivity() {
             // The button stays disabled while the request is in flight to stop duplicate signups.
             // It is re-enabled only on failure, because success closes the activity.
             it.isEnabled = false
-            sd.nome = findViewById<EditText>(R.id.txtNome).text.toString()
-            sd.cognome = findViewById<EditText>(R.id.txtCognome).text.toString()
-            sd.accettazione = findViewById<CheckBox>(R.id.chkAccettazione).isChecked
-            sd.accettazione2 = findViewById<CheckBox>(R.id.chkAccettazione1).isChecked
-            sd.CF = findViewById<EditText>(R.id.txtCodiceFiscale).text.toString()
-            sd.contatti_Cellulare = findViewById<EditText>(R.id.txtCellulare).text.toString()
-            sd.email = findViewById<EditText>(R.id.txtEmail).text.toString()
-            sd.password = findViewById<EditText>(R.id.txtPassword).text.toString()
-            sd.residenza_Indirizzo = findViewById<EditText>(R.id.txtResIndirizzo).text.toString()
+            sd.setNome(findViewById<EditText>(R.id.txtNome).text.toString())
+            sd.setCognome(findViewById<EditText>(R.id.txtCognome).text.toString())
+            sd.setAccettazione(findViewById<CheckBox>(R.id.chkAccettazione).isChecked)
+            sd.setAccettazione2(findViewById<CheckBox>(R.id.chkAccettazione1).isChecked)
+            sd.setCF(findViewById<EditText>(R.id.txtCodiceFiscale).text.toString())
+            sd.setContatti_Cellulare(findViewById<EditText>(R.id.txtCellulare).text.toString())
+            sd.setEmail(findViewById<EditText>(R.id.txtEmail).text.toString())
+            sd.setPassword(findViewById<EditText>(R.id.txtPassword).text.toString())
+            sd.setResidenza_Indirizzo(findViewById<EditText>(R.id.txtResIndirizzo).text.toString())
             // Reads the type from the field text, overriding whatever the selection listener
             // stored.
-            sd.tipo = findViewById<AutoCompleteTextView>(R.id.tipoutente).text.toString()
-            sd.residenza_Comune = findViewById<AutoCompleteTextView>(R.id.txtResComune).text.toString()
-            sd.residenza_Numero_civico = findViewById<EditText>(R.id.txtResNumeroCivico).text.toString()
-            sd.residenza_CAP = findViewById<EditText>(R.id.txtResCAP).text.toString()
-            sd.comune = findViewById<AutoCompleteTextView>(R.id.txtComune).text.toString()
-            sd.PIVA = findViewById<EditText>(R.id.txtPIVA).text.toString()
-            sd.ragione_sociale = findViewById<EditText>(R.id.txtRagSoc).text.toString()
+            sd.setTipo(findViewById<AutoCompleteTextView>(R.id.tipoutente).text.toString())
+            sd.setResidenza_Comune(findViewById<AutoCompleteTextView>(R.id.txtResComune).text.toString())
+            sd.setResidenza_Numero_civico(findViewById<EditText>(R.id.txtResNumeroCivico).text.toString())
+            sd.setResidenza_CAP(findViewById<EditText>(R.id.txtResCAP).text.toString())
+            sd.setComune(findViewById<AutoCompleteTextView>(R.id.txtComune).text.toString())
+            sd.setPIVA(findViewById<EditText>(R.id.txtPIVA).text.toString())
+            sd.setRagione_sociale(findViewById<EditText>(R.id.txtRagSoc).text.toString())
             // This screen always registers the "Premium" user type, whatever was chosen above.
-            sd.tipo_utente = "Premium";
-            sd.sesso = findViewById<AutoCompleteTextView>(R.id.sessoutente).text.toString()
+            sd.setTipo_utente("Premium");
+            sd.setSesso(findViewById<AutoCompleteTextView>(R.id.sessoutente).text.toString())
             if(getAuthInfo() != null &&  getAuthInfo()!!.isUtente()) {
-                sd.delega_iscritto_da = true
+                sd.setDelega_iscritto_da(true)
                 // Throws if a logged-in user has no id, so the request is never sent in that case.
                 val idutente = getAuthInfo()!!.getIdutente()!!
-                sd.codice_sponsor = idutente
+                sd.setCodice_sponsor(idutente)
 
             }
             api.SignupUtenteUnregistered(sd,  object: ApiCallComplete {

@@ -61,7 +61,7 @@ class TesserinoActivity : AppCompatActivity() {
         textInfo = findViewById<TextView>(R.id.textViewInfoImage)
         imageView = findViewById(R.id.imageUser)
         val getTesserinoTask = GetTesserinoTask()
-        getTesserinoTask.callback = (object : GetTesserinoTask.CallBackTesserino{
+        getTesserinoTask.setCallback(object : GetTesserinoTask.CallBackTesserino{
             // The message is shown even when no card comes back.
             override fun onResponse(res: TesserinoDigitale?, message: String) {
                 textMessage.text = message
