@@ -12,6 +12,7 @@ import java.util.HashMap;
 import it.jalnenix.foreveritalia.databinding.ActivityVoucherBindingImpl;
 import it.jalnenix.foreveritalia.databinding.FragmentCalendarioBindingImpl;
 import it.jalnenix.foreveritalia.databinding.FragmentContattiBindingImpl;
+import it.jalnenix.foreveritalia.databinding.RowSpedizioneBindingImpl;
 import it.jalnenix.foreveritalia.databinding.RowVoucherBindingImpl;
 
 /**
@@ -41,6 +42,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     add(R.layout.fragment_calendario, "fragment_calendario", FragmentCalendarioBindingImpl::new);
     add(R.layout.fragment_contatti, "fragment_contatti", FragmentContattiBindingImpl::new);
     add(R.layout.row_voucher, "row_voucher", RowVoucherBindingImpl::new);
+    add(R.layout.row_spedizione, "row_spedizione", RowSpedizioneBindingImpl::new);
 
     // Variable ids the bindings use in setVariable (FragmentContattiBindingImpl: name is 2).
     BR_NAMES.put(0, "_all");

@@ -27,7 +27,7 @@ class ChangePasswordActivity : AppCompatActivity() {
             onBackPressed()
         }
 
-        findViewById<ForeverToolBar>(R.id.toolbar).setTitle("Modifica password")
+        findViewById<ForeverToolBar>(R.id.toolbar).title = "Modifica password"
 
         val api = ServerApi(this)
 

@@ -119,7 +119,7 @@ class SignupUtenteActivity : AppCompatActivity() {
             onBackPressed()
         }
 
-        findViewById<ForeverToolBar>(R.id.toolbar).setTitle("Registrazione IDV")
+        findViewById<ForeverToolBar>(R.id.toolbar).title = "Registrazione IDV"
         findViewById<AutoCompleteTextView>(R.id.tipoutente).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
