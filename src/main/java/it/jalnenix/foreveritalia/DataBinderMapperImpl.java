@@ -14,6 +14,7 @@ import it.jalnenix.foreveritalia.databinding.FragmentCalendarioBindingImpl;
 import it.jalnenix.foreveritalia.databinding.FragmentContattiBindingImpl;
 import it.jalnenix.foreveritalia.databinding.RowModSpedizioneBindingImpl;
 import it.jalnenix.foreveritalia.databinding.RowRiepilogoArticoloBindingImpl;
+import it.jalnenix.foreveritalia.databinding.RowSpedizioneBindingImpl;
 import it.jalnenix.foreveritalia.databinding.RowVoucherBindingImpl;
 
 /**
@@ -45,6 +46,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     add(R.layout.row_mod_spedizione, "row_mod_spedizione", RowModSpedizioneBindingImpl::new);
     add(R.layout.row_riepilogo_articolo, "row_riepilogo_articolo", RowRiepilogoArticoloBindingImpl::new);
     add(R.layout.row_voucher, "row_voucher", RowVoucherBindingImpl::new);
+    add(R.layout.row_spedizione, "row_spedizione", RowSpedizioneBindingImpl::new);
 
     // Variable ids the bindings use in setVariable (FragmentContattiBindingImpl: name is 2).
     BR_NAMES.put(0, "_all");

@@ -146,19 +146,20 @@ class SignupClienteActivity : AppCompatActivity() {
             }
 
         })
+        tipoutente.setOnItemClickListener { p, v, i, id -> tipoutente.onItemSelectedListener.onItemSelected(p, v, i, id) }
 
         txtNome.requestFocus()
 
-        txtComune.setAdapter(AutocompleteCittaAdapter(this,LinkedList()) as ListAdapter)
+        txtComune.setAdapter(AutocompleteCittaAdapter(this,LinkedList()))
         txtComune.setOnItemClickListener { parent, view, position, id ->
             val item =
                 txtComune.adapter.getItem(position) as KeyValueAdapter.KeyValue<String, CittaResult>
             // Set only when the user picks a suggestion. Typing without picking leaves the
             // previous value, while comune is read from the text at submit.
-            item.value?.let { sd.provincia = it.nomecitta }
+            item.value?.let { sd.provincia = it.provincia }
         }
 
-        txtResComune.setAdapter(AutocompleteCittaAdapter(this, LinkedList()) as ListAdapter)
+        txtResComune.setAdapter(AutocompleteCittaAdapter(this, LinkedList()))
         txtResComune.setOnItemClickListener { parent, view, position, id ->
             val item =
                 txtResComune.adapter.getItem(position) as KeyValueAdapter.KeyValue<String, CittaResult>
@@ -171,7 +172,7 @@ class SignupClienteActivity : AppCompatActivity() {
             AutocompleteSponsorAdapter(
                 this,
                 LinkedList()
-            ) as ListAdapter
+            )
         )
         txtSponsor.setOnItemClickListener { parent, view, position, id ->
             val item =
@@ -185,7 +186,7 @@ class SignupClienteActivity : AppCompatActivity() {
             AutocompleteNazioniAdapter(
                 this,
                 LinkedList()
-            ) as ListAdapter
+            )
         )
         txtNazione.setOnItemClickListener { parent, view, position, id ->
             val item =
@@ -199,7 +200,7 @@ class SignupClienteActivity : AppCompatActivity() {
             AutocompleteNazioniAdapter(
                 this,
                 LinkedList()
-            ) as ListAdapter
+            )
         )
         txtResNazione.setOnItemClickListener { parent, view, position, id ->
             val item =
@@ -228,6 +229,7 @@ class SignupClienteActivity : AppCompatActivity() {
             }
 
         })
+        sessoutente.setOnItemClickListener { p, v, i, id -> sessoutente.onItemSelectedListener.onItemSelected(p, v, i, id) }
 
 
         if (authInfo!=null) {
