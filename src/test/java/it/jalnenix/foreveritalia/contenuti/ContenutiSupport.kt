@@ -1,0 +1,35 @@
+package it.jalnenix.foreveritalia.contenuti
+
+import android.os.Looper
+import android.view.View
+import it.jalnenix.foreveritalia.TestApp
+import it.jalnenix.foreveritalia.home.HomeActivity
+import org.junit.Assert.assertNull
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Runs the main looper until cond gives a value (answers arrive from the app's background tasks). */
+fun <T> waitFor(timeoutMs: Long = 15000, cond: () -> T?): T {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val v = try { cond() } catch (e: RuntimeException) { null }
+        if (v != null && v != false) return v
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+        Thread.sleep(20)
+    }
+}
+
+/** Measures and lays a view out at a phone's size, so lists create their rows. */
+fun layout(v: View) {
+    v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    v.layout(0, 0, 1080, 1920)
+}
+
+/** Logs in against the stand-in as LoginActivity does and opens HomeActivity, as a successful login does. */
+fun loginHome(user: String, pass: String): ActivityController<HomeActivity> {
+    TestApp.backend()
+    assertNull(TestApp.login(user, pass))
+    return Robolectric.buildActivity(HomeActivity::class.java).setup().also { TestApp.settle() }
+}
