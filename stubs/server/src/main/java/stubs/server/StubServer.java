@@ -73,8 +73,14 @@ public final class StubServer {
     /** Starts the server once per JVM; later calls return the running instance. */
     public static synchronized StubServer start() {
         if (instance == null) {
-            try { instance = new StubServer(Integer.getInteger("stub.port", 443)); }
-            catch (Exception e) { throw new IllegalStateException("stub server: " + e, e); }
+            for (int tries = 0; instance == null; tries++) {
+                try { instance = new StubServer(Integer.getInteger("stub.port", 443)); }
+                catch (java.net.BindException e) { // another test JVM holds the port: wait for it (development aid)
+                    if (tries > 1200) throw new IllegalStateException("stub server: " + e, e);
+                    try { Thread.sleep(500); } catch (InterruptedException ie) { throw new IllegalStateException(ie); }
+                }
+                catch (Exception e) { throw new IllegalStateException("stub server: " + e, e); }
+            }
         }
         return instance;
     }
