@@ -12,6 +12,9 @@ import java.util.HashMap;
 import it.jalnenix.foreveritalia.databinding.ActivityVoucherBindingImpl;
 import it.jalnenix.foreveritalia.databinding.FragmentCalendarioBindingImpl;
 import it.jalnenix.foreveritalia.databinding.FragmentContattiBindingImpl;
+import it.jalnenix.foreveritalia.databinding.RowModSpedizioneBindingImpl;
+import it.jalnenix.foreveritalia.databinding.RowRiepilogoArticoloBindingImpl;
+import it.jalnenix.foreveritalia.databinding.RowSpedizioneBindingImpl;
 import it.jalnenix.foreveritalia.databinding.RowVoucherBindingImpl;
 
 /**
@@ -40,7 +43,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     add(R.layout.activity_voucher, "activity_voucher", ActivityVoucherBindingImpl::new);
     add(R.layout.fragment_calendario, "fragment_calendario", FragmentCalendarioBindingImpl::new);
     add(R.layout.fragment_contatti, "fragment_contatti", FragmentContattiBindingImpl::new);
+    add(R.layout.row_mod_spedizione, "row_mod_spedizione", RowModSpedizioneBindingImpl::new);
+    add(R.layout.row_riepilogo_articolo, "row_riepilogo_articolo", RowRiepilogoArticoloBindingImpl::new);
     add(R.layout.row_voucher, "row_voucher", RowVoucherBindingImpl::new);
+    add(R.layout.row_spedizione, "row_spedizione", RowSpedizioneBindingImpl::new);
 
     // Variable ids the bindings use in setVariable (FragmentContattiBindingImpl: name is 2).
     BR_NAMES.put(0, "_all");
