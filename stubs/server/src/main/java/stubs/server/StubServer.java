@@ -934,7 +934,9 @@ public final class StubServer {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
-        return new Resp(200, "image/png", out.toByteArray());
+        // Sent as plain bytes: the JVM's URLConnection.getContent(), which the app calls, turns image/* into
+        // an image producer instead of the stream that Android hands back.
+        return new Resp(200, "application/octet-stream", out.toByteArray());
     }
 
     static double dist(double la1, double lo1, double la2, double lo2) {
