@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import it.jalnenix.foreveritalia.servercomm.ApiCallComplete
+import it.jalnenix.foreveritalia.servercomm.AuthInfo
+import it.jalnenix.foreveritalia.servercomm.authInfo
 import it.jalnenix.foreveritalia.servercomm.ServerApi
 import it.jalnenix.foreveritalia.servercomm.tasks.TurboAsyncTask
 import org.json.JSONObject
@@ -34,8 +36,12 @@ object TestApp {
         looper.idle()
     }
 
-    /** Logs in through ServerApi.doLogin as LoginActivity does; returns the failure message, or null. */
+    /**
+     * Logs in through ServerApi.doLogin as LoginActivity does; returns the failure message, or null.
+     * The session is set up first, as LoginActivity's start leaves it, so that no token refresh runs.
+     */
     fun login(username: String, password: String): String? {
+        if (authInfo == null) authInfo = AuthInfo()
         var failure: String? = null
         ServerApi(RuntimeEnvironment.getApplication()).doLogin(username, password, object : ApiCallComplete {
             override fun onSuccess(data: JSONObject) {}
