@@ -117,6 +117,7 @@ class ElencoProdotti : Fragment()
             {
                 requireView().findViewById<EditText>(R.id.txtCerca).setText("")
                 requireView().findViewById<EditText>(R.id.txtCerca).visibility = View.GONE
+                lastCerca = "" // the polling loop must not reload (and append) the emptied field's list too
 
                 first = true
                 sapi?.getProducts(0, handler!!)

@@ -25,6 +25,8 @@ import it.jalnenix.foreveritalia.prodotti.ProdottiAdapter
 import it.jalnenix.foreveritalia.prodotti.ProdottiSingoloVisualizzaActivity
 import it.jalnenix.foreveritalia.prodottiNonDisponibili.ProdottiNonDisponibiliAdapter
 import it.jalnenix.foreveritalia.servercomm.ApiCallComplete
+import it.jalnenix.foreveritalia.servercomm.AuthInfo
+import it.jalnenix.foreveritalia.servercomm.authInfo
 import it.jalnenix.foreveritalia.servercomm.ServerApi
 import java.io.File
 import org.json.JSONArray
@@ -47,7 +49,9 @@ import org.robolectric.shadows.ShadowToast
 class CatalogoTest {
     private val started = mutableListOf<ActivityController<*>>()
 
-    @Before fun backend() { TestApp.backend() }
+    // A first ServerApi with no session runs doAuth on the empty stored credentials; its failure
+    // starts LoginActivity from the application context, which Robolectric refuses.
+    @Before fun backend() { TestApp.backend(); if (authInfo == null) authInfo = AuthInfo() }
 
     private fun login(u: String, p: String) = assertEquals(null, TestApp.login(u, p))
 
@@ -156,7 +160,10 @@ class CatalogoTest {
         // Closing the search field reloads the whole catalogue.
         shadowOf(a).clickMenuItem(R.id.app_bar_search)
         assertEquals(View.GONE, txt.visibility)
-        until("whole catalogue") { grid(a).adapter?.itemCount == 10 }
+        val end = System.currentTimeMillis() + 6000
+        until("two request times") { System.currentTimeMillis() > end }
+        loaded(a)
+        assertEquals(10, names(a).size) // once, not again by the polling of the emptied field
     }
 
     @Test fun searchArgumentFromHomeAndSearchScreen() {
@@ -221,7 +228,7 @@ class CatalogoTest {
         var q = -1
         ServerApi(a).getCarrello(object : ApiCallComplete {
             override fun onSuccess(data: JSONObject) {
-                val l = data.getJSONObject("Data").getJSONArray("Articoli")
+                val l = data.getJSONArray("Articoli") // GetCarrelloTask hands on Data
                 q = (0 until l.length()).map { l.getJSONObject(it) }.first { it.getInt("ID_articolo") == 6 }.getInt("Quantita")
             }
             override fun onFailure(message: String) { q = -2 }
