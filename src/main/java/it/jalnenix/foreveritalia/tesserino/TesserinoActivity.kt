@@ -125,7 +125,7 @@ class TesserinoActivity : AppCompatActivity() {
         val serverApi = ServerApi(this@TesserinoActivity)
 
         EasyImage.handleActivityResult(requestCode, resultCode, data, this, object : DefaultCallback() {
-            override fun onImagesPicked(imageFiles: MutableList<File>, source: EasyImage.ImageSource, type: Int) {
+            override fun onImagesPicked(imageFiles: List<File>, source: EasyImage.ImageSource, type: Int) {
 
                 // An empty pick list does nothing: no file, no upload, no preview.
                 if (imageFiles.size > 0) {
