@@ -56,6 +56,7 @@ class CarrelloTest {
             home.findViewById<TextView>(R.id.teCC).text)
         assertEquals(7, badge().number)   // units, not lines
         home.findViewById<View>(R.id.btProcedi).performClick()
+        TestApp.settle()
         assertEquals(RiepilogoOrdineActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
 
         tap("Tisana alle erbe", R.id.btAdd)

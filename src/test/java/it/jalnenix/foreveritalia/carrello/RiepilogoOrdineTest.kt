@@ -72,6 +72,7 @@ class RiepilogoOrdineTest {
 
         assertTrue(v<Button>(R.id.btProcediPagamento).isEnabled)
         v<Button>(R.id.btProcediPagamento).performClick()
+        TestApp.settle()
         val pay = shadowOf(act).nextStartedActivity
         assertEquals(PagamentoActivity::class.java.name, pay.component!!.className)
         assertEquals("Ivo Rossi", pay.getStringExtra("nome"))
@@ -101,6 +102,7 @@ class RiepilogoOrdineTest {
         assertEquals("Ritiro in sede", text(R.id.txtModSpe))
         assertEquals(View.GONE, addresses().visibility)
         v<Button>(R.id.btProcediPagamento).performClick()
+        TestApp.settle()
         val pay = shadowOf(act).nextStartedActivity
         assertEquals("Ritiro in sede", pay.getStringExtra("nome"))
         assertEquals("Via dell'Industria 1, Roma", pay.getStringExtra("indirizzo"))
@@ -124,13 +126,14 @@ class RiepilogoOrdineTest {
         assertEquals("Cartoleria Duomo", list.adapter.getItem(0).toString().lines()[0])   // Milan's point first
         list.performItemClick(null, 0, 0)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
-        assertEquals("P003", Json.decodeFromString(BRTPudo.serializer(), shadowOf(picker).resultIntent.getStringExtra("PUDO")!!).PudoId)
+        assertEquals("P003", Json.decodeFromString(BRTPudo.serializer(), shadowOf(picker).resultIntent.getStringExtra("PUDO")!!).pudoId)
 
         returnResult(act, map.intent, picker)
         assertEquals("P003", serverCart().getString("PudoId"))
         assertEquals("Punto di ritiro BRT", text(R.id.txtModSpe))
         assertTrue(v<Button>(R.id.btProcediPagamento).isEnabled)
         v<Button>(R.id.btProcediPagamento).performClick()
+        TestApp.settle()
         assertEquals("Punto di ritiro BRT", shadowOf(act).nextStartedActivity.getStringExtra("nome"))
 
         shadowOf(act).receiveResult(map.intent, Activity.RESULT_CANCELED, null)   // a cancelled pick changes nothing
@@ -143,6 +146,7 @@ class RiepilogoOrdineTest {
         open()
         chooseMode("Corriere espresso")
         v<Button>(R.id.btModificaDatiSped).performClick()
+        TestApp.settle()
         val add = started()
         val editor = startFrom(ModificaIndirizzoSpedizione::class.java, add.intent)
         mapOf(R.id.txtNome to "Ivo", R.id.txtCognome to "Rossi", R.id.txtSpedIndirizzo to "Via Nuova", R.id.txtSpedNumeroCivico to "7",
@@ -183,12 +187,14 @@ class RiepilogoOrdineTest {
         assertEquals(View.VISIBLE, v<View>(R.id.button_delete_voucher).visibility)
 
         v<View>(R.id.buttonvoucherRegalo).performClick()
+        TestApp.settle()
         val pick = started()
         assertEquals(3, pick.requestCode)
         val list = startFrom(VoucherActivity::class.java, pick.intent)
         val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
         val row = (0 until rv.adapter!!.itemCount).map { rv.row(it) }.first { it.findViewById<TextView>(R.id.txtVoucher).text == "REGALO20" }
         row.performClick()
+        TestApp.settle()
         assertEquals(200, shadowOf(list).resultCode)
         returnResult(act, pick.intent, list)
         assertEquals("REGALO20", serverCart().getString("Voucher_regalo"))
