@@ -25,7 +25,7 @@ class NewsSingolaVisualizza : AppCompatActivity() {
         // place.
         actionBar?.hide()
         supportActionBar?.hide()
-        val toolbar = findViewById<ForeverToolBar>(R.id.toolbar)
+        val toolbar = findViewById<ForeverToolBar>(com.github.dhaval2404.imagepicker.R.id.toolbar)
         toolbar.setNavigationOnClickListener { onBackPressed() }
         val excerptText = findViewById<TextView>(R.id.txtExceprt)
         val htmltextview = findViewById<HtmlTextView>(R.id.txtTextFull)
