@@ -52,7 +52,7 @@ class ElencoProdotti : Fragment()
      * after an empty page.
      */
     private var hasmore: Boolean = false
-    private val search = ""
+    private val search get() = arguments?.getString("search") ?: ""
     internal var handler: ApiCallComplete? = null
     internal var category: Categoria? = null
     private var timer: TimerTask? = null
@@ -117,6 +117,7 @@ class ElencoProdotti : Fragment()
             {
                 requireView().findViewById<EditText>(R.id.txtCerca).setText("")
                 requireView().findViewById<EditText>(R.id.txtCerca).visibility = View.GONE
+                lastCerca = "" // the polling loop must not reload (and append) the emptied field's list too
 
                 first = true
                 sapi?.getProducts(0, handler!!)
@@ -198,6 +199,8 @@ class ElencoProdotti : Fragment()
 
         view.findViewById<CategorieView>(R.id.categorieView).visibility = View.GONE
         view.findViewById<EditText>(R.id.txtCerca).visibility = View.GONE
+        // The "search" argument (HomeActivity.doSearch, SearchResultsActivity) fills the field, so the first load sends it.
+        view.findViewById<EditText>(R.id.txtCerca).setText(search); lastCerca = search
 
         val rvProdotti = view.findViewById<RecyclerView>(R.id.rvProdotti)
         val spinner = view.findViewById<ProgressBar>(R.id.prodottispinner)

@@ -140,6 +140,7 @@ class SignupUtenteActivity : AppCompatActivity() {
                     setTipo((adapter.getItem(position)).toString())
                 }
             }
+        findViewById<AutoCompleteTextView>(R.id.tipoutente).setOnItemClickListener { p, v, i, id -> spinner.onItemSelectedListener.onItemSelected(p, v, i, id) }
 
         val sesso_adapter = ArrayAdapter.createFromResource(
             this,
@@ -295,7 +296,7 @@ class SignupUtenteActivity : AppCompatActivity() {
                     val sbView = snackbar.view
                     // A snackbar shows only a couple of lines by default. Raising the limit to 20
                     // keeps multi-line server errors readable.
-                    val textView: TextView = sbView.findViewById(it.jalnenix.foreveritalia.R.id.snackbar_text) as TextView
+                    val textView: TextView = sbView.findViewById(R.id.snackbar_text) as TextView
                     textView.setMaxLines(20)
                     snackbar.show()
                 }

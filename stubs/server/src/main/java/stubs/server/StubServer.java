@@ -73,8 +73,14 @@ public final class StubServer {
     /** Starts the server once per JVM; later calls return the running instance. */
     public static synchronized StubServer start() {
         if (instance == null) {
-            try { instance = new StubServer(Integer.getInteger("stub.port", 443)); }
-            catch (Exception e) { throw new IllegalStateException("stub server: " + e, e); }
+            for (int tries = 0; instance == null; tries++) {
+                try { instance = new StubServer(Integer.getInteger("stub.port", 443)); }
+                catch (java.net.BindException e) { // another test JVM holds the port: wait for it (development aid)
+                    if (tries > 1200) throw new IllegalStateException("stub server: " + e, e);
+                    try { Thread.sleep(500); } catch (InterruptedException ie) { throw new IllegalStateException(ie); }
+                }
+                catch (Exception e) { throw new IllegalStateException("stub server: " + e, e); }
+            }
         }
         return instance;
     }
@@ -928,7 +934,9 @@ public final class StubServer {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
-        return new Resp(200, "image/png", out.toByteArray());
+        // Sent as plain bytes: the JVM's URLConnection.getContent(), which the app calls, turns image/* into
+        // an image producer instead of the stream that Android hands back.
+        return new Resp(200, "application/octet-stream", out.toByteArray());
     }
 
     static double dist(double la1, double lo1, double la2, double lo2) {
