@@ -46,10 +46,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     add(R.layout.row_mod_spedizione, "row_mod_spedizione", RowModSpedizioneBindingImpl::new);
     add(R.layout.row_riepilogo_articolo, "row_riepilogo_articolo", RowRiepilogoArticoloBindingImpl::new);
     add(R.layout.row_voucher, "row_voucher", RowVoucherBindingImpl::new);
+    add(R.layout.row_evento, "row_evento", it.jalnenix.foreveritalia.databinding.RowEventoBindingImpl::new);
+    add(R.layout.fragment_voucher, "fragment_voucher", it.jalnenix.foreveritalia.databinding.FragmentVoucherBindingImpl::new);
     add(R.layout.row_spedizione, "row_spedizione", RowSpedizioneBindingImpl::new);
 
-    // Variable ids the bindings use in setVariable (FragmentContattiBindingImpl: name is 2).
+    // Variable ids the bindings use in setVariable (FragmentContattiBindingImpl: name is 2; RowEventoBindingImpl: calendario is 1).
     BR_NAMES.put(0, "_all");
+    BR_NAMES.put(1, "calendario");
     BR_NAMES.put(2, "name");
   }
 
