@@ -3,7 +3,6 @@ package it.jalnenix.foreveritalia.contenuti
 import android.os.Looper
 import android.view.View
 import it.jalnenix.foreveritalia.TestApp
-import it.jalnenix.foreveritalia.auth.LoginActivity
 import it.jalnenix.foreveritalia.home.HomeActivity
 import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
@@ -32,10 +31,6 @@ fun layout(v: View) {
 /** Logs in against the stand-in as LoginActivity does and opens HomeActivity, as a successful login does. */
 fun loginHome(user: String, pass: String): ActivityController<HomeActivity> {
     TestApp.backend()
-    // The app starts at LoginActivity, whose ServerApi is the process's first (it tries the stored
-    // credentials, if any, and opens the login screen again when there are none).
-    Robolectric.buildActivity(LoginActivity::class.java).setup()
-    TestApp.settle()
     assertNull(TestApp.login(user, pass))
     return Robolectric.buildActivity(HomeActivity::class.java).setup().also {
         TestApp.settle()
