@@ -622,7 +622,9 @@ public final class StubServer {
                 return ok(cartJson(c), "Punto di ritiro selezionato");
             }
             case "PUT api-rest2-carrello": {
-                for (String k : List.of("ID_utente_spedizione", "ID_cliente_spedizione")) if (!r.get(k).isEmpty()) {
+                // Both keys come together, the unused one as "0": a "0" beside the other key's id changes nothing.
+                for (String k : List.of("ID_utente_spedizione", "ID_cliente_spedizione")) if (!r.get(k).isEmpty()
+                        && (r.num(k) > 0 || r.num(k.contains("utente") ? "ID_cliente_spedizione" : "ID_utente_spedizione") <= 0)) {
                     int id = r.num(k);
                     JsonObject ad = find("indirizzi", "ID", id);
                     if (id > 0 && (ad == null || (i(ad, "ID_utente") > 0) != k.contains("utente"))) return fail("Indirizzo di spedizione non trovato");
