@@ -559,8 +559,8 @@ public final class StubServer {
         String code = (utente ? tipo.substring(0, Math.min(3, tipo.length())).toUpperCase(Locale.ROOT) : "CLI") + id;
         JsonArray links = new JsonArray();
         if (utente) {
-            links.add(obj("Label", "Registrazione cliente", "Link", "https://shop.example/registrati?sponsor=" + code, "Tipologia", "Cliente"));
-            links.add(obj("Label", "Registrazione incaricato", "Link", "https://shop.example/diventa-incaricato?sponsor=" + code, "Tipologia", "Utente"));
+            links.add(obj("Label", "Registrazione cliente", "Link", "https://shop.example/registrati?sponsor=" + code, "Tipologia", "Sponsorizzazione"));
+            links.add(obj("Label", "Registrazione incaricato", "Link", "https://shop.example/diventa-incaricato?sponsor=" + code, "Tipologia", "Landing page"));
         }
         JsonObject u = obj("Username", r.get("Email"), "Password", r.get("Password"), "Tipo_utente", q == null ? tipo : s(q, "Tipo_utente"),
                 "ID_utente", utente ? id : 0, "ID_cliente", utente ? 0 : id, "Codice", code, "Nome", r.get("Nome"), "Cognome", r.get("Cognome"),
