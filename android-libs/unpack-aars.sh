@@ -12,7 +12,12 @@ for aar in "$t"/aar/*.aar; do
   mkdir -p "$d"
   (cd "$d" && jar xf "$aar")
   dest="$t/classes"
-  case $n in monitor-*) dest="$t/test-libs" ;; esac
+  case $n in
+    monitor-*) dest="$t/test-libs" ;;
+    # The old support library is there for one class that compact-calendar-view builds; its resources
+    # repeat androidx core's under other formats, so only its classes are taken.
+    support-compat-*) rm -rf "$d/res" "$d/R.txt" ;;
+  esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     if [ -f "$j" ]; then unzip -q -o "$j" -d "$dest"; fi
   done
