@@ -134,7 +134,7 @@ class CatalogoTest {
         shadowOf(a).clickMenuItem(R.id.app_filter)
         assertEquals(View.VISIBLE, cv.visibility)
         assertEquals("Bevande", cv.selectedCat!!.nome)
-        loaded(a)
+        until("Bevande reloaded") { grid(a).adapter!!.itemCount < 10 }
         assertEquals(listOf("Gel da bere classico", "Gel da bere ai frutti", "Tisana alle erbe"), names(a))
         // Picking a category replaces the list with that category's articles from offset 0.
         tabs.getTabAt(2)!!.select()
