@@ -64,6 +64,13 @@ class PagamentoTest {
         assertEquals(2, ordine.getInt("ID_ordine_esito"))
         assertFalse(ordine.getBoolean("Pagabile_app"))
         assertEquals(0, call { s, cb -> s.getCarrello(cb) }.getJSONArray("Articoli").length())
+
+        val fatto = Robolectric.buildActivity(OrdineCompletatoActivity::class.java).setup().get()
+        fatto.findViewById<Button>(R.id.button5).performClick()
+        TestApp.settle()
+        val home = shadowOf(fatto).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, home.flags)
     }
 
     @Test
