@@ -6,6 +6,7 @@ import it.jalnenix.foreveritalia.TestApp
 import it.jalnenix.foreveritalia.home.HomeActivity
 import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -31,5 +32,8 @@ fun layout(v: View) {
 fun loginHome(user: String, pass: String): ActivityController<HomeActivity> {
     TestApp.backend()
     assertNull(TestApp.login(user, pass))
-    return Robolectric.buildActivity(HomeActivity::class.java).setup().also { TestApp.settle() }
+    return Robolectric.buildActivity(HomeActivity::class.java).setup().also {
+        TestApp.settle()
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) { } // only this test's starts are read
+    }
 }
