@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import it.jalnenix.foreveritalia.ForeverToolBar
 import it.jalnenix.foreveritalia.R
 import it.jalnenix.foreveritalia.TestApp
-import it.jalnenix.foreveritalia.servercomm.AuthInfo
-import it.jalnenix.foreveritalia.servercomm.authInfo
 import it.jalnenix.foreveritalia.contoTerzi.CarrelloActivity
 import it.jalnenix.foreveritalia.contoTerzi.ContoTerziActivity
 import it.jalnenix.foreveritalia.contoTerzi.SelezionaDirettoActivity
@@ -44,7 +42,6 @@ class ContoTerziTest {
     @Before
     fun setUp() {
         backend = TestApp.backend()
-        authInfo = AuthInfo()   // a blank session: no re-authentication from stored credentials before the login
         TestApp.login("idv", "idv123")
     }
 

@@ -8,8 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import it.jalnenix.foreveritalia.R
 import it.jalnenix.foreveritalia.TestApp
-import it.jalnenix.foreveritalia.servercomm.AuthInfo
-import it.jalnenix.foreveritalia.servercomm.authInfo
 import it.jalnenix.foreveritalia.flussoordine.PagamentoActivity
 import it.jalnenix.foreveritalia.flussoordine.ordinecompletato.OrdineCompletatoActivity
 import it.jalnenix.foreveritalia.flussoordine.paypal.PaypalWebActivity
@@ -37,7 +35,6 @@ class PagamentoTest {
     @Before
     fun setUp() {
         backend = TestApp.backend()
-        authInfo = AuthInfo()   // a blank session: no re-authentication from stored credentials before the login
         TestApp.login("cliente", "cliente123")
     }
 
