@@ -837,6 +837,7 @@ public final class StubServer {
         if (valid && approve) {
             String pid = "PAYID-" + hex(8).toUpperCase(Locale.ROOT);
             payments.put(pid, id);
+            payments.put(r.get("token"), id); // the app hands back the id it opened the page with, its Shop_token
             link = base + "/success?paymentId=" + pid + "&token=" + r.get("token");
             label = "Paga " + String.format(Locale.ROOT, "%.2f", d(order(o), "Totale_fatturato")) + " EUR";
         }
