@@ -7,9 +7,11 @@ import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import it.jalnenix.foreveritalia.TestApp
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.File
+import java.io.FileInputStream
 import javax.imageio.ImageIO
 
 /** Types into the fields of a screen. */
@@ -24,12 +26,11 @@ fun settleUntil(done: () -> Boolean) {
     assertTrue("condition not reached", done())
 }
 
-/** Picks entry [index] of a drop-down field as a tap on the list does. */
+/** Picks entry [index] of a drop-down field as a tap on the list does: the text is replaced, then the click is reported. */
 fun pick(a: Activity, id: Int, index: Int) {
     val v = a.findViewById<AutoCompleteTextView>(id)
-    v.showDropDown()
-    v.listSelection = index
-    v.performCompletion()
+    v.setText(v.adapter.getItem(index).toString(), false)
+    v.onItemClickListener.onItemClick(null, null, index, index.toLong())
 }
 
 /** Types into an autocomplete field, waits for the server's suggestions and picks the first. */
@@ -42,13 +43,17 @@ fun lookup(a: Activity, id: Int, typed: String): String {
     return v.text.toString()
 }
 
-/** A real PNG image file (width x height). */
-fun pngFile(width: Int, height: Int): File =
-    File.createTempFile("img", ".png").also { ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", it) }
+/** A real PNG image (width x height) as the gallery hands it on: a content Uri. */
+fun galleryImage(width: Int, height: Int): Uri {
+    val file = File.createTempFile("img", ".png").also { ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", it) }
+    val uri = Uri.parse("content://media/external/images/media/" + file.name.hashCode())
+    shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStream(uri, FileInputStream(file))
+    return uri
+}
 
 /** Answers the image chooser the screen started with a picked gallery image. */
 fun answerChooser(a: Activity) {
     val started = shadowOf(a).nextStartedActivityForResult
     assertTrue(started.intent.action == Intent.ACTION_CHOOSER)
-    shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pngFile(800, 600))))
+    shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(galleryImage(800, 600)))
 }

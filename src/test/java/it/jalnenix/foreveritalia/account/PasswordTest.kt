@@ -8,6 +8,7 @@ import it.jalnenix.foreveritalia.auth.ChangePasswordActivity
 import it.jalnenix.foreveritalia.auth.LoginActivity
 import it.jalnenix.foreveritalia.auth.ResetPasswordStep1
 import it.jalnenix.foreveritalia.auth.ResetPasswordStep2
+import it.jalnenix.foreveritalia.servercomm.AuthInfo
 import it.jalnenix.foreveritalia.servercomm.authInfo
 import it.ngallazzi.fancyswitch.FancySwitch
 import org.junit.Assert.assertEquals
@@ -31,7 +32,7 @@ class PasswordTest {
     @Before
     fun setUp() {
         server = TestApp.backend()
-        authInfo = null
+        authInfo = AuthInfo()
     }
 
     /** Step 1 for "premium" by phone; returns step 2 as step 1 starts it. */

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.Group
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import it.jalnenix.foreveritalia.ImpostazioniActivity
@@ -21,6 +22,7 @@ import it.jalnenix.foreveritalia.listaindirizzi.ListaSpedizioniActivity
 import it.jalnenix.foreveritalia.servercomm.ApiCallComplete
 import it.jalnenix.foreveritalia.servercomm.ProfiloPronto
 import it.jalnenix.foreveritalia.servercomm.ServerApi
+import it.jalnenix.foreveritalia.servercomm.AuthInfo
 import it.jalnenix.foreveritalia.servercomm.authInfo
 import it.jalnenix.foreveritalia.servercomm.models.Profilo
 import it.jalnenix.foreveritalia.tesserino.TesserinoActivity
@@ -46,7 +48,9 @@ class SettingsTest {
     @Before
     fun setUp() {
         TestApp.backend()
-        authInfo = null
+        authInfo = AuthInfo()
+        // FileProvider keeps the roots it resolved in a static cache; each test has its own cache directory
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         assertNull(TestApp.login("idv", "idv123"))
     }
 
@@ -95,6 +99,7 @@ class SettingsTest {
         TestApp.settle()
         val asked = shadowOf(s).lastRequestedPermission
         assertEquals(perms.toList(), asked.requestedPermissions.toList())
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(s).nextStartedActivityForResult.intent.action)
         s.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2) { PackageManager.PERMISSION_DENIED })
         TestApp.settle()
         assertNull(shadowOf(s).nextStartedActivityForResult)

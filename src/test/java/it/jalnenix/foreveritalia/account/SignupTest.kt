@@ -16,6 +16,7 @@ import it.jalnenix.foreveritalia.registrazione.SignupPremiumActivity
 import it.jalnenix.foreveritalia.registrazione.SignupScegli
 import it.jalnenix.foreveritalia.registrazione.SignupUtenteActivity
 import it.jalnenix.foreveritalia.registrazione.Successo
+import it.jalnenix.foreveritalia.servercomm.AuthInfo
 import it.jalnenix.foreveritalia.servercomm.authInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +36,7 @@ class SignupTest {
     @Before
     fun setUp() {
         TestApp.backend()
-        authInfo = null
+        authInfo = AuthInfo()
     }
 
     /** The personal data every form needs; the e-mail is also the new account's username. */
@@ -78,6 +80,7 @@ class SignupTest {
         val picker = (a.supportFragmentManager.findFragmentByTag("tag") as DialogFragment).dialog as DatePickerDialog
         picker.datePicker.updateDate(1990, 2, 4)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestApp.settle()
         assertEquals("1990-3-4", a.findViewById<TextView>(R.id.txtDate).text.toString())
         assertEquals("Rimini", lookup(a, R.id.txtComune, "Rimi"))
         assertEquals("Italia", lookup(a, R.id.txtNazione, "Ital"))
@@ -120,13 +123,14 @@ class SignupTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun idvSignsUpWithPickedSignatureSentAsBase64ThenLogsIn() {
         val a = Robolectric.buildActivity(SignupUtenteActivity::class.java).setup().get()
         a.findViewById<Button>(R.id.btScegliFirma).performClick()
         val request = shadowOf(a).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, request.intent).setup().get()
         val gallery = shadowOf(picker).nextStartedActivityForResult.intent
-        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(pngFile(900, 300))))
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, android.content.Intent().setData(galleryImage(900, 300)))
         assertTrue(picker.isFinishing)
         shadowOf(a).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertTrue(Base64.decode(a.sd.firma_digitale, Base64.DEFAULT).isNotEmpty())
