@@ -539,17 +539,20 @@ public final class StubServer {
 
     Resp signup(Req r, boolean utente) {
         List<String> err = new ArrayList<>();
-        for (String f : List.of("Nome", "Cognome", "Email", "CF", "Password")) if (r.get(f).isBlank()) err.add("Il campo " + f + " \u00e8 obbligatorio");
+        // Signed up by a logged-in sponsor (Delega_iscritto_da=1): Codice_sponsor is the sponsor's ID_utente, no password.
+        boolean delega = yes(r.get("Delega_iscritto_da"));
+        for (String f : delega ? List.of("Nome", "Cognome", "Email", "CF") : List.of("Nome", "Cognome", "Email", "CF", "Password"))
+            if (r.get(f).isBlank()) err.add("Il campo " + f + " \u00e8 obbligatorio");
         if (!r.get("Email").isBlank() && !r.get("Email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) err.add("Email non valida");
         if (!r.get("Password").isBlank() && r.get("Password").length() < 6) err.add("La password deve avere almeno 6 caratteri");
         if (!yes(r.get("Accettazione"))) err.add("\u00c8 necessario accettare le condizioni");
-        String tipo = utente ? r.get("Tipo_utente") : "Cliente";
+        String tipo = !utente ? "Cliente" : r.get("Tipo_utente").isBlank() ? "IDV" : r.get("Tipo_utente");
         JsonObject q = where("qualifiche", x -> s(x, "Tipo_utente").equalsIgnoreCase(tipo)).stream().findFirst().orElse(null);
         if (utente && (q == null || tipo.equalsIgnoreCase("Cliente"))) err.add("Tipo utente non valido");
         if (!where("utenti", u -> s(u, "Email").equalsIgnoreCase(r.get("Email")) && !r.get("Email").isBlank()).isEmpty()) err.add("Email gi\u00e0 registrata");
         if (!where("utenti", u -> s(u, "CF").equalsIgnoreCase(r.get("CF")) && !r.get("CF").isBlank()).isEmpty()) err.add("Codice fiscale gi\u00e0 registrato");
         JsonObject sponsor = r.get("Codice_sponsor").isBlank() ? null
-                : where("utenti", u -> i(u, "ID_utente") > 0 && s(u, "Codice").equalsIgnoreCase(r.get("Codice_sponsor").trim())).stream().findFirst().orElse(null);
+                : where("utenti", u -> i(u, "ID_utente") > 0 && (delega ? String.valueOf(i(u, "ID_utente")) : s(u, "Codice")).equalsIgnoreCase(r.get("Codice_sponsor").trim())).stream().findFirst().orElse(null);
         if (!r.get("Codice_sponsor").isBlank() && sponsor == null) err.add("Codice sponsor non trovato");
         JsonObject sq = sponsor == null ? null : qualifica(i(sponsor, "Codice_qualifica"));
         if (sponsor != null && (sq == null || !b(sq, utente ? "Consenti_registrazione_utente" : "Consenti_registrazione_cliente")))
