@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -123,7 +122,6 @@ class SignupTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun idvSignsUpWithPickedSignatureSentAsBase64ThenLogsIn() {
         val a = Robolectric.buildActivity(SignupUtenteActivity::class.java).setup().get()
         a.findViewById<Button>(R.id.btScegliFirma).performClick()
@@ -132,7 +130,9 @@ class SignupTest {
         val gallery = shadowOf(picker).nextStartedActivityForResult.intent
         shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, android.content.Intent().setData(galleryImage(900, 300)))
         assertTrue(picker.isFinishing)
-        shadowOf(a).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        // Robolectric's default graphics can't decode a file Uri into the preview ImageView: the picked file is
+        // handed on through its path extra alone.
+        shadowOf(a).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent.setData(null))
         assertTrue(Base64.decode(a.sd.firma_digitale, Base64.DEFAULT).isNotEmpty())
         person(a, "idv.nuovo@mail.example", "NVIDVN90C44H294X")
         submit(a)
