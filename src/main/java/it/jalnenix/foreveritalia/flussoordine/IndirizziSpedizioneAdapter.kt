@@ -36,9 +36,8 @@ class IndirizziSpedizioneAdapter(
 
     fun update(indirizzi: List<IndirizzoSpedizione>){
         this.indirizzi = indirizzi
-        // The list must hold a predefinito address, or first throws NoSuchElementException. The
-        // default becomes the initial selection.
-        this.selected = indirizzi.first{it.predefinito}
+        // The default becomes the initial selection; with no default there is none.
+        this.selected = indirizzi.firstOrNull{it.predefinito}
         notifyDataSetChanged()
     }
 

@@ -3,6 +3,7 @@ package it.jalnenix.foreveritalia.carrello
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -38,8 +39,9 @@ import org.robolectric.Shadows.shadowOf
 class RiepilogoOrdineTest {
     private lateinit var act: RiepilogoOrdineActivity
 
-    private fun open(user: String = "idv", password: String = "idv123") {
+    private fun open(user: String = "idv", password: String = "idv123", before: () -> Unit = {}) {
         loginWithCart(user, password, 1 to 2)
+        before()
         act = Robolectric.buildActivity(RiepilogoOrdineActivity::class.java).setup().get()
         TestApp.settle()
     }
@@ -141,10 +143,8 @@ class RiepilogoOrdineTest {
         assertEquals("P003", serverCart().getString("PudoId"))
     }
 
-    @Test
-    fun addressIsAddedAndEditedAndTheSummaryReloads() {
-        open()
-        chooseMode("Corriere espresso")
+    /** Adds a default address through Aggiungi indirizzo and the editor, as the user does; returns the editor's intent. */
+    private fun addAddress(): Intent {
         v<Button>(R.id.btModificaDatiSped).performClick()
         TestApp.settle()
         val add = started()
@@ -157,17 +157,36 @@ class RiepilogoOrdineTest {
         TestApp.settle()
         assertTrue(editor.isFinishing)
         returnResult(act, add.intent, editor)
+        return add.intent
+    }
+
+    @Test
+    fun addressIsAddedAndEditedAndTheSummaryReloads() {
+        open()
+        chooseMode("Corriere espresso")
+        val add = addAddress()
         assertEquals(3, addresses().adapter!!.itemCount)
         assertTrue(TestApp.screenTexts(act).contains("Via Nuova 7, 00118, Roma"))   // the new default, first
 
         val edit = Robolectric.buildActivity(ModificaIndirizzoSpedizione::class.java,
-            add.intent.putExtra("idindirizzo", 2)).setup().get()
+            add.putExtra("idindirizzo", 2)).setup().get()
         TestApp.settle()
         assertEquals("Via Tiburtina", edit.findViewById<EditText>(R.id.txtSpedIndirizzo).text.toString())
         edit.findViewById<EditText>(R.id.txtSpedNumeroCivico).setText("201")
         edit.findViewById<Button>(R.id.buttonSave).performClick()
         TestApp.settle()
         assertEquals("201", serverCall { s, cb -> s.getIndirizzoSpedizione(cb, "2") }.getString("Numero_civico"))
+    }
+
+    @Test
+    fun accountWithNoAddressOpensTheSummaryAndAddsItsFirst() {
+        open("cliente2", "cliente456") { serverCall { s, cb -> s.deleteIndirizzoSpedizione(cb, "7") } }   // its only address
+        chooseMode("Corriere espresso")
+        assertEquals("Corriere espresso", text(R.id.txtModSpe))   // the summary filled in, no "Errore interno"
+        assertEquals(0, addresses().adapter!!.itemCount)
+        addAddress()
+        assertEquals(1, addresses().adapter!!.itemCount)
+        assertTrue(TestApp.screenTexts(act).contains("Via Nuova 7, 00118, Roma"))
     }
 
     @Test
