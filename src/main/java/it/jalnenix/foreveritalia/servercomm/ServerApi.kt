@@ -935,8 +935,7 @@ class ServerApi( val ctx: Context?) {
             }
 
             val token = FCMService.getToken(ctx)
-            doAsync {
-            }
+            doAsync(null, AuthCompleteProfileOnSuccess(token))
         }
 
         /**

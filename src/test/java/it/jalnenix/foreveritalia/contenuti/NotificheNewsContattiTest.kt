@@ -21,6 +21,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.RemoteMessage
 import it.jalnenix.foreveritalia.PopupHelper
 import it.jalnenix.foreveritalia.R
+import it.jalnenix.foreveritalia.TestApp
 import it.jalnenix.foreveritalia.auth.LoginActivity
 import it.jalnenix.foreveritalia.databinding.FragmentContattiBinding
 import it.jalnenix.foreveritalia.flipchart.FlipchartActivity
@@ -33,6 +34,7 @@ import it.jalnenix.foreveritalia.notifiche.MyWorker
 import it.jalnenix.foreveritalia.servercomm.getAuthInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,6 +96,14 @@ class NotificheNewsContattiTest {
         assertEquals("token-1", FCMService.getToken(ctx))
         service.onMessageReceived(RemoteMessage(android.os.Bundle().apply { putString("from", "sender"); putString("k", "v") }))
         waitFor { WorkManager.getInstance(ctx).getWorkInfosByTag(MyWorker::class.java.name).get().singleOrNull()?.state == WorkInfo.State.SUCCEEDED }
+    }
+
+    @Test
+    fun loginSubscribesThePushTokenForTheAccount() {
+        Robolectric.buildService(FCMService::class.java).create().get().onNewToken("token-2")
+        val backend = TestApp.backend()
+        assertNull(TestApp.login("premium", "premium123"))
+        assertEquals("u" + getAuthInfo()!!.idutente, waitFor { backend.device("token-2") })
     }
 
     @Test

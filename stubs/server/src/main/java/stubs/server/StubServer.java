@@ -12,7 +12,7 @@
  * Clients: -Djdk.net.hosts.file=stubs/server/hosts -Djavax.net.ssl.trustStore=<the p12>
  *          -Djavax.net.ssl.trustStorePassword=changeit
  *
- * Test hooks: start(), stop(), reset(), approvePayments(boolean), expireTokens(), resetCode(username).
+ * Test hooks: start(), stop(), reset(), approvePayments(boolean), expireTokens(), resetCode(username), device(token).
  * PayPal stand-in page: GET https://shop.example/paypal/<ID_ordine>?token=<Shop_token> (step 1's Data and
  * payable orders carry it as Url_pagamento). Its link leads to .../paypal/<ID_ordine>/success?paymentId=...
  * only after approvePayments(true); otherwise to .../paypal/<ID_ordine>/cancel.
@@ -113,6 +113,9 @@ public final class StubServer {
         JsonObject u = findLogin(username);
         return u == null ? null : resetCodes.get(key(u));
     }
+
+    /** The account ("u<ID_utente>" or "c<ID_cliente>") a push token was subscribed for, or null. */
+    public synchronized String device(String token) { return devices.get(token); }
 
     private static Path keystore() {
         List<String> c = new ArrayList<>();
