@@ -21,8 +21,9 @@ class GetImageTask(val url: String, val cf: File, val finalExt: String) : TurboA
 
         try {
             val `is` = fetch(url)
+            // Content that isn't an image (an error page) leaves cf untouched, like a failed fetch
+            var bm = BitmapFactory.decodeStream(`is`) ?: throw IOException("Not an image: $url")
             val output = FileOutputStream(cf)
-            var bm = BitmapFactory.decodeStream(`is`)
             // scale down so the longest side is at most 512 px
             if (bm.width > 512 || bm.height > 512) {
                 var scaleh = 0
@@ -50,7 +51,8 @@ class GetImageTask(val url: String, val cf: File, val finalExt: String) : TurboA
             e.printStackTrace()
         }
 
-        // When fetch throws, cf is left untouched and whatever it already holds is decoded.
+        // When fetch or decoding fails, cf is left untouched and whatever it already holds is
+        // decoded.
         return BitmapFactory.decodeFile(cf.absolutePath)
     }
 

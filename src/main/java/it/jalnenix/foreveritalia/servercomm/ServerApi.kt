@@ -264,7 +264,7 @@ class ServerApi( val ctx: Context?) {
         }
 
         ChangeProfilePicTask().execute(AsyncTaskParcel(cb, this, mapOf(
-            "immagine" to "data:image/jpeg;base64,"+ Base64.encode(f.readBytes(), Base64.DEFAULT).toString(Charsets.UTF_8),
+            "immagine" to "data:image/jpeg;base64,"+ Base64.encode(f.use { it.readBytes() }, Base64.DEFAULT).toString(Charsets.UTF_8),
             "filename" to profpic.name
         )))
     }
@@ -821,7 +821,7 @@ class ServerApi( val ctx: Context?) {
         val f = FileInputStream(profpic)
 
         ImageDocumentTask().execute(AsyncTaskParcel(cb, this, mapOf(
-            "File" to "data:image/jpeg;base64,"+ Base64.encode(f.readBytes(), Base64.DEFAULT).toString(Charsets.UTF_8)
+            "File" to "data:image/jpeg;base64,"+ Base64.encode(f.use { it.readBytes() }, Base64.DEFAULT).toString(Charsets.UTF_8)
         )))
     }
 

@@ -1,9 +1,15 @@
 package it.jalnenix.foreveritalia.servercomm
 
 import it.jalnenix.foreveritalia.TestApp
+import it.jalnenix.foreveritalia.servercomm.models.BRTPudo
+import it.jalnenix.foreveritalia.servercomm.models.Diretto
 import it.jalnenix.foreveritalia.servercomm.models.Notifica
 import it.jalnenix.foreveritalia.servercomm.models.Profilo
+import it.jalnenix.foreveritalia.servercomm.models.SignupDataCliente
 import it.jalnenix.foreveritalia.servercomm.models.Voucher
+import it.jalnenix.foreveritalia.servercomm.tasks.ChangeProfilePicTask
+import it.jalnenix.foreveritalia.servercomm.tasks.RefreshTokenTask
+import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class ServerApiTest {
@@ -27,6 +34,14 @@ class ServerApiTest {
         var failure: String? = null
         override fun onSuccess(data: JSONObject) { this.data = data }
         override fun onFailure(message: String) { failure = message }
+        val outcome get() = failure ?: if (data != null) "ok" else "no callback"
+    }
+
+    /** The same for calls whose success is typed: "ok <size>", the failure message, or "no callback". */
+    private class Outcome<T> : ApiCallCompleteV2<Array<T>> {
+        var outcome = "no callback"
+        override fun onSuccess(data: Array<T>) { outcome = "ok ${data.size}" }
+        override fun onFailure(message: String) { outcome = message }
     }
 
     private var savedAuth: AuthInfo? = null
@@ -114,5 +129,95 @@ class ServerApiTest {
         api.getNotificheBadge(badge, "fcm-token")
         TestApp.settle()
         assertEquals(0, badge.data!!.getInt("badge"))
+    }
+
+    @Test
+    fun aNetworkFailureReachesTheCaller() {
+        TestApp.backend()
+        TestApp.login("idv", "idv123")
+        val api = ServerApi(ctx)
+        val photo = File.createTempFile("foto", ".jpg").apply { deleteOnExit(); writeBytes(byteArrayOf(1, 2, 3)) }
+        StubServer.stop()
+        try {
+            val password = Result(); val document = Result(); val profilePic = Result(); val refresh = Result()
+            val cart = Result(); val categories = Result(); val signup = Result()
+            val diretti = Outcome<Diretto>(); val pudo = Outcome<BRTPudo>()
+            api.changePassword("idv123", "nuova123", password)
+            api.postImageDocument(document, photo)
+            ChangeProfilePicTask().execute(AsyncTaskParcel(profilePic, api, mapOf("immagine" to "x", "filename" to "foto.jpg")))
+            RefreshTokenTask().execute(AsyncTaskParcel(refresh, api, mapOf()))
+            api.addCarrello(cart, 1, 1)
+            api.getCategories(categories, "prodotti")
+            api.getDiretti(diretti, null)
+            api.getPudo("45.46", "9.19", pudo)
+            TestApp.settle()
+            assertNull("no reply, no result", api.ricercaCitta("Roma", false, Result()))
+            api.SignupClienteUnregistered(SignupDataCliente(), signup)
+            TestApp.settle()
+            val net = "Errore connessione internet"
+            assertEquals(
+                mapOf("password" to net, "document" to net, "profilePic" to net, "refresh" to net, "cart" to "Errore interno",
+                    "categories" to net, "diretti" to net, "pudo" to "ok 0", "signup" to net, "login" to net),
+                mapOf("password" to password.outcome, "document" to document.outcome, "profilePic" to profilePic.outcome,
+                    "refresh" to refresh.outcome, "cart" to cart.outcome, "categories" to categories.outcome,
+                    "diretti" to diretti.outcome, "pudo" to pudo.outcome, "signup" to signup.outcome,
+                    "login" to TestApp.login("idv", "idv123")))
+        } finally {
+            TestApp.backend()
+        }
+    }
+
+    @Test
+    fun aRefreshThatFailsOrCannotRunIsReportedAndFreesTheLock() {
+        val backend = TestApp.backend()
+        TestApp.login("idv", "idv123")
+        val api = ServerApi(ctx)
+        backend.expireTokens()
+        val diretti = Outcome<Diretto>()
+        api.getDiretti(diretti, null)
+        TestApp.settle()
+        assertEquals("a typed parcel can't refresh: the call fails", "Errore connessione internet", diretti.outcome)
+
+        backend.reset() // the refresh token is refused too
+        val refused = Result()
+        api.getVoucher(refused)
+        TestApp.settle()
+        assertEquals("Errore interno", refused.outcome)
+
+        TestApp.login("idv", "idv123")
+        backend.expireTokens()
+        val retried = Result()
+        api.getVoucher(retried)
+        TestApp.settle()
+        assertEquals("the lock is free: a later refresh runs and the call is retried", "ok", retried.outcome)
+    }
+
+    @Test
+    fun aStaleCartIsReplacedAndARefusedOneReportedOnce() {
+        TestApp.backend()
+        TestApp.login("idv", "idv123")
+        val api = ServerApi(ctx)
+        authInfo!!.idcarrello = 999999
+        authInfo!!.saveCarrello(ctx)
+        val cart = Result()
+        api.getCarrello(cart)
+        TestApp.settle()
+        assertEquals("ok", cart.outcome)
+        authInfo!!.loadCarrello(ctx)
+        assertEquals("the new cart is kept", cart.data!!.getInt("ID_carrello"), authInfo!!.idcarrello)
+
+        // an account the server doesn't know can't hold a cart
+        authInfo!!.idutente = "999"
+        authInfo!!.idcarrello = -1
+        val outcomes = mutableListOf<String>()
+        val cb = object : ApiCallComplete {
+            override fun onSuccess(data: JSONObject) { outcomes.add("ok") }
+            override fun onFailure(message: String) { outcomes.add(message) }
+        }
+        api.getCarrello(cb)
+        TestApp.settle()
+        api.addCarrello(cb, 1, 1)
+        TestApp.settle()
+        assertEquals(List(2) { "Intestatario del carrello non valido" }, outcomes)
     }
 }

@@ -7,6 +7,7 @@ import it.jalnenix.foreveritalia.servercomm.AsyncTaskParcel
 import it.jalnenix.foreveritalia.servercomm.getAuthInfo
 import it.jalnenix.foreveritalia.servercomm.sendPOST
 import it.jalnenix.foreveritalia.servercomm.models.Diretto
+import java.io.IOException
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -16,6 +17,8 @@ import org.json.JSONObject
  */
 class AddCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var p: AsyncTaskParcel? = null
+    // The server's refusal of a new cart, handed to onPostExecute in place of the reply
+    private var refusal: JSONObject? = null
 
     override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
         p = inputs[0]
@@ -37,31 +40,40 @@ class AddCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
             carrelloObj = p.getInt("CT_" + contoTerzi.codice, -1)
         }
 
-        val carrello = if (carrelloObj <= 0) createCart(contoTerzi) else carrelloObj
-        val url = "https://shop.example/api-rest2-carrello-articolo/$carrello/$idItem"
+        try {
+            val carrello = if (carrelloObj <= 0) createCart(contoTerzi) else carrelloObj
+            refusal?.let { return it }
+            val url = "https://shop.example/api-rest2-carrello-articolo/$carrello/$idItem"
 
-        // Quantity defaults to "1". Missing user and customer ids are sent as "0".
-        val params = mapOf(
-            "Quantita" to (p!!.params["quantita"] as String? ?: "1"),
-            "ID_utente" to (getAuthInfo()!!.idutente ?: "0"),
-            "ID_cliente" to (getAuthInfo()!!.idcliente ?: "0")
-        )
+            // Quantity defaults to "1". Missing user and customer ids are sent as "0".
+            val params = mapOf(
+                "Quantita" to (p!!.params["quantita"] as String? ?: "1"),
+                "ID_utente" to (getAuthInfo()!!.idutente ?: "0"),
+                "ID_cliente" to (getAuthInfo()!!.idcliente ?: "0")
+            )
 
-        val obj = sendPOST(url, params)
-        // On failure retry once with a freshly created cart
-        if (obj.has("Result") && !obj.getBoolean("Result")) {
-            // createCart also stores the new id for later adds. The second response is returned
-            // whether or not it succeeds.
-            val url = "https://shop.example/api-rest2-carrello-articolo/${(createCart(contoTerzi))}/$idItem"
-            return sendPOST(url, params)
+            val obj = sendPOST(url, params)
+            // On failure retry once with a freshly created cart
+            if (obj.has("Result") && !obj.getBoolean("Result")) {
+                // createCart also stores the new id for later adds. The second response is returned
+                // whether or not it succeeds.
+                val url = "https://shop.example/api-rest2-carrello-articolo/${(createCart(contoTerzi))}/$idItem"
+                return refusal ?: sendPOST(url, params)
+            }
+
+            return obj
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
         }
-
-        return obj
+        // A null result is reported by onPostExecute as "Errore interno".
+        return null
     }
 
     /**
-     * Creates a cart and returns its id, or -1 after reporting the server message through
-     * response. The holder ids come from the third party when there is one. The requesting ids
+     * Creates a cart and returns its id, or -1 after keeping the server's refusal for
+     * onPostExecute. The holder ids come from the third party when there is one. The requesting ids
      * always come from the logged-in account. Order type is "1" for own orders and "7" for
      * third-party ones.
      */
@@ -115,7 +127,7 @@ class AddCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
             }
 
         } else {
-            p!!.response.onFailure(obj.get("Message").toString())
+            refusal = obj
             return -1
         }
 

@@ -38,8 +38,8 @@ class ChangePasswordTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        // With an empty object, getBoolean in onPostExecute throws JSONException. That is only
-        // logged and no response callback runs.
+        // With an empty object, getBoolean in onPostExecute throws JSONException, reported as a
+        // connection failure.
         return JSONObject()
     }
 
@@ -51,6 +51,7 @@ class ChangePasswordTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
                 p!!.response.onFailure(res.getString("Message"))
         } catch (e: JSONException) {
             e.printStackTrace()
+            p!!.response.onFailure("Errore connessione internet")
         } catch (e: NullPointerException) {
             e.printStackTrace()
             p!!.response.onFailure("Errore durante il cambio password")

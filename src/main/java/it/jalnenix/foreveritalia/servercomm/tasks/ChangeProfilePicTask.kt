@@ -56,8 +56,8 @@ class ChangeProfilePicTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() 
     }
 
     /**
-     * An empty result throws JSONException, which is only logged without any callback. A null
-     * result reports a fixed message.
+     * An empty result throws JSONException, reported as a connection failure. A null result
+     * reports a fixed message.
      */
     override fun onPostExecute(res: JSONObject?) {
         try {
@@ -67,6 +67,7 @@ class ChangeProfilePicTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() 
                 p!!.response.onFailure(res.getString("Message"))
         } catch (e: JSONException) {
             e.printStackTrace()
+            p!!.response.onFailure("Errore connessione internet")
         } catch (e: NullPointerException) {
             e.printStackTrace()
             p!!.response.onFailure("Errore durante il cambio password")

@@ -9,6 +9,8 @@ import it.jalnenix.foreveritalia.servercomm.authInfo
 import it.jalnenix.foreveritalia.servercomm.models.Diretto
 import it.jalnenix.foreveritalia.servercomm.sendPOST
 
+import java.io.IOException
+
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -21,7 +23,7 @@ class ConfermaOrdineStep1Task : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>
 
     private var direttocontoterzi: Diretto? = null
 
-    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject {
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
         p = inputs[0]
 
         direttocontoterzi = p?.inst?.ctx?.let { getDirettoContoTerzi(it) }
@@ -44,17 +46,25 @@ class ConfermaOrdineStep1Task : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>
         val URL =
             "https://store.example/api-rest2-carrello-concludi-ordine/" + idcarrello
 
-        val res = sendPOST(
-            URL,
-            mapOf(
-                "ID_carrello" to idcarrello.toString(),
-                "ID_utente" to idutente,
-                "ID_cliente" to idcliente,
-                "Piattaforma" to p!!.get("Piattaforma")
+        try {
+            val res = sendPOST(
+                URL,
+                mapOf(
+                    "ID_carrello" to idcarrello.toString(),
+                    "ID_utente" to idutente,
+                    "ID_cliente" to idcliente,
+                    "Piattaforma" to p!!.get("Piattaforma")
+                )
             )
-        )
-        Log.i("Conclusione", res.toString())
-        return res
+            Log.i("Conclusione", res.toString())
+            return res
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        // A null result is reported by onPostExecute as "Errore interno".
+        return null
     }
 
     override fun onPostExecute(res: JSONObject?) {

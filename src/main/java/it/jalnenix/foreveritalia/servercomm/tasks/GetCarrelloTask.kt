@@ -21,6 +21,8 @@ import org.json.JSONObject
  */
 class GetCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var parcel: AsyncTaskParcel? = null
+    // The server's refusal of a new cart, handed to onPostExecute in place of the cart
+    private var refusal: JSONObject? = null
 
     override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
         parcel = apiCallCompletes[0]
@@ -62,15 +64,25 @@ class GetCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
                     getAuthInfo()!!.saveCarrello(parcel?.inst?.ctx!!)
                 }
             }
+            refusal?.let { return it }
 
             // Missing user or client ids are sent as "0" here, while createCart sends "" for them.
-            val obj = sendGET("https://api.example/api-rest2-carrello/$idCarrello", mapOf(
+            var obj = sendGET("https://api.example/api-rest2-carrello/$idCarrello", mapOf(
                     "ID_utente" as String to (getAuthInfo()!!.idutente ?: "0"),
                     "ID_cliente" to (getAuthInfo()!!.idcliente ?: "0")
             ))
 
+            // A stored cart the server no longer accepts is replaced by a new one, which is kept
+            // and loaded in its place.
             if (!obj.getBoolean("Result")) {
-                createCart(direttoContoTerzi)
+                idCarrello = createCart(direttoContoTerzi)
+                if (parcel!!.inst!!.ctx != null) {
+                    getAuthInfo()!!.saveCarrello(parcel?.inst?.ctx!!)
+                }
+                obj = refusal ?: sendGET("https://api.example/api-rest2-carrello/$idCarrello", mapOf(
+                        "ID_utente" as String to (getAuthInfo()!!.idutente ?: "0"),
+                        "ID_cliente" to (getAuthInfo()!!.idcliente ?: "0")
+                ))
             }
 
             Log.i("Carrello", "Finito")
@@ -86,10 +98,10 @@ class GetCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     }
 
     /**
-     * Posts a new cart and returns its ID_carrello, or -1 once the server message has gone to
-     * onFailure. Own carts use type "1" with the logged user as holder. Third-party carts use type
-     * "7" with the direct's ids as holder, placed by the logged user. Payment mode is "12" in both
-     * cases.
+     * Posts a new cart and returns its ID_carrello, or -1 after keeping the server's refusal for
+     * onPostExecute. Own carts use type "1" with the logged user as holder. Third-party carts use
+     * type "7" with the direct's ids as holder, placed by the logged user. Payment mode is "12" in
+     * both cases.
      */
     private fun createCart(direttocontoterzi: Diretto?): Int {
         val ret: JSONObject?
@@ -129,7 +141,7 @@ class GetCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
                 return (ret.get("Data") as JSONObject).get("ID_carrello").toString().toInt()
             }
         } else {
-            parcel!!.response.onFailure(ret.get("Message").toString())
+            refusal = ret
         }
 
         return -1

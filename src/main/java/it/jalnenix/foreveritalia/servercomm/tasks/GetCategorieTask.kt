@@ -95,12 +95,15 @@ class GetCategorieTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
             exception.printStackTrace()
         }
 
-        // On IO or JSON errors the result has no "Data" key. onPostExecute still passes it to
-        // onSuccess.
+        // On IO or JSON errors the result has no "Data" key, which onPostExecute reports as a
+        // failure.
         return JSONObject()
     }
 
     override fun onPostExecute(response: JSONObject?) {
-        parcel!!.response.onSuccess(response!!)
+        if (response != null && response.has("Data"))
+            parcel!!.response.onSuccess(response)
+        else
+            parcel!!.response.onFailure("Errore connessione internet")
     }
 }

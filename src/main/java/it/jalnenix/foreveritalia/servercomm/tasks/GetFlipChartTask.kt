@@ -14,7 +14,7 @@ class GetFlipChartTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
 
     private var p: AsyncTaskParcel? = null
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject {
+    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
         p = apiCallCompletes[0]
         try {
             val params = hashMapOf<String,String>()
@@ -32,14 +32,13 @@ class GetFlipChartTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
             ex.printStackTrace()
         } catch (page: JSONException) {
             page.printStackTrace()}
-        return JSONObject()
+        return null
     }
 
     override fun onPostExecute(jsonObject: JSONObject?) {
         try {
-            // There is no "Result" check, and doInBackground never returns null. A failed request
-            // therefore reaches onSuccess as an empty object, and onFailure runs only if onSuccess
-            // itself throws.
+            // There is no "Result" check. A failed request returns null, which fails the !! below
+            // and reaches onFailure, as does an exception thrown by onSuccess itself.
             p!!.response.onSuccess(jsonObject!!)
         } catch(page: Exception) {
             p!!.response.onFailure("Errore connessione internet")

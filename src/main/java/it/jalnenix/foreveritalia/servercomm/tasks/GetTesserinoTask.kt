@@ -4,6 +4,7 @@ import android.os.AsyncTask
 import it.jalnenix.foreveritalia.servercomm.getAuthInfo
 import it.jalnenix.foreveritalia.servercomm.sendGET
 import it.jalnenix.foreveritalia.servercomm.models.TesserinoDigitale
+import java.io.IOException
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -20,7 +21,13 @@ class GetTesserinoTask : AsyncTask<Void, Void, JSONObject>() {
 
     override fun doInBackground(vararg apiCallCompletes: Void): JSONObject? {
         // With no auth info the path ends in 0, so the request is still sent.
-        return sendGET("https://store.example/api-rest2-tesserino-digitale/${getAuthInfo()?.idutente ?: 0}", emptyMap())
+        return try {
+            sendGET("https://store.example/api-rest2-tesserino-digitale/${getAuthInfo()?.idutente ?: 0}", emptyMap())
+        } catch (e: IOException) {
+            e.printStackTrace()
+            // Reported like a reply without Message and Data: no card, empty message
+            JSONObject()
+        }
     }
 
     override fun onPostExecute(json: JSONObject) {

@@ -51,8 +51,8 @@ class ImageDocumentTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
             e.printStackTrace()
         }
 
-        // On an empty object, getBoolean("Result") throws JSONException below, which is only
-        // logged, so no callback fires.
+        // On an empty object, getBoolean("Result") throws JSONException below, which is reported
+        // as a connection failure.
         return JSONObject()
     }
 
@@ -65,6 +65,7 @@ class ImageDocumentTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            p!!.response.onFailure("Errore connessione internet")
         }catch (e: NullPointerException) {
             e.printStackTrace()
             p!!.response.onFailure("Errore durante il cambio password")

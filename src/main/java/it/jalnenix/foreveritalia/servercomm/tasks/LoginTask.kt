@@ -46,8 +46,8 @@ class LoginTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
             e.printStackTrace()
         }
 
-        // On an empty object, getBoolean("Result") throws JSONException in onPostExecute, which is
-        // only logged, so no callback fires.
+        // On an empty object, getBoolean("Result") throws JSONException in onPostExecute, which
+        // reports a connection failure.
         return JSONObject()
     }
 
@@ -74,10 +74,9 @@ class LoginTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
                     if (getAuthInfo() != null) {
                         val ssid: String? = getAuthInfo()!!.SSID
                         val token: String? = getAuthInfo()!!.token
-                        // These ids have no default, unlike in doInBackground. A missing one
-                        // throws JSONException, which is only logged, so onSuccess is skipped.
-                        val idCliente = jsonObject.getInt("ID_cliente").toString() + ""
-                        val idUtente: String? = jsonObject.getInt("ID_utente").toString() + ""
+                        // A missing id is 0, as in doInBackground.
+                        val idCliente = jsonObject.optInt("ID_cliente").toString() + ""
+                        val idUtente: String? = jsonObject.optInt("ID_utente").toString() + ""
                         // Token, not TokenMobile, is passed as the access token.
                         val accessToken = jsonObject.getString("Token")
                         getAuthInfo()!!.authComplete(ssid, token, idCliente, idUtente, accessToken, type, qualifica, "")
@@ -90,6 +89,7 @@ class LoginTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            p!!.response.onFailure("Errore connessione internet")
         } catch (e: Exception) {
             // Any other exception, including a null res, is reported as a connection error.
             p!!.response.onFailure("Errore connessione internet")

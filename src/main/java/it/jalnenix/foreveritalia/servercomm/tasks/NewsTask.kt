@@ -29,10 +29,11 @@ class NewsTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
 
     override fun onPostExecute(jsonObject: JSONObject?) {
         try {
-            if (jsonObject!!.has("Result") && jsonObject.getBoolean("Result")) {
+            // null comes after a failed token refresh
+            if (jsonObject != null && jsonObject.has("Result") && jsonObject.getBoolean("Result")) {
                 p!!.response.onSuccess(jsonObject)
             } else {
-                val errore = if (jsonObject.has("Message")) jsonObject.getString("Message") else "Errore interno"
+                val errore = if (jsonObject != null && jsonObject.has("Message")) jsonObject.getString("Message") else "Errore interno"
                 p!!.response.onFailure(errore)
             }
         } catch (e: JSONException) {

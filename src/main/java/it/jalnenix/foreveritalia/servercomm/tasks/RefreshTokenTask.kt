@@ -41,8 +41,8 @@ class RefreshTokenTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
             res
         } catch (e: MalformedURLException) {
             e.printStackTrace()
-            // Any network or parse failure returns an empty object, so onPostExecute fails to read
-            // Result and neither callback is called.
+            // Any network or parse failure returns an empty object, which onPostExecute reports as
+            // a connection failure.
             JSONObject()
         } catch (e: IOException) {
             e.printStackTrace()
@@ -65,6 +65,7 @@ class RefreshTokenTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
                     parcel!!.response.onFailure(res.getString("Message"))
         } catch (e1: JSONException) {
                 e1.printStackTrace()
+                parcel!!.response.onFailure("Errore connessione internet")
         } catch (e: Exception)
         {
                 parcel!!.response.onFailure("Errore connessione internet")

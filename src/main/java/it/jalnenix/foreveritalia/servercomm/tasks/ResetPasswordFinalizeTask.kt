@@ -63,6 +63,7 @@ class ResetPasswordFinalizeTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObjec
                 parcel!!.response.onFailure(res.getString("Message"))
         } catch (e1: JSONException) {
             e1.printStackTrace()
+            parcel!!.response.onFailure("Errore connessione internet")
         } catch (e: Exception)
         {
             parcel!!.response.onFailure("Errore connessione internet")

@@ -48,8 +48,8 @@ class ResetPasswordTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
         }
     }
     /**
-     * A null res reaches the generic branch with the connection message. A reply lacking Result or
-     * Message reaches the JSONException branch, and no callback runs.
+     * A null res reaches the generic branch with the connection message, and so does a reply
+     * lacking Result or Message, through the JSONException branch.
      */
     override fun onPostExecute(res:JSONObject?) {
         try {
@@ -60,6 +60,7 @@ class ResetPasswordTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
                 parcel!!.response.onFailure(res.getString("Message"))
         } catch (e1: JSONException) {
             e1.printStackTrace()
+            parcel!!.response.onFailure("Errore connessione internet")
         } catch (e: Exception)
         {
             parcel!!.response.onFailure("Errore connessione internet")

@@ -34,8 +34,7 @@ class RicercaCittaTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
         }
     }
     /**
-     * A null res gives the connection message. A reply without Result or Message only prints the
-     * exception, and no callback runs.
+     * A null res gives the connection message, and so does a reply without Result or Message.
      */
     override fun onPostExecute(res:JSONObject?) {
         try {
@@ -45,6 +44,7 @@ class RicercaCittaTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
                     parcel!!.response.onFailure(res.getString("Message"))
         } catch (e1: JSONException) {
                 e1.printStackTrace()
+                parcel!!.response.onFailure("Errore connessione internet")
         } catch (e: Exception)
         {
                 parcel!!.response.onFailure("Errore connessione internet")

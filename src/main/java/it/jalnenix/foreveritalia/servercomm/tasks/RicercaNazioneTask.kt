@@ -61,6 +61,7 @@ class RicercaNazioneTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
                 parcel!!.response.onFailure(res.getString("Message"))
         } catch (e1: JSONException) {
             e1.printStackTrace()
+            parcel!!.response.onFailure("Errore connessione internet")
         } catch (e: Exception)
         {
             parcel!!.response.onFailure("Errore connessione internet")

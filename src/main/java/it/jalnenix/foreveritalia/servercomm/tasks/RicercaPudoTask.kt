@@ -4,7 +4,9 @@ import android.util.Log
 import it.jalnenix.foreveritalia.servercomm.AsyncTaskParcelV2
 import it.jalnenix.foreveritalia.servercomm.models.BRTPudo
 import it.jalnenix.foreveritalia.servercomm.sendGET
+import java.io.IOException
 import kotlinx.serialization.json.Json
+import org.json.JSONException
 
 /**
  * Looks up BRT pickup points near the Lat/Lng in the parcel. Failures surface as an empty array,
@@ -25,26 +27,32 @@ class RicercaPudoTask : TurboAsyncTask<AsyncTaskParcelV2<Array<BRTPudo>>, Int, A
         p?.params?.get("Lat")?.let { params.put("Lat", it) }
         p?.params?.get("Lng")?.let { params.put("Lng", it) }
 
-        val j = sendGET("https://shop.example/api-rest2-ricerca-brt-pudo/", params)
+        try {
+            val j = sendGET("https://shop.example/api-rest2-ricerca-brt-pudo/", params)
 
-        Log.d("RICERCA PUDO", j.toString())
+            Log.d("RICERCA PUDO", j.toString())
 
-        // When Result is false the task returns an empty array, so onSuccess still fires with no
-        // entries.
-        if (j.getBoolean("Result")) {
-            val list = mutableListOf<BRTPudo>()
-            val arr = j.getJSONArray("Data")
-            val arrlen = arr.length()
-            for (i in 0 until arrlen) {
+            // When Result is false the task returns an empty array, so onSuccess still fires with no
+            // entries.
+            if (j.getBoolean("Result")) {
+                val list = mutableListOf<BRTPudo>()
+                val arr = j.getJSONArray("Data")
+                val arrlen = arr.length()
+                for (i in 0 until arrlen) {
 
-                val po = arr.getJSONObject(i)
-                // Each element is turned back into text so kotlinx.serialization can decode it
-                // into BRTPudo.
-                val t = Json.decodeFromString(BRTPudo.serializer(), po.toString())
+                    val po = arr.getJSONObject(i)
+                    // Each element is turned back into text so kotlinx.serialization can decode it
+                    // into BRTPudo.
+                    val t = Json.decodeFromString(BRTPudo.serializer(), po.toString())
 
-                list.add(t)
+                    list.add(t)
+                }
+                return list.toTypedArray()
             }
-            return list.toTypedArray()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
         }
 
         return arrayOf()

@@ -84,6 +84,7 @@ class RicercaSponsorTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
 
         } catch (e: JSONException) {
             e.printStackTrace()
+            p!!.response.onFailure("Errore connessione internet")
         } catch (e: Exception) {
             p!!.response.onFailure("Errore connessione internet")
         }

@@ -108,8 +108,8 @@ class SignupClienteTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
             e.printStackTrace()
         }
 
-        // This empty object has no Result, so getBoolean in onPostExecute throws JSONException and
-        // no callback runs.
+        // This empty object has no Result, so getBoolean in onPostExecute throws JSONException,
+        // reported as a connection failure.
         return JSONObject()
     }
 
@@ -120,7 +120,7 @@ class SignupClienteTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
 
             // On success the Data array is only logged and the caller receives an empty
             // JSONObject. A Data value that is not an array also throws JSONException here,
-            // skipping both callbacks.
+            // reported as a failure.
             if (res!!.getBoolean("Result")) {
                 Log.i("signup", res.getJSONArray("Data").toString())
                 p!!.response.onSuccess(JSONObject())
@@ -130,6 +130,7 @@ class SignupClienteTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
 
         } catch (e: JSONException) {
             e.printStackTrace()
+            p!!.response.onFailure("Errore connessione internet")
         } catch (e: Exception) {
             p!!.response.onFailure("Errore connessione internet")
         }

@@ -126,6 +126,7 @@ class SignupUtenteTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
 
         } catch (e: JSONException) {
             e.printStackTrace()
+            p!!.response.onFailure("Errore connessione internet")
 
         } catch (e: Exception) {
             p!!.response.onFailure("Errore connessione internet")

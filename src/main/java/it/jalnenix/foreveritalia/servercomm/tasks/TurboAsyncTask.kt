@@ -41,6 +41,7 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
                 // Siamo i primi, facciamo il refresh
 
                 if (__PARAMS.isEmpty()) {
+                    RefreshHandler.refresh_lock.release()
                     return
                 }
 
@@ -73,9 +74,17 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
 
                         override fun onFailure(message: String) {
                             Log.e("preauth", message)
+                            RefreshHandler.pending_refresh = false
+                            RefreshHandler.refresh_lock.release()
+                            // The call fails as it would with no reply: onPostExecute reports null
+                            mainHandler.post { onPostExecute(null) }
                         }
                     }, firstparam.inst, emptyMap())
                     RefreshTokenTask().execute(parcel)
+                } else {
+                    // No parcel to refresh with: the call fails
+                    RefreshHandler.refresh_lock.release()
+                    mainHandler.post { onPostExecute(null) }
                 }
             } else {
                 // C'è già un processo di refresh, ci mettiamo in coda
@@ -105,10 +114,11 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
     }
 
     class Promise<P : Any?, A, R : Any?>(var tat: TurboAsyncTask<P, A, R>) {
+        // Null when doInBackground gave null or the call went on to a token refresh
         @Throws(InterruptedException::class)
-        fun get(): R {
+        fun get(): R? {
             tat.join()
-            return tat.__RESULT!!
+            return tat.__RESULT
         }
     }
 }
