@@ -1,6 +1,7 @@
 package it.jalnenix.foreveritalia
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.FrameLayout
@@ -14,6 +15,10 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 class ForeverToolBar : FrameLayout {
 
     private var m_listener: OnClickListener? = null
+
+    // The hosting activity, also when the view was inflated with a wrapper of it (e.g. a themed context).
+    private val activity: AppCompatActivity?
+        get() = generateSequence(context) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is AppCompatActivity } as AppCompatActivity?
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
         initView()
@@ -35,8 +40,8 @@ class ForeverToolBar : FrameLayout {
             m_listener?.onClick(this@ForeverToolBar)
         }
 
-        (context as? AppCompatActivity)?.let{
-            // The menu is inflated only when the context is an AppCompatActivity. setMode looks up
+        activity?.let{
+            // The menu is inflated only when the view sits in an AppCompatActivity. setMode looks up
             // its items in this menu, so it relies on that inflation having happened.
             it.menuInflater?.inflate(R.menu.home_menu, amenu.menu)
         }
@@ -45,7 +50,7 @@ class ForeverToolBar : FrameLayout {
         setMode(false,false,false)
 
         // Menu item clicks are forwarded to the hosting activity
-        amenu.setOnMenuItemClickListener { menuItem -> (context as? AppCompatActivity)?.onOptionsItemSelected(menuItem) ?: false }
+        amenu.setOnMenuItemClickListener { menuItem -> activity?.onOptionsItemSelected(menuItem) ?: false }
     }
 
     fun setMode(search : Boolean, filter : Boolean, share : Boolean) {

@@ -145,7 +145,8 @@ class FragmentImpostazioni : Fragment() {
 
             override fun onImagesPicked(imageFiles: List<File>, source: EasyImage.ImageSource, type: Int) {
                 if(imageFiles.size>0) {
-                    val bitmap = BitmapFactory.decodeFile(imageFiles[0].toString())
+                    // A file that is not an image decodes to null, and then nothing is sent.
+                    val bitmap = BitmapFactory.decodeFile(imageFiles[0].toString()) ?: return
 
                     // Always 512x512 whatever the source aspect ratio, so non-square photos are
                     // stretched.

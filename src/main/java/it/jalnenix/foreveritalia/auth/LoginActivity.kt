@@ -51,6 +51,7 @@ class LoginActivity : AppCompatActivity() {
                     // instead of stacking a second copy.
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                     startActivity(intent)
+                    finish()
                 }
 
                 // The server's message is shown as a long toast. The fields keep their text so the

@@ -153,6 +153,20 @@ class SignupTest {
     }
 
     @Test
+    fun premiumAndIdvFormsShowCompanyFieldsForAPickedTypeAndTakeTheBirthCitysProvince() {
+        val premium = Robolectric.buildActivity(SignupPremiumActivity::class.java).setup().get()
+        val idv = Robolectric.buildActivity(SignupUtenteActivity::class.java).setup().get()
+        for ((a, sd) in listOf(premium to premium.sd, idv to idv.sd)) {
+            assertEquals(View.GONE, a.findViewById<View>(R.id.txtPIVA).visibility)
+            pick(a, R.id.tipoutente, 1)
+            assertEquals(View.VISIBLE, a.findViewById<View>(R.id.txtPIVA).visibility)
+            assertEquals(View.VISIBLE, a.findViewById<View>(R.id.txtRagSoc).visibility)
+            assertEquals("Rimini", lookup(a, R.id.txtComune, "Rimi"))
+            assertEquals("RN", sd.provincia)
+        }
+    }
+
+    @Test
     fun successoClosesItself() {
         val a = Robolectric.buildActivity(Successo::class.java).setup().get()
         a.findViewById<Button>(R.id.button).performClick()
