@@ -304,8 +304,8 @@ class HomeActivity : AppCompatActivity() {
             override fun ready(p: Profilo) {
                 val txtNomeCognome = findViewById<TextView>(R.id.txtNomeCognome)
                 val txtCittaProfilo = findViewById<TextView>(R.id.txtCittaProfilo)
-                txtNomeCognome.setText(p.nome)
-                txtCittaProfilo.setText(p.cognome)
+                txtNomeCognome.setText(p.nome + " " + p.cognome)
+                txtCittaProfilo.setText(p.citta)
                 // immagine is expected as "prefix,payload", for example
                 // "data:image/png;base64,<payload>". Only the text between the first and second
                 // comma is decoded, and a string without a comma leaves the current image.

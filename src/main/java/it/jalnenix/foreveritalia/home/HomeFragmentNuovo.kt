@@ -102,6 +102,8 @@ class HomeFragmentNuovo : Fragment() {
         requireView().findViewById<ProgressBar>(R.id.loadingEvidenza).visibility = View.VISIBLE;
         val complete = object : ApiCallComplete {
             override fun onSuccess(data: JSONObject) {
+                // The user left before the response came: there is no view to fill.
+                if (view == null) return
                 // Both lists and articoli are cleared on each success, so repeated resumes do not
                 // stack duplicate entries.
                 requireView().findViewById<LinearLayout>(R.id.llVideo).removeAllViews()
@@ -152,7 +154,8 @@ class HomeFragmentNuovo : Fragment() {
                     // Set only after the loop, so the adapter gets the complete list.
                     requireView().findViewById<ViewPager>(R.id.vpProdottiHome).adapter = FragmentPagerProdottiEvidenzaAdapter(childFragmentManager, articoli)
                     requireView().findViewById<ProgressBar>(R.id.loadingEvidenza).visibility = View.GONE;
-                    requireView().findViewById<Button>(R.id.btTuttiProd).visibility = View.VISIBLE;
+                    // The button opens the article of the current page, so it shows only when there is one.
+                    requireView().findViewById<Button>(R.id.btTuttiProd).visibility = if (articoli.isEmpty()) View.GONE else View.VISIBLE;
                 } catch (ex: JSONException) {
                     Log.e("Evidenza", ex.toString());
                 }

@@ -62,8 +62,8 @@ class ElencoProdotti : Fragment()
      */
     private var lastCerca: String = ""
     /**
-     * Starts true, so polling and scroll paging wait for the first response. Only a parsed
-     * response in onSuccess clears it.
+     * Starts true, so polling and scroll paging wait for the first response. A parsed response in
+     * onSuccess or a failure clears it.
      */
     private var loading: Boolean = true
 
@@ -146,11 +146,11 @@ class ElencoProdotti : Fragment()
         timer?.cancel()
     }
 
-    override fun onStart()
+    override fun onResume()
     {
-        super.onStart()
-        // Cancels the task started in onViewCreated or an earlier onStart, so only one polling
-        // task keeps running.
+        super.onResume()
+        // Cancels the task started in onViewCreated or an earlier onResume, so only one polling
+        // task keeps running; onPause cancels it.
         timer?.cancel()
 
         val task = object: TimerTask()
@@ -210,6 +210,8 @@ class ElencoProdotti : Fragment()
         {
             override fun onSuccess(data: JSONObject)
             {
+                // The user left before the response came: there is no view to fill.
+                if (this@ElencoProdotti.view == null) return
                 // The first response after a reset replaces the list; later ones append a page.
                 if (first)
                 {
@@ -270,7 +272,8 @@ class ElencoProdotti : Fragment()
             }
 
             override fun onFailure(message: String) {
-
+                spinner.visibility = View.GONE
+                loading = false
             }
         }
 

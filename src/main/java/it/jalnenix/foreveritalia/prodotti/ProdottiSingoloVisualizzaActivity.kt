@@ -52,8 +52,9 @@ class ProdottiSingoloVisualizzaActivity : AppCompatActivity() {
     fun showArticoli(args: Bundle) {
         val frag = ProdottoSingoloVisualizza()
         frag.arguments = args
-        // Replace, not add, so a second call does not stack fragments.
-        supportFragmentManager.beginTransaction().replace(R.id.frmProdotto, frag).commit()
+        // Replace, not add, so a second call does not stack fragments. The product may arrive
+        // after the user left (state saved): the fragment is still put in place.
+        supportFragmentManager.beginTransaction().replace(R.id.frmProdotto, frag).commitAllowingStateLoss()
         val diretto = getDirettoContoTerzi(this)
         // The toolbar appears only when acting for a diretto, showing its name and a back arrow.
         if (diretto != null) {

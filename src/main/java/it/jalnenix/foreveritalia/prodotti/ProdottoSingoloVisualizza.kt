@@ -64,16 +64,19 @@ class ProdottoSingoloVisualizza : Fragment() {
             // The button stays disabled until a callback runs, so repeated taps cannot queue more
             // add requests. Both callbacks enable it again.
             requireView().findViewById<Button>(R.id.btAcquista).isEnabled = false
+            // The reply may come after the user left this page: the activity is taken now, and
+            // the button is enabled again only while the view is there.
+            val act = requireActivity()
             sapi!!.addCarrello(object : ApiCallComplete{
                 override fun onSuccess(data: JSONObject) {
-                    Toast.makeText(requireActivity(), "Prodotto aggiunto al carrello", Toast.LENGTH_LONG).show()
-                    requireView().findViewById<Button>(R.id.btAcquista).isEnabled = true
-                    (requireActivity() as? HomeActivity)?.incrementCartBadge(qta)
+                    Toast.makeText(act, "Prodotto aggiunto al carrello", Toast.LENGTH_LONG).show()
+                    view?.findViewById<Button>(R.id.btAcquista)?.isEnabled = true
+                    (act as? HomeActivity)?.incrementCartBadge(qta)
                 }
 
                 override fun onFailure(message: String) {
-                    Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show()
-                    requireView().findViewById<Button>(R.id.btAcquista).isEnabled = true
+                    Toast.makeText(act, message, Toast.LENGTH_LONG).show()
+                    view?.findViewById<Button>(R.id.btAcquista)?.isEnabled = true
                 }
 
             }, arguments?.getInt("itemid")?:-1, qta)

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogoTest {
@@ -152,11 +153,18 @@ class CatalogoTest {
         val txt = a.findViewById<EditText>(R.id.txtCerca)
         shadowOf(a).clickMenuItem(R.id.app_bar_search)
         assertEquals(View.VISIBLE, txt.visibility)
+        started[0].pause().resume() // as when a dialog covers the screen: the field is still followed
         type(a, "omega")
         assertEquals(listOf("Omega tre"), names(a))
         type(a, "nessunprodotto")
         assertEquals(0, grid(a).adapter!!.itemCount)
         assertEquals(View.VISIBLE, a.findViewById<TextView>(R.id.lblNoArticoli).visibility)
+        // A search that fails on the network hides the spinner, and the next one goes through.
+        StubServer.stop()
+        type(a, "crema")
+        TestApp.backend(); login("idv", "idv123")
+        type(a, "omega")
+        assertEquals(listOf("Omega tre"), names(a))
         // Closing the search field reloads the whole catalogue.
         shadowOf(a).clickMenuItem(R.id.app_bar_search)
         assertEquals(View.GONE, txt.visibility)
@@ -224,7 +232,11 @@ class CatalogoTest {
             assertEquals("Prodotto aggiunto al carrello", ShadowToast.getTextOfLatestToast())
         }
         assertEquals(before + 6, badge())
-        // The stand-in made the cart on the first add and summed the two lines of 3.
+        // Leaving the page before the reply still counts the add.
+        buy.performClick()
+        a.onBackPressed()
+        until("added after leaving") { badge() == before + 9 }
+        // The stand-in made the cart on the first add and summed the lines of 3.
         var q = -1
         ServerApi(a).getCarrello(object : ApiCallComplete {
             override fun onSuccess(data: JSONObject) {
@@ -234,14 +246,19 @@ class CatalogoTest {
             override fun onFailure(message: String) { q = -2 }
         })
         until("cart") { q != -1 }
-        assertEquals(6, q)
+        assertEquals(9, q)
     }
 
     @Test fun productFromLinkOrExtras() {
         login("idv", "idv123")
-        // The id is the digits of the last "-" part of the last path segment.
-        val l = start(ProdottiSingoloVisualizzaActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("https://store.example/prodotti/omega-tre-9.html")))
+        // The id is the digits of the last "-" part of the last path segment. The user leaves
+        // before the product arrives, and finds it on return.
+        val lc = Robolectric.buildActivity(ProdottiSingoloVisualizzaActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://store.example/prodotti/omega-tre-9.html"))).create().start().stop()
+        val l = lc.get()
+        until("product answered") { l.isFinishing || l.supportFragmentManager.fragments.isNotEmpty() }
+        assertFalse(l.isFinishing)
+        started.add(lc.restart().resume())
         until("linked product") { l.findViewById<TextView?>(R.id.txtNomeProdottoSingolo)?.text?.toString() == "Omega tre" }
         assertEquals(View.GONE, l.findViewById<ForeverToolBar>(R.id.toolbar).visibility)
         val b = Bundle().apply {

@@ -105,7 +105,7 @@ class StartTest {
         TestApp.settle()
 
         val home = home()
-        assertEquals("Paola", home.findViewById<TextView>(R.id.txtNomeCognome).text.toString())
+        assertEquals("Paola Bianchi", home.findViewById<TextView>(R.id.txtNomeCognome).text.toString())
         for (id in listOf(R.id.btnOrdini, R.id.btnFlipChart, R.id.btnImpostazioni, R.id.btnSponsor))
             assertEquals(View.VISIBLE, home.findViewById<View>(id).visibility)
         for (id in listOf(R.id.btnVideo, R.id.btnVoucher, R.id.btnRegistrazioni, R.id.btnContoTerzi, R.id.btnProdottiNonDisponibili))
