@@ -104,6 +104,7 @@ class CalendarioFragment : Fragment() {
 
         ServerApi(this@CalendarioFragment.context).getCalendario(object : ApiCallComplete {
             override fun onSuccess(data: JSONObject) {
+                if (view == null) return
                 // onResume runs on every return to the fragment. Clearing first stops events from
                 // earlier loads from being added twice.
                 binding.calendarView.removeAllEvents()
@@ -121,18 +122,19 @@ class CalendarioFragment : Fragment() {
                         )
                         binding.calendarView.addEvent(ev)
                     }
-                    // Reached only when every entry parsed. If a JSONException is thrown, the
-                    // spinner stays and the calendar remains hidden.
                     requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
                     requireView().findViewById<CompactCalendarView>(R.id.calendarView).visibility = View.VISIBLE
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    // As on failure, the calendar is revealed with the events parsed so far.
+                    onFailure("Errore interno")
                 }
             }
 
             // On failure the calendar is still revealed, without events.
             override fun onFailure(message: String) {
                 Log.e("Calendario", message)
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
                 requireView().findViewById<CompactCalendarView>(R.id.calendarView).visibility = View.VISIBLE
             }

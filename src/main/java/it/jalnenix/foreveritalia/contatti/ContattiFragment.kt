@@ -3,7 +3,6 @@ package it.jalnenix.foreveritalia.contatti
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
-import android.graphics.Point
 import android.net.Uri
 import android.os.Bundle
 import android.text.Html
@@ -46,11 +45,8 @@ class ContattiFragment : Fragment() {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.MATCH_PARENT
 
-        val size = Point()
-        requireActivity().windowManager.defaultDisplay.getSize(size)
-        // The value is one tenth of the display height as reported by getSize; for a display 2000
-        // pixels tall it is 200.0.
-        lp.verticalMargin = (size.y * 0.1).toFloat()
+        // A fraction of the container, not pixels: one tenth of the display height.
+        lp.verticalMargin = 0.1f
         // Changes to lp have no effect on the dialog until the whole set of attributes is assigned
         // back to its window here.
         infodialog!!.window?.attributes = lp

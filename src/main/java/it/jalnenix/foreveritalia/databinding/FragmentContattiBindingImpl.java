@@ -171,9 +171,9 @@ public class FragmentContattiBindingImpl extends FragmentContattiBinding  {
 
 
 
-                // For example, name "Anna" gives "Ciao, Anna. Come possiamo aiutarti?". Java
-                // string concatenation turns a null name into the text "null".
-                nameAndroidResourcesStringGoHelloNameFalseName = "Ciao, " + (name)+ ". Come possiamo aiutarti?";
+                // For example, name "Anna" gives "Ciao, Anna. Come possiamo aiutarti?"; with no name
+                // it is "Ciao. Come possiamo aiutarti?".
+                nameAndroidResourcesStringGoHelloNameFalseName = "Ciao" + (name != null ? ", " + name : "") + ". Come possiamo aiutarti?";
         }
         if ((dirtyFlags & 0x3L) != 0) {
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
@@ -46,6 +47,7 @@ class FlipChartFragment : Fragment() {
 
         val apiCall = object : ApiCallComplete {
             override fun onSuccess(data: JSONObject) {
+                if (view == null) return
                 try{
                     val jArray = data.getJSONArray("flipchart")
 
@@ -63,10 +65,14 @@ class FlipChartFragment : Fragment() {
 
                 } catch(e: JSONException){
                     e.printStackTrace()
+                    onFailure("Errore connessione internet")
                 }
             }
 
             override fun onFailure(message: String) {
+                if (view == null) return
+                progressBar!!.visibility = View.GONE
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show()
             }
         }
 

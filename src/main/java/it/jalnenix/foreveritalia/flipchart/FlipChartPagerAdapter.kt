@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
 
-class FlipChartPagerAdapter(private val flipChartFragment: FlipChartFragment) : FragmentStatePagerAdapter(flipChartFragment.activity!!.supportFragmentManager) {
+class FlipChartPagerAdapter(private val flipChartFragment: FlipChartFragment) : FragmentStatePagerAdapter(flipChartFragment.childFragmentManager) {
     override fun getItem(position: Int): Fragment {
 
         val singola = SingleFlipChartFragment()

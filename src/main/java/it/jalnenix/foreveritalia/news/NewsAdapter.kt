@@ -11,6 +11,7 @@ import android.widget.TextView
 import it.jalnenix.foreveritalia.R
 import it.jalnenix.foreveritalia.servercomm.ServerApi
 import it.jalnenix.foreveritalia.servercomm.models.News
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 
 /**
@@ -72,12 +73,12 @@ class NewsAdapter(
         sapi.asyncLoadImage(imgNews, newsdata.immagine)
         txtTitoloNews.text = newsdata.titolo
         // Server dates come as "yyyy-MM-dd HH:mm:ss" and are shown as "dd/MM/yyyy HH:mm", dropping
-        // seconds. A null date becomes "", which parse rejects with ParseException.
+        // seconds. A null date (read as "null") does not parse, and the row shows no date.
         val df1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val df = SimpleDateFormat("dd/MM/yyyy HH:mm")
         val data = newsdata.data
-        val convertedDate = df.format(df1.parse(data ?: ""))
-        txtDataNews.text = "Forever - $convertedDate"
+        val parsed = df1.parse(data ?: "", ParsePosition(0))
+        txtDataNews.text = if (parsed != null) "Forever - " + df.format(parsed) else "Forever"
 
 
         return convertView

@@ -9,6 +9,7 @@ import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import it.jalnenix.foreveritalia.R
 import it.jalnenix.foreveritalia.homeActivity
@@ -38,6 +39,7 @@ class NewsFrangment : Fragment() {
         // The callback closes over this inflation's list view and progress bar.
         sapi!!.getNews(object : ApiCallComplete {
             override fun onSuccess(data: JSONObject) {
+                if (this@NewsFrangment.view == null) return
                 try {
                     val arr = data.getJSONArray("Data")
                     // Cleared first so a repeated response replaces the list instead of appending
@@ -50,8 +52,8 @@ class NewsFrangment : Fragment() {
                         val n = News.fromJson(jobj)
                         newslist.add(n)
                     }
-                    // The spinner is hidden only after a parsed success. onFailure and
-                    // JSONException leave it visible.
+                    // The spinner is hidden after a parsed success or a failure. A JSONException
+                    // leaves it visible.
                     progressBar.visibility = View.GONE
                     // context!! requires the fragment to still be attached when the response
                     // arrives.
@@ -69,7 +71,11 @@ class NewsFrangment : Fragment() {
                 }
             }
 
-            override fun onFailure(message: String) {}
+            override fun onFailure(message: String) {
+                if (this@NewsFrangment.view == null) return
+                progressBar.visibility = View.GONE
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+            }
         })
         lview.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id -> val item = parent.getItemAtPosition(position) as News }

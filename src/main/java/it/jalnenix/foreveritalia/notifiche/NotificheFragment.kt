@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -54,6 +55,7 @@ class NotificheFragment : Fragment() {
 
         sapi?.getNotifiche(object : ApiCallComplete {
             override fun onSuccess(data: JSONObject) {
+                if (this@NotificheFragment.view == null) return
                 requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
 
                 val r = data.getJSONArray("notifiche")
@@ -79,7 +81,9 @@ class NotificheFragment : Fragment() {
             }
 
             override fun onFailure(message: String) {
-
+                if (this@NotificheFragment.view == null) return
+                requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
+                Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
             }
 
         }, fbtoken)

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -49,9 +50,10 @@ class VideoFragment : Fragment() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
                 pallini!!.setAttivo(position)
+                homeActivity()?.setShareMode("Share video", videos[position].url)
                 // Prefetch three pages early. With 10 videos, selecting page 7 requests the next
-                // batch at offset 10.
-                if (position + 3 >= videos.size) {
+                // batch at offset 10, once: no other request is sent until that batch arrives.
+                if (position + 3 >= videos.size && !loadingMore) {
                     loadingMore = true
                     loadData(false)
                 }
@@ -129,7 +131,10 @@ class VideoFragment : Fragment() {
             }
 
             override fun onFailure(message: String) {
-
+                if(!clear) loadingMore = false
+                if (view == null) return
+                pb!!.visibility = View.GONE
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show()
             }
 
         }
@@ -160,9 +165,9 @@ class VideoFragment : Fragment() {
             // Concatenation turns the id into a String for the bundle.
             b.putString("id", "" + v.id)
             parent.arguments = b
-            // This runs for every page the adapter builds, including off-screen neighbours. The
-            // share target is therefore the last page built, which may not be the visible one.
-            this@VideoFragment.homeActivity()?.setShareMode("Share video", v.url)
+            // The adapter also builds off-screen neighbours: only the visible page sets the share
+            // target here, and onPageSelected sets it when the user swipes.
+            if (position == vp!!.currentItem) this@VideoFragment.homeActivity()?.setShareMode("Share video", v.url)
             return parent
         }
 

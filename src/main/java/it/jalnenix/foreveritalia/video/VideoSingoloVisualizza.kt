@@ -17,6 +17,7 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
@@ -169,6 +170,7 @@ class VideoSingoloVisualizza : Fragment() {
         }
         sapi!!.getVideos(object: ApiCallComplete {
             override fun onSuccess(rispostaJson: JSONObject) {
+                if (this@VideoSingoloVisualizza.view == null) return
                 val correlati = mutableListOf<Video>()
                 val rnd = Random()
                 try {
@@ -192,7 +194,7 @@ class VideoSingoloVisualizza : Fragment() {
                         correlati.removeAt(rnd.nextInt(correlati.size))
                     }
                     requireView().findViewById<ListView>(R.id.relatedList).adapter = RelatedVideosAdapter(requireContext(), correlati)
-                    // The spinner is hidden only on a successful parse.
+                    // The spinner is hidden on a successful parse or a failure.
                     requireView().findViewById<ProgressBar>(R.id.spinnerCorrelati).visibility = View.GONE
 
 
@@ -203,6 +205,9 @@ class VideoSingoloVisualizza : Fragment() {
             }
 
             override fun onFailure(error: String) {
+                if (this@VideoSingoloVisualizza.view == null) return
+                requireView().findViewById<ProgressBar>(R.id.spinnerCorrelati).visibility = View.GONE
+                Toast.makeText(requireContext(), error, Toast.LENGTH_LONG).show()
             }
 
         })
@@ -213,6 +218,13 @@ class VideoSingoloVisualizza : Fragment() {
         // The player exists only on the non-web branch, hence the safe call.
         player?.stop()
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        // The player was built with this view in onViewCreated, and goes with it.
+        player?.release()
+        player = null
+        super.onDestroyView()
     }
 
     override fun onAttach(context: Context) {

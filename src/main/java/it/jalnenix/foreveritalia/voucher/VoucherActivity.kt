@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
@@ -100,8 +101,8 @@ class VoucherActivity : AppCompatActivity() {
                         adapter?.refresh(tmp)
                     }
 
-                    // Reached only when every item parsed; after a JSONException or onFailure the
-                    // spinner stays visible.
+                    // Reached only when every item parsed; after a JSONException the spinner stays
+                    // visible.
                     binding.spinner.visibility = View.GONE
                 } catch (ex: JSONException) {
                     ex.printStackTrace()
@@ -111,6 +112,8 @@ class VoucherActivity : AppCompatActivity() {
 
             override fun onFailure(message: String) {
                 Log.e("VOUCHERS", message)
+                binding.spinner.visibility = View.GONE
+                Toast.makeText(this@VoucherActivity, message, Toast.LENGTH_LONG).show()
             }
 
         }

@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
@@ -29,7 +30,8 @@ import org.json.JSONObject
 class VoucherFragment : Fragment() {
 
 
-    private val client = ServerApi(context)
+    // Built on first use: when the fragment is constructed it has no context yet.
+    private val client by lazy { ServerApi(requireContext()) }
 
     private var adapter : VoucherAdapter? = null
 
@@ -52,6 +54,7 @@ class VoucherFragment : Fragment() {
 
 
             override fun onSuccess(data: JSONObject) {
+                if (view == null) return
 
                 val tmp = LinkedList<Voucher>()
                 try {
@@ -65,7 +68,8 @@ class VoucherFragment : Fragment() {
                     }
 
 
-                    if( adapter == null) {
+                    // A view made anew (back from the back stack) has a list without an adapter.
+                    if( adapter == null || binding.recyclerView.adapter == null) {
 
                         adapter = VoucherAdapter(requireContext(), tmp,null)
 
@@ -85,6 +89,9 @@ class VoucherFragment : Fragment() {
 
             override fun onFailure(message: String) {
                 Log.e("VOUCHERS", message)
+                if (view == null) return
+                binding.spinner.visibility = View.GONE
+                Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
             }
 
         }

@@ -2,10 +2,13 @@ package it.jalnenix.foreveritalia.contenuti
 
 import android.content.Intent
 import android.view.MotionEvent
+import android.view.View
 import android.view.WindowManager
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.PopupWindow
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.databinding.DataBindingUtil
@@ -26,12 +29,16 @@ import it.jalnenix.foreveritalia.auth.LoginActivity
 import it.jalnenix.foreveritalia.databinding.FragmentContattiBinding
 import it.jalnenix.foreveritalia.flipchart.FlipchartActivity
 import it.jalnenix.foreveritalia.flipchart.FlipchartWelcomeActivity
+import it.jalnenix.foreveritalia.flipchart.SingleFlipChartFragment
 import it.jalnenix.foreveritalia.home.HomeActivity
+import it.jalnenix.foreveritalia.news.NewsAdapter
 import it.jalnenix.foreveritalia.news.NewsSingolaVisualizza
 import it.jalnenix.foreveritalia.notifiche.DettaglioNotificaActivity
 import it.jalnenix.foreveritalia.notifiche.FCMService
 import it.jalnenix.foreveritalia.notifiche.MyWorker
 import it.jalnenix.foreveritalia.servercomm.getAuthInfo
+import it.jalnenix.foreveritalia.servercomm.models.News
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -43,6 +50,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class NotificheNewsContattiTest {
@@ -124,6 +133,38 @@ class NotificheNewsContattiTest {
     }
 
     @Test
+    fun aNewsItemWithoutADateShowsNoDate() {
+        val home = loginHome("idv", "idv123").get()
+        val news = News.fromJson(JSONObject(
+            "{\"ID_news\": 4, \"Titolo\": \"Senza data\", \"Testo\": \"\", \"Newsflash\": false, \"Immagine\": \"\", \"Url\": \"\", \"Datetime\": null}"))
+        val row = NewsAdapter(home, listOf(news)).getView(0, null, FrameLayout(home))
+        assertEquals("Forever", row.findViewById<TextView>(R.id.textView3).text.toString())
+    }
+
+    @Test
+    fun leavingTheNewsBeforeTheyArriveIsHarmless() {
+        openAndLeave(loginHome("idv", "idv123").get(), R.id.switchNews)
+    }
+
+    @Test
+    fun aFailedLoadHidesTheSpinnerAndSaysSo() {
+        val home = loginHome("idv", "idv123").get()
+        val nav = home.findNavController(R.id.nav_host_fragment)
+        StubServer.stop()
+        try {
+            home.findViewById<Button>(R.id.btnFlipChart).performClick()
+            waitFor { home.findViewById<ProgressBar>(R.id.progressBar)?.visibility == View.GONE }
+            assertTrue(ShadowToast.showedToast("Errore connessione internet"))
+            nav.navigate(R.id.switchNews)
+            waitFor { home.findViewById<ProgressBar>(R.id.loadingNews)?.visibility == View.GONE }
+            nav.navigate(R.id.switchToNotifiche)
+            waitFor { home.findViewById<ProgressBar>(R.id.pbLoading)?.visibility == View.GONE }
+        } finally {
+            TestApp.backend()
+        }
+    }
+
+    @Test
     fun flipChartPagesOpenTheirDetailAndTheTourCloses() {
         val home = loginHome("idv", "idv123").get()
         home.findViewById<Button>(R.id.btnFlipChart).performClick()
@@ -135,6 +176,9 @@ class NotificheNewsContattiTest {
         assertEquals(FlipchartActivity::class.java.name, intent.component!!.className)
         val detail = Robolectric.buildActivity(FlipchartActivity::class.java, intent).setup().get()
         assertEquals("L'azienda in breve", detail.findViewById<TextView>(R.id.txtEstrattoFlipchart).text.toString())
+        // The pages belong to the flip chart screen: leaving it leaves none of them in the activity.
+        home.findNavController(R.id.nav_host_fragment).navigate(R.id.switchHome)
+        waitFor { home.supportFragmentManager.fragments.none { it is SingleFlipChartFragment } }
 
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<TextView>(R.id.txtTour).performClick()
@@ -162,6 +206,7 @@ class NotificheNewsContattiTest {
         binding.ordiniInfo3.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
+        assertTrue(dialog.window!!.attributes.verticalMargin in 0f..1f) // a fraction of the screen, not pixels
         assertTrue(dialog.findViewById<TextView>(R.id.txtDettaglioContatto).text.startsWith("Assistenza Web"))
         dialog.findViewById<AppCompatButton>(R.id.btOk).performClick()
         assertFalse(dialog.isShowing)

@@ -2,6 +2,7 @@ package it.jalnenix.foreveritalia.contenuti
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -13,9 +14,11 @@ import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.github.sundeepk.compactcalendarview.CompactCalendarView
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.tabs.TabLayout
 import it.jalnenix.foreveritalia.R
+import it.jalnenix.foreveritalia.TestApp
 import it.jalnenix.foreveritalia.home.HomeActivity
 import it.jalnenix.foreveritalia.servercomm.models.Video
 import it.jalnenix.foreveritalia.video.VideoFragment
@@ -25,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
 import java.text.SimpleDateFormat
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,9 +49,13 @@ class VideoCalendarioVoucherTest {
         val pager = fragment.requireView().findViewById<ViewPager>(R.id.viewPager)
         assertEquals(6, pager.adapter!!.count)
         waitFor { fragment.requireView().findViewById<TextView>(R.id.txtTitoloVideo)?.text?.toString() == "Il gel da bere" }
-        shadowOf(home).clickMenuItem(R.id.menu_share)
-        val share = shadowOf(home).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertTrue(fragment.videos.any { it.url == share.getStringExtra(Intent.EXTRA_TEXT) })
+        fun shared(): String? {
+            shadowOf(home).clickMenuItem(R.id.menu_share)
+            return shadowOf(home).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
+        }
+        assertEquals(fragment.videos[0].url, shared()) // not its neighbour, built alongside it
+        pager.currentItem = 2
+        assertEquals(fragment.videos[2].url, shared())
     }
 
     @Test
@@ -58,6 +66,20 @@ class VideoCalendarioVoucherTest {
         fragment.requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 3
         waitFor { !fragment.loadingMore }
         assertEquals(listOf(1, 2, 3, 4, 5, 6), fragment.videos.map { it.id }.sorted())
+    }
+
+    @Test
+    fun aFailedLoadHidesTheSpinner() {
+        val home = loginHome("idv", "idv123").get()
+        StubServer.stop()
+        try {
+            home.findViewById<Button>(R.id.btnVideo).performClick()
+            waitFor { home.findViewById<View>(R.id.progressBar)?.visibility == View.GONE }
+            home.findNavController(R.id.nav_host_fragment).navigate(R.id.switchVoucher)
+            waitFor { home.findViewById<View>(R.id.spinner)?.visibility == View.GONE }
+        } finally {
+            TestApp.backend()
+        }
     }
 
     @Test
@@ -80,6 +102,7 @@ class VideoCalendarioVoucherTest {
         val fragment = videoFragment(home)
         val nav = home.findNavController(R.id.nav_host_fragment)
         // Related videos are three drawn at random: open the page a few times.
+        var first: ExoPlayer? = null
         repeat(4) {
             if (it == 0) waitFor { fragment.view?.findViewById<ImageView>(R.id.imgPlay) }.performClick()
             else nav.navigate(R.id.action_videoSingoloVisualizza_self, Bundle().apply {
@@ -87,7 +110,9 @@ class VideoCalendarioVoucherTest {
             val related = waitFor { home.findViewById<ListView>(R.id.relatedList)?.adapter?.takeIf { it.count > 0 } }
             assertEquals(3, related.count)
             assertTrue((0 until 3).none { (related.getItem(it) as Video).id == 1 })
+            if (it == 0) first = (home.findViewById<FrameLayout>(R.id.videoFrame).getChildAt(0) as PlayerView).player as ExoPlayer
         }
+        waitFor { !first!!.playbackLooper.thread.isAlive } // the pages left behind released their players
         val frame = home.findViewById<FrameLayout>(R.id.videoFrame)
         assertTrue((frame.getChildAt(0) as PlayerView).player != null)
         // A related video opens the same screen with its own arguments.
@@ -112,6 +137,11 @@ class VideoCalendarioVoucherTest {
         home.findViewById<Button>(R.id.btnCalendario).performClick()
         waitFor { home.findViewById<CompactCalendarView>(R.id.calendarView)?.takeIf { it.visibility == View.VISIBLE } }
         return home
+    }
+
+    @Test
+    fun leavingTheCalendarBeforeItLoadsIsHarmless() {
+        openAndLeave(loginHome("idv", "idv123").get(), R.id.switchCalendar)
     }
 
     /** Taps a day: hands it to the listener the fragment gave the calendar, as the calendar's tap does. */
@@ -172,5 +202,11 @@ class VideoCalendarioVoucherTest {
             list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.txtVoucher).text.toString() }
         assertEquals(listOf("REGALO20", "SCONTO10", "VECCHIO5"), codes.sorted())
         assertEquals(View.GONE, home.findViewById<View>(R.id.spinner).visibility)
+        // Back from another screen, the voucher view is made anew and lists them again.
+        val nav = home.findNavController(R.id.nav_host_fragment)
+        nav.navigate(R.id.contattiFragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        nav.popBackStack()
+        waitFor { home.findViewById<RecyclerView>(R.id.recyclerView)?.takeIf { it != list && it.adapter?.itemCount == 3 } }
     }
 }

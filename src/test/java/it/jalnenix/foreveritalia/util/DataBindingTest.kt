@@ -30,7 +30,7 @@ class DataBindingTest {
         assertEquals(R.id.txtOrdiniTelefonici, binding.txtOrdiniTelefonici.id)
 
         binding.executePendingBindings()
-        assertEquals("Ciao, null. Come possiamo aiutarti?", binding.textView31.text.toString())
+        assertEquals("Ciao. Come possiamo aiutarti?", binding.textView31.text.toString())
         binding.name = "Anna"
         binding.executePendingBindings()
         assertEquals("Ciao, Anna. Come possiamo aiutarti?", binding.textView31.text.toString())
