@@ -35,6 +35,9 @@ class SelezionaDirettoActivity : AppCompatActivity(){
             }
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                // The text this request is for: a reply that arrives after the text has changed is
+                // dropped, so an older reply cannot replace newer results.
+                val query = p0?.toString() ?: ""
 
                 // A search is sent only when the text is longer than two characters. Typing one or
                 // two characters leaves the current list unchanged.
@@ -43,6 +46,7 @@ class SelezionaDirettoActivity : AppCompatActivity(){
                         object : ApiCallCompleteV2<Array<Diretto>> {
 
                             override fun onSuccess(data: Array<Diretto>) {
+                                if (findViewById<EditText>(R.id.searchText).text.toString() != query) return
                                 // Entries without a client id ("A") are listed before the others ("B")
                                 val diretti =
                                     data.sortedBy { "${if (it.ID_cliente == 0) "A" else "B"} ${it.nome} ${it.cognome}" }
@@ -74,6 +78,7 @@ class SelezionaDirettoActivity : AppCompatActivity(){
                         }
 
                         override fun onSuccess(data: Array<Diretto>) {
+                            if (findViewById<EditText>(R.id.searchText).text.toString() != query) return
                             val diretti =data.sortedBy { "${if (it.ID_cliente == 0) "A" else "B"} ${it.nome} ${it.cognome}" }.toTypedArray()
                             findViewById<RecyclerView>(R.id.rvDiretti).adapter = DirettiAdapter(this@SelezionaDirettoActivity, diretti)
                             findViewById<ProgressBar>(R.id.loading).visibility = View.GONE
@@ -98,6 +103,8 @@ class SelezionaDirettoActivity : AppCompatActivity(){
             }
 
             override fun onSuccess(data: Array<Diretto>) {
+                // A search typed meanwhile has its own, newer reply.
+                if (findViewById<EditText>(R.id.searchText).text.length > 2) return
                 // The sort key puts entries with ID_cliente 0 first, then orders by nome and
                 // cognome as plain strings. For example, "A Anna Rossi" sorts before "B Aldo
                 // Bianchi", and the comparison is case-sensitive.

@@ -58,6 +58,8 @@ class CarrelloFragment : Fragment() {
         requireView().findViewById<Button>(R.id.btProcedi).isEnabled=false
         this.sapi?.getCarrello(object : ApiCallComplete{
             override fun onSuccess(data: JSONObject) {
+                // The user may have left the cart while the request ran.
+                if (view == null) return
                 val item = Carrello.fromJson(data)
 
 
@@ -96,17 +98,22 @@ class CarrelloFragment : Fragment() {
                             requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility=View.VISIBLE
                             sapi!!.removeCarrello(object :ApiCallComplete{
                                 override fun onSuccess(data: JSONObject) {
+                                    if (view == null) return
                                     // Removal drops the whole line and then re-adds what is left.
                                     // For example, quantity 6 with step 2 gives remove, then add
                                     // 4. At zero or below, the line is simply gone.
                                     if(i.quantita - i.moltiplicatore_quantita>0){
                                         sapi!!.addCarrello(object :ApiCallComplete{
                                             override fun onSuccess(data: JSONObject) {
+                                                if (view == null) return
                                                 loadData()
                                             }
 
+                                            // The line is already gone, so the list is reloaded
+                                            // to show the cart as the server has it.
                                             override fun onFailure(message: String) {
-
+                                                if (view == null) return
+                                                loadData()
                                             }
 
                                         },i.ID_articolo,i.quantita - i.moltiplicatore_quantita)
@@ -120,6 +127,7 @@ class CarrelloFragment : Fragment() {
                                 }
 
                                 override fun onFailure(message: String) {
+                                    if (view == null) return
                                     requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility=View.GONE
 
                                 }
@@ -132,11 +140,13 @@ class CarrelloFragment : Fragment() {
                             requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility=View.VISIBLE
                             sapi!!.addCarrello(object :ApiCallComplete{
                                 override fun onSuccess(data: JSONObject) {
+                                    if (view == null) return
                                     loadData()
                                     requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility=View.GONE
                                 }
 
                                 override fun onFailure(message: String) {
+                                    if (view == null) return
                                     requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility=View.GONE
                                 }
 
@@ -170,7 +180,7 @@ class CarrelloFragment : Fragment() {
             }
 
             override fun onFailure(message: String) {
-
+                view?.findViewById<ProgressBar>(R.id.pbLoading)?.visibility = View.GONE
             }
 
         })

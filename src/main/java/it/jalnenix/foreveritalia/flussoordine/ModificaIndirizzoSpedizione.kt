@@ -77,6 +77,8 @@ class ModificaIndirizzoSpedizione : AppCompatActivity() {
         // PULSANTE SALVA DATI
         val buttonSave: Button = findViewById(R.id.buttonSave)
         buttonSave.onClick {
+            // In edit mode there is nothing to save until the address has loaded.
+            if (indirizzoSpedizione == null) return@onClick
             // Copies the form into the model first, so the request sends what the user typed
             // rather than the loaded values.
             saveData()
@@ -88,7 +90,7 @@ class ModificaIndirizzoSpedizione : AppCompatActivity() {
                     indirizzoSpedizione = IndirizzoSpedizione.fromJSON(data)
                     val result: Intent = Intent()
                     result.putExtra("id", indirizzoSpedizione!!.ID)
-                    setResult(Activity.RESULT_CANCELED, result)
+                    setResult(Activity.RESULT_OK, result)
                     finish()
                 }
 

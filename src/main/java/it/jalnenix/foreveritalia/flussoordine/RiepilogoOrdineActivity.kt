@@ -115,9 +115,10 @@ class RiepilogoOrdineActivity : AppCompatActivity() {
         }
         btModModalitaSped.onClick {
             // The dialog lists only the active modes, by name. The chosen position is then looked
-            // up in the full modSpedizione list, which ends with the local "Punto di ritiro BRT"
+            // up in that list of active modes, which ends with the local "Punto di ritiro BRT"
             // entry.
-            val s = modSpedizione.filter { it.attiva }.map { it.nome }.toTypedArray()
+            val attive = modSpedizione.filter { it.attiva }
+            val s = attive.map { it.nome }.toTypedArray()
             AlertDialog.Builder(this@RiepilogoOrdineActivity).apply {
                 setTitle("Seleziona la modalità di spedizione")
                 setItems(s) { dialog, which ->
@@ -125,20 +126,20 @@ class RiepilogoOrdineActivity : AppCompatActivity() {
                     params["ID_modalita_pagamento"] = modPagamento
                     params["Piattaforma"] = sapi.getAppInfo(applicationContext)
                     // ID -1 marks the local pickup-point entry added in loadData. It is not a
-                    // server mode, so in that case the cart is sent the ID of the first entry in
-                    // the list instead.
-                    if (modSpedizione[which].ID_modalita_spedizione != -1)  {
-                        selectedModSpedizione = modSpedizione[which]
+                    // server mode, so in that case the cart is sent the ID of the first active
+                    // entry instead.
+                    if (attive[which].ID_modalita_spedizione != -1)  {
+                        selectedModSpedizione = attive[which]
                         params["ID_modalita_spedizione"] = (selectedModSpedizione?.ID_modalita_spedizione ?: -1).toString()
                     } else {
-                        params["ID_modalita_spedizione"] = (modSpedizione[0]?.ID_modalita_spedizione ?: -1).toString()
+                        params["ID_modalita_spedizione"] = (attive[0]?.ID_modalita_spedizione ?: -1).toString()
                     }
                     sapi.updateCarrello(object : ApiCallComplete{
                         override fun onSuccess(data: JSONObject) {
                             loadData()
                             // The map opens only after the cart update succeeds, so the pickup
                             // point is chosen for a cart that already has a shipping mode.
-                            if (modSpedizione[which].ID_modalita_spedizione == -1) {
+                            if (attive[which].ID_modalita_spedizione == -1) {
                                 val i = Intent(this@RiepilogoOrdineActivity, MapActivity::class.java)
                                 startActivityForResult(i, RESULT_PUDO)
                             } else {
@@ -157,23 +158,24 @@ class RiepilogoOrdineActivity : AppCompatActivity() {
             }
         }
         txtModSpe.onClick {
-            val s = modSpedizione.filter { it.attiva }.map { it.nome }.toTypedArray()
+            val attive = modSpedizione.filter { it.attiva }
+            val s = attive.map { it.nome }.toTypedArray()
             AlertDialog.Builder(this@RiepilogoOrdineActivity).apply {
                 setTitle("Seleziona la modalità di spedizione")
                 setItems(s) { dialog, which ->
                     val params = mutableMapOf<String, String>()
                     params["ID_modalita_pagamento"] = modPagamento
                     params["Piattaforma"] = sapi.getAppInfo(applicationContext)
-                    if (modSpedizione[which].ID_modalita_spedizione != -1)  {
-                        selectedModSpedizione = modSpedizione[which]
+                    if (attive[which].ID_modalita_spedizione != -1)  {
+                        selectedModSpedizione = attive[which]
                         params["ID_modalita_spedizione"] = (selectedModSpedizione?.ID_modalita_spedizione ?: -1).toString()
                     } else {
-                        params["ID_modalita_spedizione"] = (modSpedizione[0]?.ID_modalita_spedizione ?: -1).toString()
+                        params["ID_modalita_spedizione"] = (attive[0]?.ID_modalita_spedizione ?: -1).toString()
                     }
                     sapi.updateCarrello(object : ApiCallComplete{
                         override fun onSuccess(data: JSONObject) {
                             loadData()
-                            if (modSpedizione[which].ID_modalita_spedizione == -1) {
+                            if (attive[which].ID_modalita_spedizione == -1) {
                                 val i = Intent(this@RiepilogoOrdineActivity, MapActivity::class.java)
                                 startActivityForResult(i, RESULT_PUDO)
                             } else {
@@ -211,6 +213,9 @@ class RiepilogoOrdineActivity : AppCompatActivity() {
                         intent.putExtra("nome", sm.nome)
                         intent.putExtra("indirizzo",
                             sm.descrizione)
+                    } else if (selectedIndirizzo == null) {
+                        Toast.makeText(this@RiepilogoOrdineActivity, "Indica un indirizzo di spedizione", Toast.LENGTH_LONG).show()
+                        return@onClick
                     } else {
                         intent.putExtra("nome", "${selectedIndirizzo!!.nome} ${selectedIndirizzo!!.cognome}")
                         intent.putExtra("indirizzo",
@@ -514,7 +519,7 @@ class RiepilogoOrdineActivity : AppCompatActivity() {
                     override fun onFailure(message: String) {
                         Toast.makeText(this@RiepilogoOrdineActivity, message, Toast.LENGTH_LONG).show()
                         // Without a cart the screen cannot work, so it closes. A failed address
-                        // load, by contrast, is ignored and leaves the screen as it was.
+                        // load, by contrast, shows its message and leaves the screen as it was.
                         finish()
                     }
 
@@ -523,6 +528,7 @@ class RiepilogoOrdineActivity : AppCompatActivity() {
             }
 
             override fun onFailure(message: String) {
+                Toast.makeText(this@RiepilogoOrdineActivity, message, Toast.LENGTH_LONG).show()
             }
         })
     }

@@ -18,6 +18,8 @@ import org.jetbrains.anko.startActivityForResult
 import org.json.JSONObject
 
 class ListaSpedizioniActivity : AppCompatActivity() {
+    private var itemTouchHelper: ItemTouchHelper? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_lista_spedizioni)
@@ -36,7 +38,8 @@ class ListaSpedizioniActivity : AppCompatActivity() {
 
     /**
      * The list is fetched again on every resume, so returning from adding or editing an address
-     * shows the server's current list; a new adapter and swipe handler are built each time.
+     * shows the server's current list; a new adapter and swipe handler are built each time, and
+     * the previous swipe handler is detached.
      */
     override fun onResume() {
         super.onResume()
@@ -71,8 +74,9 @@ class ListaSpedizioniActivity : AppCompatActivity() {
                 rec.adapter = adapter
 
                 val swipeHandler = SwipeToDeleteCallback(adapter, this@ListaSpedizioniActivity)
-                val itemTouchHelper = ItemTouchHelper(swipeHandler)
-                itemTouchHelper.attachToRecyclerView(rec)
+                itemTouchHelper?.attachToRecyclerView(null)
+                itemTouchHelper = ItemTouchHelper(swipeHandler)
+                itemTouchHelper!!.attachToRecyclerView(rec)
             }
 
             // On failure the recycler keeps whatever adapter it had, or stays empty on the first

@@ -39,7 +39,8 @@ class SwipeToDeleteCallback(adapter: ListaSpedizioniAdapter, private val ctx: Co
 
 
         // The position taken at swipe time is reused by both buttons and by the server callback;
-        // Cancel rebinds that row, which brings the swiped view back into place.
+        // Cancel, or dismissing the dialog, rebinds that row, which brings the swiped view back
+        // into place.
         val position = viewHolder.adapterPosition
         AlertDialog.Builder(ctx)
             .setTitle("Attenzione")
@@ -68,6 +69,7 @@ class SwipeToDeleteCallback(adapter: ListaSpedizioniAdapter, private val ctx: Co
             .setNegativeButton(android.R.string.no) { dialog, which ->
                 mAdapter.notifyItemChanged(position)
             }
+            .setOnCancelListener { mAdapter.notifyItemChanged(position) }
             .setIcon(android.R.drawable.ic_dialog_alert)
             .show()
     }

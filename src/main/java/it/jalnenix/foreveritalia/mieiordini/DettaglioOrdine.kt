@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -33,11 +34,12 @@ class DettaglioOrdine : AppCompatActivity() {
         supportActionBar?.hide()
         setContentView(R.layout.activity_dettaglio_ordine)
         sapi = ServerApi(this)
-        // A missing "idordine" extra falls back to 0 and is sent as "0". onFailure does nothing,
-        // so the placeholders stay on screen.
+        // A missing "idordine" extra falls back to 0 and is sent as "0". On failure the message
+        // is shown and the screen closes rather than leaving the placeholders.
         sapi?.getOrdine(intent.getIntExtra("idordine",0).toString(), object:ApiCallComplete{
             override fun onFailure(message:String) {
-
+                Toast.makeText(this@DettaglioOrdine, message, Toast.LENGTH_LONG).show()
+                finish()
             }
 
             override fun onSuccess(data: JSONObject) {

@@ -53,6 +53,8 @@ class MieiOrdiniFragment : Fragment() {
                 val stati = EsitoOrdine.fromJSON( data.getJSONArray("Data"))
                 sapi?.getOrdini(object : ApiCallComplete {
                     override fun onSuccess(data: JSONObject) {
+                        // The user may have left the screen while the requests ran.
+                        if (view == null) return
                         val ordini = Ordine.fromJSON( data.getJSONArray("Data") )
 
 
@@ -82,14 +84,20 @@ class MieiOrdiniFragment : Fragment() {
                     }
 
                     override fun onFailure(message: String) {
+                        if (view == null) return
                         Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show()
+                        view!!.findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
                     }
 
                 } )
 
             }
 
+            // Without the statuses the orders are not requested; the message replaces the spinner.
             override fun onFailure(message: String) {
+                if (view == null) return
+                Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show()
+                view!!.findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
             }
 
         })

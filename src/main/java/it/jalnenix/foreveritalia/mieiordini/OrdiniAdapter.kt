@@ -52,9 +52,10 @@ class OrdiniAdapter(val ordini: ArrayList<Ordine>, val context: Context ) :
             else {
                 findViewById<TextView>(R.id.txtNumArticoli).text = "${ordine.articoli.size} ARTICOLI"
             }
-            // Rows are recycled, so the status text is reset first. "Sconosciuto" stays when
-            // esito_Ordine is null or its esito is none of the three values below.
+            // Rows are recycled, so the status text and dot are reset first. "Sconosciuto" stays
+            // when esito_Ordine is null or its esito is none of the three values below.
             findViewById<TextView>(R.id.txtStatoOrdine).text = "Sconosciuto"
+            findViewById<ImageView>(R.id.imageView10).setImageDrawable(null)
             ordine.esito_Ordine?.let { stato_ordine ->
                 if(stato_ordine.esito == "Positivo") {
                     findViewById<TextView>(R.id.txtStatoOrdine).text = "${stato_ordine.nome}"
@@ -76,7 +77,7 @@ class OrdiniAdapter(val ordini: ArrayList<Ordine>, val context: Context ) :
             onClick {
                 // Passes the status text as currently shown, so DettaglioOrdine gets "Sconosciuto"
                 // when no status matched.
-                context.startActivity<DettaglioOrdine>("idordine" to ordine.ID_ordine, "stato" to findViewById<TextView>(R.id.txtStatoOrdine).text, "esito" to ordine.esito_Ordine!!.esito )
+                context.startActivity<DettaglioOrdine>("idordine" to ordine.ID_ordine, "stato" to findViewById<TextView>(R.id.txtStatoOrdine).text, "esito" to ordine.esito_Ordine?.esito )
             }
 
             findViewById<TextView>(R.id.lblDataOrdine).text = ordine.data.toDataItaliana()

@@ -107,7 +107,8 @@ class SettingsTest {
 
     @Test
     fun addressesListDefaultFirstOpenForEditingAndSwipeDeletes() {
-        val a = Robolectric.buildActivity(ListaSpedizioniActivity::class.java).setup().get()
+        val c = Robolectric.buildActivity(ListaSpedizioniActivity::class.java).setup()
+        val a = c.get()
         TestApp.settle()
         val rec = a.findViewById<RecyclerView>(R.id.recyclerViewIndirizzi)
         assertEquals(2, rec.adapter!!.itemCount)
@@ -123,10 +124,12 @@ class SettingsTest {
         assertEquals(2, edit.getIntExtra("idindirizzo", -1))
         a.findViewById<View>(R.id.fabAddIndirizzo).performClick()
         assertEquals(ModificaIndirizzoSpedizione::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        c.pause().resume()   // back from the editor: the list is loaded again
+        TestApp.settle()
 
-        val helper = (0 until rec.itemDecorationCount).map { rec.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().last()
+        val helper = (0 until rec.itemDecorationCount).map { rec.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
         val swipe = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
-        swipe.onSwiped(second, ItemTouchHelper.LEFT)
+        swipe.onSwiped(rec.findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.LEFT)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestApp.settle()
         assertEquals("Indirizzo eliminato", ShadowToast.getTextOfLatestToast())

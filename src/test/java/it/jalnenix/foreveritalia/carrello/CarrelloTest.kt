@@ -1,5 +1,6 @@
 package it.jalnenix.foreveritalia.carrello
 
+import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class CarrelloTest {
@@ -39,13 +41,19 @@ class CarrelloTest {
     private fun badge() = home.findViewById<BottomNavigationView>(R.id.bottom_navigation).getBadge(R.id.bottom_carrello)!!
     private fun shown(id: Int) = home.findViewById<View>(id).visibility == View.VISIBLE
 
-    @Test
-    fun cartStepsByTheMultipleWithinStockRemovesByReAddingTheRestAndEmpties() {
-        loginWithCart("idv", "idv123", 11 to 5, 3 to 2)   // Kit: stock 5, step 1 (full); Tisana: step 2
-        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private fun openCart(): ActivityController<HomeActivity> {
+        val c = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        home = c.get()
         TestApp.settle()
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.bottom_carrello
         TestApp.settle()
+        return c
+    }
+
+    @Test
+    fun cartStepsByTheMultipleWithinStockRemovesByReAddingTheRestAndEmpties() {
+        loginWithCart("idv", "idv123", 11 to 5, 3 to 2)   // Kit: stock 5, step 1 (full); Tisana: step 2
+        openCart()
 
         val cart: JSONObject = serverCart()
         assertEquals("5", qty("Kit avvio attività"))
@@ -79,5 +87,30 @@ class CarrelloTest {
         assertTrue(shown(R.id.lblNoOrdini))
         assertFalse(shown(R.id.btProcedi))
         assertFalse(badge().isVisible)
+    }
+
+    @Test
+    fun refusedReAddAfterTheRemoveShowsTheLineGone() {
+        loginWithCart("idv", "idv123", 11 to 5)
+        assertNull(TestApp.login("premium", "premium123"))   // meanwhile another buyer orders 2 of the 5 kits
+        serverCall { s, cb -> s.addCarrello(cb, 11, 2) }
+        serverCall { s, cb -> s.updateCarrello(cb, mapOf("ID_modalita_spedizione" to "2")) }
+        serverCall { s, cb -> s.confermaOrdineStep1(cb, mapOf("Piattaforma" to "test")) }
+        assertNull(TestApp.login("idv", "idv123"))
+        openCart()
+        tap("Kit avvio attività", R.id.btRem)   // the line goes; its 4 no longer fit in the 3 left
+        assertNull(serverQty(11))
+        assertNull(row("Kit avvio attività"))
+    }
+
+    @Test
+    fun leavingTheCartWhileAStepIsSentIsNoCrash() {
+        loginWithCart("idv", "idv123", 3 to 2)
+        val c = openCart()
+        row("Tisana alle erbe")!!.findViewById<ImageButton>(R.id.btAdd).performClick()
+        shadowOf(Looper.getMainLooper()).idle()   // the step is sent
+        c.pause().stop().destroy()
+        TestApp.settle()
+        assertEquals(4, serverQty(3))
     }
 }

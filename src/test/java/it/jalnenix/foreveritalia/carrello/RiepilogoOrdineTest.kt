@@ -23,10 +23,12 @@ import it.jalnenix.foreveritalia.flussoordine.RiepilogoOrdineActivity
 import it.jalnenix.foreveritalia.flussoordine.brtPudo.MapActivity
 import it.jalnenix.foreveritalia.moneyFormat
 import it.jalnenix.foreveritalia.servercomm.models.BRTPudo
+import it.jalnenix.foreveritalia.servercomm.models.ModalitaSpedizione
 import it.jalnenix.foreveritalia.voucher.VoucherActivity
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class RiepilogoOrdineTest {
@@ -111,6 +114,19 @@ class RiepilogoOrdineTest {
     }
 
     @Test
+    fun anInactiveModeInTheCartDoesNotShiftThePickFromButtonOrLabel() {
+        open()
+        for (opener in listOf(R.id.btModModalitaSped, R.id.txtModSpe)) {
+            // listed by ID like the cart's modes: after 1 and 2, before the local pickup entry
+            act.modSpedizione.add(2, ModalitaSpedizione().apply { ID_modalita_spedizione = 3; nome = "Posta ordinaria" })
+            v<View>(opener).performClick()
+            TestApp.settle()
+            pickDialogItem("Punto di ritiro BRT")
+            assertEquals(MapActivity::class.java.name, started().intent.component!!.className)
+        }
+    }
+
+    @Test
     fun brtPickUpPointIsSearchedNearTheDeviceAndRoundTripsToTheCart() {
         open()
         chooseMode("Punto di ritiro BRT")
@@ -156,6 +172,7 @@ class RiepilogoOrdineTest {
         editor.findViewById<Button>(R.id.buttonSave).performClick()
         TestApp.settle()
         assertTrue(editor.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)   // saved, not cancelled
         returnResult(act, add.intent, editor)
         return add.intent
     }
@@ -169,8 +186,13 @@ class RiepilogoOrdineTest {
         assertTrue(TestApp.screenTexts(act).contains("Via Nuova 7, 00118, Roma"))   // the new default, first
 
         val edit = Robolectric.buildActivity(ModificaIndirizzoSpedizione::class.java,
-            add.putExtra("idindirizzo", 2)).setup().get()
+            add.putExtra("idindirizzo", 2)).create().get()
+        var crash: Throwable? = null
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }   // where a click handler's exception ends
+        edit.findViewById<Button>(R.id.buttonSave).performClick()   // before the address has loaded: nothing to save yet
         TestApp.settle()
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertNull(crash)
         assertEquals("Via Tiburtina", edit.findViewById<EditText>(R.id.txtSpedIndirizzo).text.toString())
         edit.findViewById<EditText>(R.id.txtSpedNumeroCivico).setText("201")
         edit.findViewById<Button>(R.id.buttonSave).performClick()
@@ -184,6 +206,10 @@ class RiepilogoOrdineTest {
         chooseMode("Corriere espresso")
         assertEquals("Corriere espresso", text(R.id.txtModSpe))   // the summary filled in, no "Errore interno"
         assertEquals(0, addresses().adapter!!.itemCount)
+        v<Button>(R.id.btProcediPagamento).performClick()   // no address to ship to: said so, payment not opened
+        TestApp.settle()
+        assertEquals("Indica un indirizzo di spedizione", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(act).nextStartedActivity)
         addAddress()
         assertEquals(1, addresses().adapter!!.itemCount)
         assertTrue(TestApp.screenTexts(act).contains("Via Nuova 7, 00118, Roma"))

@@ -1,6 +1,7 @@
 package it.jalnenix.foreveritalia.ordini
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
@@ -13,6 +14,7 @@ import it.jalnenix.foreveritalia.flussoordine.ordinecompletato.OrdineCompletatoA
 import it.jalnenix.foreveritalia.flussoordine.paypal.PaypalWebActivity
 import it.jalnenix.foreveritalia.home.HomeActivity
 import it.jalnenix.foreveritalia.mieiordini.DettaglioOrdine
+import it.jalnenix.foreveritalia.mieiordini.OrdiniAdapter
 import it.jalnenix.foreveritalia.moneyFormat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -152,11 +154,38 @@ class PagamentoTest {
         righe[0].performClick()
         TestApp.settle()
         assertEquals(DettaglioOrdine::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        val rv = home.findViewById<RecyclerView>(R.id.rvOrdini)
+        (rv.adapter as OrdiniAdapter).ordini[0].esito_Ordine = null   // a status the list of statuses lacks
+        rows(rv)[0].performClick()
+        TestApp.settle()
+        assertEquals("Sconosciuto", shadowOf(home).nextStartedActivity.getStringExtra("stato"))
 
         TestApp.login("gold", "gold123")
         val vuota = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { TestApp.settle() }
         vuota.findViewById<Button>(R.id.btnOrdini).performClick()
         TestApp.settle()
         assertEquals(View.VISIBLE, vuota.findViewById<TextView>(R.id.lblNoOrdini).visibility)
+    }
+
+    @Test
+    fun leavingMyOrdersBeforeTheyArriveIsNoCrash() {
+        val c = Robolectric.buildActivity(HomeActivity::class.java).setup().also { TestApp.settle() }
+        c.get().findViewById<Button>(R.id.btnOrdini).performClick()
+        shadowOf(Looper.getMainLooper()).idle()   // the screen opens and asks for the statuses
+        c.pause().stop().destroy()
+        TestApp.settle()
+    }
+
+    @Test
+    fun myOrdersAndOrderDetailSaySoWhenTheServerCannotBeReached() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { TestApp.settle() }
+        val toasts = ShadowToast.shownToastCount()
+        StubServer.stop()
+        home.findViewById<Button>(R.id.btnOrdini).performClick()
+        TestApp.settle()
+        assertEquals(View.GONE, home.findViewById<View>(R.id.pbLoading).visibility)   // the statuses failed: a message, no spinner
+        assertTrue(dettaglio(5001).isFinishing)
+        assertEquals(toasts + 2, ShadowToast.shownToastCount())   // one for each
+        TestApp.backend()
     }
 }

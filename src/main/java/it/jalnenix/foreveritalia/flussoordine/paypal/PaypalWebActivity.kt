@@ -43,8 +43,9 @@ class PaypalWebActivity : AppCompatActivity() {
                         true
                     }
                     else -> {
+                        // Loaded here by hand, so the WebView is told not to load it again.
                         view.loadUrl(request.url.toString())
-                        false
+                        true
                     }
                 }
             }
