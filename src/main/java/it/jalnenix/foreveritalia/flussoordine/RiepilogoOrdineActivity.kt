@@ -507,10 +507,12 @@ class RiepilogoOrdineActivity : AppCompatActivity() {
                         updateGUI()
                         indirizziSpedizione.forEach {
                             if (carrello != null)
-                                // Highlights the address whose ID equals the cart's id_spedizione.
-                                // The adapter is then refreshed once for all addresses.
+                                // Highlights the address whose ID equals the cart's id_spedizione
+                                // and makes it the selection the payment step names. The adapter
+                                // is then refreshed once for all addresses.
                                 if (it.ID == (carrello!!.id_spedizione)) {
                                     adapterIndirizzi.selected = it
+                                    selectedIndirizzo = it
                                 }
                         }
                         adapterIndirizzi.notifyDataSetChanged()

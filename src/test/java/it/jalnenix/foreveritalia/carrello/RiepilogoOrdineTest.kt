@@ -84,6 +84,12 @@ class RiepilogoOrdineTest {
         assertEquals("Via Tiburtina 200, 00159, Roma", pay.getStringExtra("indirizzo"))
         assertEquals(serverCart().getDouble("Totale_ordine"), pay.getDoubleExtra("totale", -1.0), 0.001)
         assertTrue(pay.getIntegerArrayListExtra("mod_pagamento")!!.contains(12))
+
+        val again = Robolectric.buildActivity(RiepilogoOrdineActivity::class.java).setup().get()   // the summary opened again later
+        TestApp.settle()
+        again.findViewById<Button>(R.id.btProcediPagamento).performClick()
+        TestApp.settle()
+        assertEquals("Via Tiburtina 200, 00159, Roma", shadowOf(again).nextStartedActivity.getStringExtra("indirizzo"))   // the cart's, not the default
     }
 
     @Test
