@@ -96,8 +96,8 @@ class FragmentImpostazioni : Fragment() {
 
 
 
-                profile_txtCittaProfilo.text = profile.cognome
-                profile_txtNomeCognome.text = profile.nome
+                profile_txtCittaProfilo.text = profile.citta
+                profile_txtNomeCognome.text = profile.nome + " " + profile.cognome
 
                 // L'immagine arriva come data URI: la parte dopo la virgola è in Base64
                 if (profile.immagine != null && profile.immagine!!.length > 0 && profile.immagine!!.indexOf(",")!=-1) {

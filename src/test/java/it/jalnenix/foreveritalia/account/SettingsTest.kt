@@ -70,8 +70,8 @@ class SettingsTest {
     fun settingsShowVersionProfileAndOpenTheirScreens() {
         val s = settings()
         assertEquals("Versione: 1.0", s.findViewById<TextView>(R.id.textImpostazioni).text.toString())
-        assertEquals("Ivo", s.findViewById<TextView>(R.id.txtNomeCognome).text.toString())
-        assertEquals("Rossi", s.findViewById<TextView>(R.id.txtCittaProfilo).text.toString())
+        assertEquals("Ivo Rossi", s.findViewById<TextView>(R.id.txtNomeCognome).text.toString())
+        assertEquals("Roma", s.findViewById<TextView>(R.id.txtCittaProfilo).text.toString())
         assertNotNull(s.findViewById<ImageView>(R.id.circleImageView2).drawable)
         for ((button, screen) in listOf(R.id.btIndirizzi to ListaSpedizioniActivity::class.java, R.id.btTesserino to TesserinoActivity::class.java)) {
             s.findViewById<Button>(button).performClick()
