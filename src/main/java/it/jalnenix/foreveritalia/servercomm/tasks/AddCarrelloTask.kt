@@ -7,7 +7,6 @@ import it.jalnenix.foreveritalia.servercomm.AsyncTaskParcel
 import it.jalnenix.foreveritalia.servercomm.getAuthInfo
 import it.jalnenix.foreveritalia.servercomm.sendPOST
 import it.jalnenix.foreveritalia.servercomm.models.Diretto
-import java.io.IOException
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -40,35 +39,27 @@ class AddCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
             carrelloObj = p.getInt("CT_" + contoTerzi.codice, -1)
         }
 
-        try {
-            val carrello = if (carrelloObj <= 0) createCart(contoTerzi) else carrelloObj
-            refusal?.let { return it }
-            val url = "https://shop.example/api-rest2-carrello-articolo/$carrello/$idItem"
+        val carrello = if (carrelloObj <= 0) createCart(contoTerzi) else carrelloObj
+        refusal?.let { return it }
+        val url = "https://shop.example/api-rest2-carrello-articolo/$carrello/$idItem"
 
-            // Quantity defaults to "1". Missing user and customer ids are sent as "0".
-            val params = mapOf(
-                "Quantita" to (p!!.params["quantita"] as String? ?: "1"),
-                "ID_utente" to (getAuthInfo()!!.idutente ?: "0"),
-                "ID_cliente" to (getAuthInfo()!!.idcliente ?: "0")
-            )
+        // Quantity defaults to "1". Missing user and customer ids are sent as "0".
+        val params = mapOf(
+            "Quantita" to (p!!.params["quantita"] as String? ?: "1"),
+            "ID_utente" to (getAuthInfo()!!.idutente ?: "0"),
+            "ID_cliente" to (getAuthInfo()!!.idcliente ?: "0")
+        )
 
-            val obj = sendPOST(url, params)
-            // On failure retry once with a freshly created cart
-            if (obj.has("Result") && !obj.getBoolean("Result")) {
-                // createCart also stores the new id for later adds. The second response is returned
-                // whether or not it succeeds.
-                val url = "https://shop.example/api-rest2-carrello-articolo/${(createCart(contoTerzi))}/$idItem"
-                return refusal ?: sendPOST(url, params)
-            }
-
-            return obj
-        } catch (e: IOException) {
-            e.printStackTrace()
-        } catch (e: JSONException) {
-            e.printStackTrace()
+        val obj = sendPOST(url, params)
+        // On failure retry once with a freshly created cart
+        if (obj.has("Result") && !obj.getBoolean("Result")) {
+            // createCart also stores the new id for later adds. The second response is returned
+            // whether or not it succeeds.
+            val url = "https://shop.example/api-rest2-carrello-articolo/${(createCart(contoTerzi))}/$idItem"
+            return refusal ?: sendPOST(url, params)
         }
-        // A null result is reported by onPostExecute as "Errore interno".
-        return null
+
+        return obj
     }
 
     /**

@@ -9,8 +9,6 @@ import it.jalnenix.foreveritalia.servercomm.authInfo
 import it.jalnenix.foreveritalia.servercomm.models.Diretto
 import it.jalnenix.foreveritalia.servercomm.sendPOST
 
-import java.io.IOException
-
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -23,7 +21,7 @@ class ConfermaOrdineStep1Task : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>
 
     private var direttocontoterzi: Diretto? = null
 
-    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject {
         p = inputs[0]
 
         direttocontoterzi = p?.inst?.ctx?.let { getDirettoContoTerzi(it) }
@@ -46,25 +44,17 @@ class ConfermaOrdineStep1Task : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>
         val URL =
             "https://store.example/api-rest2-carrello-concludi-ordine/" + idcarrello
 
-        try {
-            val res = sendPOST(
-                URL,
-                mapOf(
-                    "ID_carrello" to idcarrello.toString(),
-                    "ID_utente" to idutente,
-                    "ID_cliente" to idcliente,
-                    "Piattaforma" to p!!.get("Piattaforma")
-                )
+        val res = sendPOST(
+            URL,
+            mapOf(
+                "ID_carrello" to idcarrello.toString(),
+                "ID_utente" to idutente,
+                "ID_cliente" to idcliente,
+                "Piattaforma" to p!!.get("Piattaforma")
             )
-            Log.i("Conclusione", res.toString())
-            return res
-        } catch (e: IOException) {
-            e.printStackTrace()
-        } catch (e: JSONException) {
-            e.printStackTrace()
-        }
-        // A null result is reported by onPostExecute as "Errore interno".
-        return null
+        )
+        Log.i("Conclusione", res.toString())
+        return res
     }
 
     override fun onPostExecute(res: JSONObject?) {

@@ -9,8 +9,6 @@ import it.jalnenix.foreveritalia.servercomm.authInfo
 import it.jalnenix.foreveritalia.servercomm.models.Diretto
 import it.jalnenix.foreveritalia.servercomm.sendPOST
 
-import java.io.IOException
-
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -27,7 +25,7 @@ class ConfermaOrdineStep2Task : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>
      * Notifies payment for the order in ID_ordine. Transaction_id, Shop_token, ID_carrello and
      * ID_ordine must all be present in params, or the !! calls throw.
      */
-    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject {
         p = inputs[0]
         direttocontoterzi = p?.inst?.ctx?.let { getDirettoContoTerzi(it) }
 
@@ -36,40 +34,32 @@ class ConfermaOrdineStep2Task : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>
 
         val params = p!!.params
 
-        try {
-            val res = sendPOST(
-                "https://store.example/api-rest2-ordine-notifica-pagamento/" + params["ID_ordine"],
-                mutableMapOf(
-                    "Transaction_id" to params["Transaction_id"]!!,
-                    "Shop_token" to params["Shop_token"]!!,
-                    "ID_carrello" to params["ID_carrello"]!!,
-                    "ID_utente" to idutente,
-                    "ID_cliente" to idcliente,
-                    "ID_ordine" to params["ID_ordine"]!!
-                ).also {
-                    // The optional fields are added only when given. The payer name is sent under the
-                    // key "PayerName", not "Payer_name".
-                    if (params["Payer_name"] != null) {
-                        it["PayerName"] = params["Payer_name"]!!
-                    }
-
-                    if (params["Payment_details_name"] != null) {
-                        it["Payment_details_name"] = params["Payment_details_name"]!!
-                    }
-
-
-
+        val res = sendPOST(
+            "https://store.example/api-rest2-ordine-notifica-pagamento/" + params["ID_ordine"],
+            mutableMapOf(
+                "Transaction_id" to params["Transaction_id"]!!,
+                "Shop_token" to params["Shop_token"]!!,
+                "ID_carrello" to params["ID_carrello"]!!,
+                "ID_utente" to idutente,
+                "ID_cliente" to idcliente,
+                "ID_ordine" to params["ID_ordine"]!!
+            ).also {
+                // The optional fields are added only when given. The payer name is sent under the
+                // key "PayerName", not "Payer_name".
+                if (params["Payer_name"] != null) {
+                    it["PayerName"] = params["Payer_name"]!!
                 }
-            )
-            Log.i("Notifica", res.toString())
-            return res
-        } catch (e: IOException) {
-            e.printStackTrace()
-        } catch (e: JSONException) {
-            e.printStackTrace()
-        }
-        // A null result is reported by onPostExecute as "Errore interno".
-        return null
+
+                if (params["Payment_details_name"] != null) {
+                    it["Payment_details_name"] = params["Payment_details_name"]!!
+                }
+
+
+
+            }
+        )
+        Log.i("Notifica", res.toString())
+        return res
     }
 
     override fun onPostExecute(res: JSONObject?) {

@@ -7,10 +7,7 @@ import it.jalnenix.foreveritalia.servercomm.getAuthInfo
 import it.jalnenix.foreveritalia.servercomm.models.Diretto
 import it.jalnenix.foreveritalia.servercomm.sendGET
 
-import java.io.IOException
-
 import kotlinx.serialization.json.Json
-import org.json.JSONException
 
 /**
  * Fetches the logged user's direct distributors, optionally filtered by "phrase". The user id is 0
@@ -19,7 +16,7 @@ import org.json.JSONException
 class GetDirettiTask : TurboAsyncTask<AsyncTaskParcelV2<Array<Diretto>>, Int, Array<Diretto>?>() {
     private var parcel: AsyncTaskParcelV2<Array<Diretto>>? = null
 
-    override fun doInBackground(vararg inputs: AsyncTaskParcelV2<Array<Diretto>>): Array<Diretto>? {
+    override fun doInBackground(vararg inputs: AsyncTaskParcelV2<Array<Diretto>>): Array<Diretto> {
         parcel = inputs[0]
 
         val params = hashMapOf<String, String>()
@@ -28,33 +25,25 @@ class GetDirettiTask : TurboAsyncTask<AsyncTaskParcelV2<Array<Diretto>>, Int, Ar
             params["phrase"] = phrase
         }
 
-        try {
-            val returned = sendGET("https://api.example/api-rest2-diretti/${getAuthInfo()?.idutente ?: 0}", params)
+        val returned = sendGET("https://api.example/api-rest2-diretti/${getAuthInfo()?.idutente ?: 0}", params)
 
-            Log.d("GET DIRETTI", returned.toString())
+        Log.d("GET DIRETTI", returned.toString())
 
-            if (returned.getBoolean("Result")) {
-                val diretti = mutableListOf<Diretto>()
-                val jarray = returned.getJSONArray("Data")
+        if (returned.getBoolean("Result")) {
+            val diretti = mutableListOf<Diretto>()
+            val jarray = returned.getJSONArray("Data")
 
-                for (i in 0 until jarray.length()) {
-                    // Json.Default rejects keys not declared in Diretto, so extra server fields make
-                    // decoding throw.
-                    diretti.add(Json.Default.decodeFromString(Diretto.serializer(), jarray.getJSONObject(i).toString()))
-                }
-
-                return diretti.toTypedArray()
+            for (i in 0 until jarray.length()) {
+                // Json.Default rejects keys not declared in Diretto, so extra server fields make
+                // decoding throw.
+                diretti.add(Json.Default.decodeFromString(Diretto.serializer(), jarray.getJSONObject(i).toString()))
             }
 
-            // A failed Result still reaches onSuccess, as an empty array.
-            return arrayOf()
-        } catch (e: IOException) {
-            e.printStackTrace()
-        } catch (e: JSONException) {
-            e.printStackTrace()
+            return diretti.toTypedArray()
         }
-        // null (a network or parse failure) is reported through onFailure
-        return null
+
+        // A failed Result still reaches onSuccess, as an empty array.
+        return arrayOf()
     }
 
     override fun onPostExecute(res: Array<Diretto>?) {

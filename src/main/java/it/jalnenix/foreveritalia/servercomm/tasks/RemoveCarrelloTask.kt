@@ -6,7 +6,6 @@ import it.jalnenix.foreveritalia.getDirettoContoTerzi
 import it.jalnenix.foreveritalia.servercomm.AsyncTaskParcel
 import it.jalnenix.foreveritalia.servercomm.authInfo
 import it.jalnenix.foreveritalia.servercomm.sendDELETE
-import java.io.IOException
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -15,7 +14,7 @@ import org.json.JSONObject
  */
 class RemoveCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var parcel: AsyncTaskParcel? = null
-    override fun doInBackground(vararg p0: AsyncTaskParcel): JSONObject? {
+    override fun doInBackground(vararg p0: AsyncTaskParcel): JSONObject {
         parcel = p0[0]
         // itemid must be a numeric string: "12" becomes 12, and anything else throws
         // NumberFormatException.
@@ -32,24 +31,16 @@ class RemoveCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
             // goes into the URL.
             idcarrello = prefs.getInt("CT_" + ctInfo.codice, -1)
         }
-        try {
-            val req = sendDELETE(
-                "https://shop.store.example/api-rest2-carrello-articolo/" +
-                        idcarrello + "/" + itemid,
-                mapOf(
-                    "ID_utente" to idutente,
-                    "ID_cliente" to idcliente
-                )
+        val req = sendDELETE(
+            "https://shop.store.example/api-rest2-carrello-articolo/" +
+                    idcarrello + "/" + itemid,
+            mapOf(
+                "ID_utente" to idutente,
+                "ID_cliente" to idcliente
             )
-            Log.i("CarrelloDelete", req.toString())
-            return req
-        } catch (e: IOException) {
-            e.printStackTrace()
-        } catch (e: JSONException) {
-            e.printStackTrace()
-        }
-        // A null result is reported by onPostExecute as "Errore interno".
-        return null
+        )
+        Log.i("CarrelloDelete", req.toString())
+        return req
     }
 
     override fun onPostExecute(res: JSONObject?) {

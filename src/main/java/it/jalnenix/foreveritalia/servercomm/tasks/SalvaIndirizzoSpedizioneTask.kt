@@ -5,7 +5,6 @@ import it.jalnenix.foreveritalia.servercomm.AsyncTaskParcel
 import it.jalnenix.foreveritalia.servercomm.getAuthInfo
 import it.jalnenix.foreveritalia.servercomm.sendPOST
 import it.jalnenix.foreveritalia.servercomm.sendPUT
-import java.io.IOException
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -31,234 +30,226 @@ class SalvaIndirizzoSpedizioneTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONOb
         val source = taskParcel?.inst?.ctx?.let { getDirettoContoTerzi(it) }
         val ret: JSONObject?
 
-        try {
-            if (source == null) {
-                // With no source, a logged-in utente with id 1 or more gets a utente address. Every
-                // other case, including a null idutente, goes to the cliente endpoint using idcliente.
-                if (getAuthInfo()!!.idutente != null && (getAuthInfo()!!.idutente?.toInt() ?: -1) >= 1) {
-                    // ID "" or "0" marks a new address and goes to POST. Any other value is the
-                    // existing record id appended to the PUT URL, e.g. ID "57" gives
-                    // .../api-rest2-utente-spedizione/57. Every key read with !! must be present in
-                    // params, even if empty, or a NullPointerException is thrown before any request is
-                    // sent.
-                    if (taskParcel!!.params["ID"]!! != "" && taskParcel!!.params["ID"]!! != "0") {
-                        // The request field is ID_nazione but the parcel key is ID_Nazione, so
-                        // renaming either side changes which value is read or which field the server
-                        // gets.
-                        ret = sendPUT(
-                            "https://shop.example/api-rest2-utente-spedizione/${taskParcel!!.params["ID"]!!}",
-                            mapOf(
-                                "ID_utente" to (getAuthInfo()!!.idutente?.toInt() ?: -1).toString(),
-                                "Predefinito" to taskParcel!!.params["Predefinito"]!!,
-                                "Destinatario" to taskParcel!!.params["Destinatario"]!!,
-                                "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
-                                "Nome" to taskParcel!!.params["Nome"]!!,
-                                "Cognome" to taskParcel!!.params["Cognome"]!!,
-                                "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
-                                "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
-                                "CAP" to taskParcel!!.params["CAP"]!!,
-                                "Comune" to taskParcel!!.params["Comune"]!!,
-                                "Provincia" to taskParcel!!.params["Provincia"]!!,
-                                "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
-                                "Telefono" to taskParcel!!.params["Telefono"]!!,
-                                "Cellulare" to taskParcel!!.params["Cellulare"]!!,
-                                "Email" to taskParcel!!.params["Email"]!!
-                            )
-
+        if (source == null) {
+            // With no source, a logged-in utente with id 1 or more gets a utente address. Every
+            // other case, including a null idutente, goes to the cliente endpoint using idcliente.
+            if (getAuthInfo()!!.idutente != null && (getAuthInfo()!!.idutente?.toInt() ?: -1) >= 1) {
+                // ID "" or "0" marks a new address and goes to POST. Any other value is the
+                // existing record id appended to the PUT URL, e.g. ID "57" gives
+                // .../api-rest2-utente-spedizione/57. Every key read with !! must be present in
+                // params, even if empty, or a NullPointerException is thrown before any request is
+                // sent.
+                if (taskParcel!!.params["ID"]!! != "" && taskParcel!!.params["ID"]!! != "0") {
+                    // The request field is ID_nazione but the parcel key is ID_Nazione, so
+                    // renaming either side changes which value is read or which field the server
+                    // gets.
+                    ret = sendPUT(
+                        "https://shop.example/api-rest2-utente-spedizione/${taskParcel!!.params["ID"]!!}",
+                        mapOf(
+                            "ID_utente" to (getAuthInfo()!!.idutente?.toInt() ?: -1).toString(),
+                            "Predefinito" to taskParcel!!.params["Predefinito"]!!,
+                            "Destinatario" to taskParcel!!.params["Destinatario"]!!,
+                            "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
+                            "Nome" to taskParcel!!.params["Nome"]!!,
+                            "Cognome" to taskParcel!!.params["Cognome"]!!,
+                            "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
+                            "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
+                            "CAP" to taskParcel!!.params["CAP"]!!,
+                            "Comune" to taskParcel!!.params["Comune"]!!,
+                            "Provincia" to taskParcel!!.params["Provincia"]!!,
+                            "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
+                            "Telefono" to taskParcel!!.params["Telefono"]!!,
+                            "Cellulare" to taskParcel!!.params["Cellulare"]!!,
+                            "Email" to taskParcel!!.params["Email"]!!
                         )
-                    }
-                    else{
-                        ret = sendPOST(
-                            "https://shop.example/api-rest2-utente-spedizione",
-                            mapOf(
-                                "ID_utente" to (getAuthInfo()!!.idutente?.toInt() ?: -1).toString(),
-                                "Predefinito" to taskParcel!!.params["Predefinito"]!!,
-                                "Destinatario" to taskParcel!!.params["Destinatario"]!!,
-                                "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
-                                "Nome" to taskParcel!!.params["Nome"]!!,
-                                "Cognome" to taskParcel!!.params["Cognome"]!!,
-                                "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
-                                "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
-                                "CAP" to taskParcel!!.params["CAP"]!!,
-                                "Comune" to taskParcel!!.params["Comune"]!!,
-                                "Provincia" to taskParcel!!.params["Provincia"]!!,
-                                "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
-                                "Telefono" to taskParcel!!.params["Telefono"]!!,
-                                "Cellulare" to taskParcel!!.params["Cellulare"]!!,
-                                "Email" to taskParcel!!.params["Email"]!!
-                            )
 
-                        )
-                    }
+                    )
                 }
-                else {
-                    // Same ID rule as above. When idcliente is null the cliente id is sent as -1.
-                    if (taskParcel!!.params["ID"]!! != "" && taskParcel!!.params["ID"]!! != "0") {
-                        ret = sendPUT(
-                            "https://shop.example/api-rest2-cliente-spedizione/${taskParcel!!.params["ID"]!!}",
-                            mapOf(
-                                "ID_cliente" to (getAuthInfo()!!.idcliente?.toInt() ?: -1).toString(),
-                                "Predefinito" to taskParcel!!.params["Predefinito"]!!,
-                                "Destinatario" to taskParcel!!.params["Destinatario"]!!,
-                                "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
-                                "Nome" to taskParcel!!.params["Nome"]!!,
-                                "Cognome" to taskParcel!!.params["Cognome"]!!,
-                                "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
-                                "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
-                                "CAP" to taskParcel!!.params["CAP"]!!,
-                                "Comune" to taskParcel!!.params["Comune"]!!,
-                                "Provincia" to taskParcel!!.params["Provincia"]!!,
-                                "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
-                                "Telefono" to taskParcel!!.params["Telefono"]!!,
-                                "Cellulare" to taskParcel!!.params["Cellulare"]!!,
-                                "Email" to taskParcel!!.params["Email"]!!
-                            )
-
+                else{
+                    ret = sendPOST(
+                        "https://shop.example/api-rest2-utente-spedizione",
+                        mapOf(
+                            "ID_utente" to (getAuthInfo()!!.idutente?.toInt() ?: -1).toString(),
+                            "Predefinito" to taskParcel!!.params["Predefinito"]!!,
+                            "Destinatario" to taskParcel!!.params["Destinatario"]!!,
+                            "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
+                            "Nome" to taskParcel!!.params["Nome"]!!,
+                            "Cognome" to taskParcel!!.params["Cognome"]!!,
+                            "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
+                            "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
+                            "CAP" to taskParcel!!.params["CAP"]!!,
+                            "Comune" to taskParcel!!.params["Comune"]!!,
+                            "Provincia" to taskParcel!!.params["Provincia"]!!,
+                            "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
+                            "Telefono" to taskParcel!!.params["Telefono"]!!,
+                            "Cellulare" to taskParcel!!.params["Cellulare"]!!,
+                            "Email" to taskParcel!!.params["Email"]!!
                         )
-                    }
-                    else {
-                        ret = sendPOST(
-                            "https://shop.example/api-rest2-cliente-spedizione",
-                            mapOf(
-                                "ID_cliente" to (getAuthInfo()!!.idcliente?.toInt() ?: -1).toString(),
-                                "Predefinito" to taskParcel!!.params["Predefinito"]!!,
-                                "Destinatario" to taskParcel!!.params["Destinatario"]!!,
-                                "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
-                                "Nome" to taskParcel!!.params["Nome"]!!,
-                                "Cognome" to taskParcel!!.params["Cognome"]!!,
-                                "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
-                                "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
-                                "CAP" to taskParcel!!.params["CAP"]!!,
-                                "Comune" to taskParcel!!.params["Comune"]!!,
-                                "Provincia" to taskParcel!!.params["Provincia"]!!,
-                                "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
-                                "Telefono" to taskParcel!!.params["Telefono"]!!,
-                                "Cellulare" to taskParcel!!.params["Cellulare"]!!,
-                                "Email" to taskParcel!!.params["Email"]!!
-                            )
 
-                        )
-                    }
+                    )
                 }
             }
             else {
-                //se ID_utente >= 1 allora registrazione per utente altrimenti per cliente
-
-                if (source.ID_utente >= 1) {
-                    // Here the account ids come from source rather than auth info, with the same
-                    // utente/cliente and PUT/POST split.
-                    if (taskParcel!!.params["ID"]!! != "" && taskParcel!!.params["ID"]!! != "0") {
-                        ret = sendPUT(
-                            "https://shop.example/api-rest2-utente-spedizione/${taskParcel!!.params["ID"]!!}",
-                            mapOf(
-                                "ID_utente" to source.ID_utente.toString(),
-                                "Predefinito" to taskParcel!!.params["Predefinito"]!!,
-                                "Destinatario" to taskParcel!!.params["Destinatario"]!!,
-                                "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
-                                "Nome" to taskParcel!!.params["Nome"]!!,
-                                "Cognome" to taskParcel!!.params["Cognome"]!!,
-                                "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
-                                "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
-                                "CAP" to taskParcel!!.params["CAP"]!!,
-                                "Comune" to taskParcel!!.params["Comune"]!!,
-                                "Provincia" to taskParcel!!.params["Provincia"]!!,
-                                "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
-                                "Telefono" to taskParcel!!.params["Telefono"]!!,
-                                "Cellulare" to taskParcel!!.params["Cellulare"]!!,
-                                "Email" to taskParcel!!.params["Email"]!!
-                            )
-
+                // Same ID rule as above. When idcliente is null the cliente id is sent as -1.
+                if (taskParcel!!.params["ID"]!! != "" && taskParcel!!.params["ID"]!! != "0") {
+                    ret = sendPUT(
+                        "https://shop.example/api-rest2-cliente-spedizione/${taskParcel!!.params["ID"]!!}",
+                        mapOf(
+                            "ID_cliente" to (getAuthInfo()!!.idcliente?.toInt() ?: -1).toString(),
+                            "Predefinito" to taskParcel!!.params["Predefinito"]!!,
+                            "Destinatario" to taskParcel!!.params["Destinatario"]!!,
+                            "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
+                            "Nome" to taskParcel!!.params["Nome"]!!,
+                            "Cognome" to taskParcel!!.params["Cognome"]!!,
+                            "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
+                            "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
+                            "CAP" to taskParcel!!.params["CAP"]!!,
+                            "Comune" to taskParcel!!.params["Comune"]!!,
+                            "Provincia" to taskParcel!!.params["Provincia"]!!,
+                            "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
+                            "Telefono" to taskParcel!!.params["Telefono"]!!,
+                            "Cellulare" to taskParcel!!.params["Cellulare"]!!,
+                            "Email" to taskParcel!!.params["Email"]!!
                         )
-                    }
-                    else
-                    {
-                        ret = sendPOST(
-                            "https://shop.example/api-rest2-utente-spedizione",
-                            mapOf(
-                                "ID_utente" to source.ID_utente.toString(),
-                                "Predefinito" to taskParcel!!.params["Predefinito"]!!,
-                                "Destinatario" to taskParcel!!.params["Destinatario"]!!,
-                                "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
-                                "Nome" to taskParcel!!.params["Nome"]!!,
-                                "Cognome" to taskParcel!!.params["Cognome"]!!,
-                                "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
-                                "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
-                                "CAP" to taskParcel!!.params["CAP"]!!,
-                                "Comune" to taskParcel!!.params["Comune"]!!,
-                                "Provincia" to taskParcel!!.params["Provincia"]!!,
-                                "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
-                                "Telefono" to taskParcel!!.params["Telefono"]!!,
-                                "Cellulare" to taskParcel!!.params["Cellulare"]!!,
-                                "Email" to taskParcel!!.params["Email"]!!
-                            )
 
+                    )
+                }
+                else {
+                    ret = sendPOST(
+                        "https://shop.example/api-rest2-cliente-spedizione",
+                        mapOf(
+                            "ID_cliente" to (getAuthInfo()!!.idcliente?.toInt() ?: -1).toString(),
+                            "Predefinito" to taskParcel!!.params["Predefinito"]!!,
+                            "Destinatario" to taskParcel!!.params["Destinatario"]!!,
+                            "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
+                            "Nome" to taskParcel!!.params["Nome"]!!,
+                            "Cognome" to taskParcel!!.params["Cognome"]!!,
+                            "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
+                            "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
+                            "CAP" to taskParcel!!.params["CAP"]!!,
+                            "Comune" to taskParcel!!.params["Comune"]!!,
+                            "Provincia" to taskParcel!!.params["Provincia"]!!,
+                            "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
+                            "Telefono" to taskParcel!!.params["Telefono"]!!,
+                            "Cellulare" to taskParcel!!.params["Cellulare"]!!,
+                            "Email" to taskParcel!!.params["Email"]!!
                         )
-                    }
+
+                    )
+                }
+            }
+        }
+        else {
+            //se ID_utente >= 1 allora registrazione per utente altrimenti per cliente
+
+            if (source.ID_utente >= 1) {
+                // Here the account ids come from source rather than auth info, with the same
+                // utente/cliente and PUT/POST split.
+                if (taskParcel!!.params["ID"]!! != "" && taskParcel!!.params["ID"]!! != "0") {
+                    ret = sendPUT(
+                        "https://shop.example/api-rest2-utente-spedizione/${taskParcel!!.params["ID"]!!}",
+                        mapOf(
+                            "ID_utente" to source.ID_utente.toString(),
+                            "Predefinito" to taskParcel!!.params["Predefinito"]!!,
+                            "Destinatario" to taskParcel!!.params["Destinatario"]!!,
+                            "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
+                            "Nome" to taskParcel!!.params["Nome"]!!,
+                            "Cognome" to taskParcel!!.params["Cognome"]!!,
+                            "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
+                            "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
+                            "CAP" to taskParcel!!.params["CAP"]!!,
+                            "Comune" to taskParcel!!.params["Comune"]!!,
+                            "Provincia" to taskParcel!!.params["Provincia"]!!,
+                            "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
+                            "Telefono" to taskParcel!!.params["Telefono"]!!,
+                            "Cellulare" to taskParcel!!.params["Cellulare"]!!,
+                            "Email" to taskParcel!!.params["Email"]!!
+                        )
+
+                    )
                 }
                 else
                 {
-                    if (taskParcel!!.params["ID"]!! != "" && taskParcel!!.params["ID"]!! != "0") {
-                        ret = sendPUT(
-                            "https://shop.example/api-rest2-cliente-spedizione/${taskParcel!!.params["ID"]!!}",
-                            mapOf(
-                                "ID_cliente" to source.ID_cliente.toString(),
-                                "Predefinito" to taskParcel!!.params["Predefinito"]!!,
-                                "Destinatario" to taskParcel!!.params["Destinatario"]!!,
-                                "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
-                                "Nome" to taskParcel!!.params["Nome"]!!,
-                                "Cognome" to taskParcel!!.params["Cognome"]!!,
-                                "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
-                                "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
-                                "CAP" to taskParcel!!.params["CAP"]!!,
-                                "Comune" to taskParcel!!.params["Comune"]!!,
-                                "Provincia" to taskParcel!!.params["Provincia"]!!,
-                                "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
-                                "Telefono" to taskParcel!!.params["Telefono"]!!,
-                                "Cellulare" to taskParcel!!.params["Cellulare"]!!,
-                                "Email" to taskParcel!!.params["Email"]!!
-                            )
-
+                    ret = sendPOST(
+                        "https://shop.example/api-rest2-utente-spedizione",
+                        mapOf(
+                            "ID_utente" to source.ID_utente.toString(),
+                            "Predefinito" to taskParcel!!.params["Predefinito"]!!,
+                            "Destinatario" to taskParcel!!.params["Destinatario"]!!,
+                            "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
+                            "Nome" to taskParcel!!.params["Nome"]!!,
+                            "Cognome" to taskParcel!!.params["Cognome"]!!,
+                            "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
+                            "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
+                            "CAP" to taskParcel!!.params["CAP"]!!,
+                            "Comune" to taskParcel!!.params["Comune"]!!,
+                            "Provincia" to taskParcel!!.params["Provincia"]!!,
+                            "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
+                            "Telefono" to taskParcel!!.params["Telefono"]!!,
+                            "Cellulare" to taskParcel!!.params["Cellulare"]!!,
+                            "Email" to taskParcel!!.params["Email"]!!
                         )
-                    }
-                    else {
-                        // Only this request also carries ID_cliente_spedizione, filled from the ID
-                        // param, which on this path is "" or "0".
-                        ret = sendPOST(
-                            "https://shop.example/api-rest2-cliente-spedizione",
-                            mapOf(
-                                "ID_cliente" to source.ID_cliente.toString(),
-                                "Predefinito" to taskParcel!!.params["Predefinito"]!!,
-                                "Destinatario" to taskParcel!!.params["Destinatario"]!!,
-                                "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
-                                "Nome" to taskParcel!!.params["Nome"]!!,
-                                "Cognome" to taskParcel!!.params["Cognome"]!!,
-                                "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
-                                "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
-                                "CAP" to taskParcel!!.params["CAP"]!!,
-                                "Comune" to taskParcel!!.params["Comune"]!!,
-                                "Provincia" to taskParcel!!.params["Provincia"]!!,
-                                "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
-                                "Telefono" to taskParcel!!.params["Telefono"]!!,
-                                "Cellulare" to taskParcel!!.params["Cellulare"]!!,
-                                "Email" to taskParcel!!.params["Email"]!!,
-                                "ID_cliente_spedizione" to taskParcel!!.params["ID"]!!
-                            )
 
-                        )
-                    }
+                    )
                 }
             }
+            else
+            {
+                if (taskParcel!!.params["ID"]!! != "" && taskParcel!!.params["ID"]!! != "0") {
+                    ret = sendPUT(
+                        "https://shop.example/api-rest2-cliente-spedizione/${taskParcel!!.params["ID"]!!}",
+                        mapOf(
+                            "ID_cliente" to source.ID_cliente.toString(),
+                            "Predefinito" to taskParcel!!.params["Predefinito"]!!,
+                            "Destinatario" to taskParcel!!.params["Destinatario"]!!,
+                            "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
+                            "Nome" to taskParcel!!.params["Nome"]!!,
+                            "Cognome" to taskParcel!!.params["Cognome"]!!,
+                            "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
+                            "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
+                            "CAP" to taskParcel!!.params["CAP"]!!,
+                            "Comune" to taskParcel!!.params["Comune"]!!,
+                            "Provincia" to taskParcel!!.params["Provincia"]!!,
+                            "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
+                            "Telefono" to taskParcel!!.params["Telefono"]!!,
+                            "Cellulare" to taskParcel!!.params["Cellulare"]!!,
+                            "Email" to taskParcel!!.params["Email"]!!
+                        )
 
-            // Every branch assigns ret exactly once. ret may be null, and onPostExecute reports a null
-            // reply as a failure.
-            return ret
-        } catch (e: IOException) {
-            e.printStackTrace()
-        } catch (e: JSONException) {
-            e.printStackTrace()
+                    )
+                }
+                else {
+                    // Only this request also carries ID_cliente_spedizione, filled from the ID
+                    // param, which on this path is "" or "0".
+                    ret = sendPOST(
+                        "https://shop.example/api-rest2-cliente-spedizione",
+                        mapOf(
+                            "ID_cliente" to source.ID_cliente.toString(),
+                            "Predefinito" to taskParcel!!.params["Predefinito"]!!,
+                            "Destinatario" to taskParcel!!.params["Destinatario"]!!,
+                            "Ragione_sociale" to taskParcel!!.params["Ragione_sociale"]!!,
+                            "Nome" to taskParcel!!.params["Nome"]!!,
+                            "Cognome" to taskParcel!!.params["Cognome"]!!,
+                            "Indirizzo" to taskParcel!!.params["Indirizzo"]!!,
+                            "Numero_civico" to taskParcel!!.params["Numero_civico"]!!,
+                            "CAP" to taskParcel!!.params["CAP"]!!,
+                            "Comune" to taskParcel!!.params["Comune"]!!,
+                            "Provincia" to taskParcel!!.params["Provincia"]!!,
+                            "ID_nazione" to taskParcel!!.params["ID_Nazione"]!!,
+                            "Telefono" to taskParcel!!.params["Telefono"]!!,
+                            "Cellulare" to taskParcel!!.params["Cellulare"]!!,
+                            "Email" to taskParcel!!.params["Email"]!!,
+                            "ID_cliente_spedizione" to taskParcel!!.params["ID"]!!
+                        )
+
+                    )
+                }
+            }
         }
-        // A null result is reported by onPostExecute as "Errore interno".
-        return null
+
+        // Every branch assigns ret exactly once. ret may be null, and onPostExecute reports a null
+        // reply as a failure.
+        return ret
     }
 
     override fun onPostExecute(res: JSONObject?) {

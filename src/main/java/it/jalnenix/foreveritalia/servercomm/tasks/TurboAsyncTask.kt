@@ -5,8 +5,10 @@ import android.os.Looper
 import android.util.Log
 import it.jalnenix.foreveritalia.servercomm.ApiCallComplete
 import it.jalnenix.foreveritalia.servercomm.AsyncTaskParcel
+import java.io.IOException
 import java.util.LinkedList
 import java.util.concurrent.Semaphore
+import org.json.JSONException
 import org.json.JSONObject
 
 abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
@@ -95,6 +97,13 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
                 })
                 RefreshHandler.refresh_lock.release()
             }
+        } catch (e: IOException) {
+            // A network or parse failure that the task leaves to us: onPostExecute reports null
+            e.printStackTrace()
+            mainHandler.post { onPostExecute(null) }
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            mainHandler.post { onPostExecute(null) }
         }
     }
 
