@@ -168,6 +168,17 @@ class ServerApiTest {
     }
 
     @Test
+    fun aPickUpPointThatLacksAFieldEndsTheLookupInAnEmptyList() {
+        val backend = TestApp.backend()
+        TestApp.login("idv", "idv123")
+        backend.pudo()[0].asJsonObject.remove("Comune")
+        val pudo = Outcome<BRTPudo>()
+        ServerApi(ctx).getPudo("45.46", "9.19", pudo)
+        TestApp.settle()
+        assertEquals("ok 0", pudo.outcome)
+    }
+
+    @Test
     fun aRefreshThatFailsOrCannotRunIsReportedAndFreesTheLock() {
         val backend = TestApp.backend()
         TestApp.login("idv", "idv123")

@@ -114,6 +114,9 @@ public final class StubServer {
         return u == null ? null : resetCodes.get(key(u));
     }
 
+    /** Test hook: the pick-up points that the lookup answers with, to change in place. */
+    public synchronized JsonArray pudo() { return db.getAsJsonArray("pudo"); }
+
     /** The account ("u<ID_utente>" or "c<ID_cliente>") a push token was subscribed for, or null. */
     public synchronized String device(String token) { return devices.get(token); }
 

@@ -5,6 +5,7 @@ import it.jalnenix.foreveritalia.servercomm.AsyncTaskParcelV2
 import it.jalnenix.foreveritalia.servercomm.models.BRTPudo
 import it.jalnenix.foreveritalia.servercomm.sendGET
 import java.io.IOException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import org.json.JSONException
 
@@ -52,6 +53,8 @@ class RicercaPudoTask : TurboAsyncTask<AsyncTaskParcelV2<Array<BRTPudo>>, Int, A
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: JSONException) {
+            e.printStackTrace()
+        } catch (e: SerializationException) {
             e.printStackTrace()
         }
 
