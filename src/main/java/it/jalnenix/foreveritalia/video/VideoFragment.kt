@@ -43,8 +43,8 @@ class VideoFragment : Fragment() {
         val v: View = inflater.inflate(R.layout.fragment_video, container, false)
 
         vp = v.findViewById(R.id.viewPager)
-        pb = v.findViewById<View>(R.id.progressBar) as ProgressBar
-        pallini = v.findViewById<View>(R.id.pallini) as Pallini
+        pb = v.findViewById(R.id.progressBar)
+        pallini = v.findViewById(R.id.pallini)
 
         vp?.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
