@@ -154,7 +154,7 @@ class VideoFragment : Fragment() {
         override fun getItem(position: Int): Fragment {
             val v: Video = videos[position]
 
-            val parent: Fragment = SingleVideoFragment()
+            val page: Fragment = SingleVideoFragment()
             val b = Bundle()
             b.putString("categoria", v.tipologia_display)
             b.putString("nome", v.titolo)
@@ -164,11 +164,11 @@ class VideoFragment : Fragment() {
             b.putInt("total", videos.size)
             // Concatenation turns the id into a String for the bundle.
             b.putString("id", "" + v.id)
-            parent.arguments = b
+            page.arguments = b
             // The adapter also builds off-screen neighbours: only the visible page sets the share
             // target here, and onPageSelected sets it when the user swipes.
             if (position == vp!!.currentItem) this@VideoFragment.homeActivity()?.setShareMode("Share video", v.url)
-            return parent
+            return page
         }
 
         override fun getCount(): Int {
