@@ -69,8 +69,8 @@ class NotificheAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val notifica = mValues[position]
         holder.mContentView.text = notifica.titolo
-        holder.mContentView1.text = notifica.messaggio
-        holder.mContentView2.text = notifica.dataora.toString()
+        holder.mDescrizioneView.text = notifica.messaggio
+        holder.mDataView.text = notifica.dataora.toString()
         holder.img.apply {
             // A type missing from notificons falls back to the notify_pro icon.
             setImageDrawable(notificons[notifica.tipo] ?: notify_pro)
@@ -109,8 +109,8 @@ class NotificheAdapter(
     inner class ViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
         val mContentView: TextView = mView.findViewById<TextView>(R.id.content)
 
-        val mContentView1: TextView = mView.findViewById<TextView>(R.id.descrizione)
-        val mContentView2: TextView = mView.findViewById<TextView>(R.id.data)
+        val mDescrizioneView: TextView = mView.findViewById<TextView>(R.id.descrizione)
+        val mDataView: TextView = mView.findViewById<TextView>(R.id.data)
 
         val img = mView.findViewById<ImageView>(R.id.imageView100)
 
