@@ -57,8 +57,8 @@ class FlipChartFragment : Fragment() {
                     for (i in 0 until jArray.length()) {
                         val o = jArray.getJSONObject(i)
 
-                        val wikiItem = FlipChart.fromJson(o)
-                        articoli.add(wikiItem)
+                        val chart = FlipChart.fromJson(o)
+                        articoli.add(chart)
                     }
                     vp!!.adapter = FlipChartPagerAdapter(this@FlipChartFragment)
 
