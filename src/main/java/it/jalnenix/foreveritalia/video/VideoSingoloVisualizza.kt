@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.View
@@ -79,12 +78,12 @@ class VideoSingoloVisualizza : Fragment() {
 
         // The "videourl" argument is required; the !! throws if it is absent.
         if (isWeb(requireArguments().getString("videourl")!!)) {
-            val y = WebView(requireContext())
-            val webSettings: WebSettings = y.settings
+            val webView = WebView(requireContext())
+            val webSettings: WebSettings = webView.settings
             webSettings.javaScriptEnabled = true
-            y.webChromeClient = WebChromeClient()
+            webView.webChromeClient = WebChromeClient()
 
-            y.webViewClient = object : WebViewClient() {
+            webView.webViewClient = object : WebViewClient() {
                 // Loading every link in this same WebView keeps navigation inside the fragment.
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                     view.loadUrl(url)
@@ -103,14 +102,14 @@ class VideoSingoloVisualizza : Fragment() {
                 val matcher = pattern.matcher(stringa)
                 if (matcher.find()) {
                     stringa = "https://www.youtube.com/embed/" + matcher.group(1) + "?rel=0&showinfo=0"
-                    y.settings.userAgentString = "Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.9.0.4) Gecko/20100101 Firefox/4.0"
-                    y.settings.useWideViewPort = true
-                    y.settings.loadWithOverviewMode = true
+                    webView.settings.userAgentString = "Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.9.0.4) Gecko/20100101 Firefox/4.0"
+                    webView.settings.useWideViewPort = true
+                    webView.settings.loadWithOverviewMode = true
                 }
             }
 
-            y.loadUrl(stringa)
-            requireView().findViewById<FrameLayout>(R.id.videoFrame).addView(y)
+            webView.loadUrl(stringa)
+            requireView().findViewById<FrameLayout>(R.id.videoFrame).addView(webView)
         }
         else {
             val videoV = PlayerView(requireContext())
@@ -123,8 +122,6 @@ class VideoSingoloVisualizza : Fragment() {
 
             videoV.player = player
             videoV.setBackgroundColor(Color.BLACK)
-
-            val mainHandler: Handler = Handler()
 
             val dataSourceFactory = DefaultHttpDataSourceFactory(
                 Util.getUserAgent(
