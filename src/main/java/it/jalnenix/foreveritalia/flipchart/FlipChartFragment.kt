@@ -34,12 +34,12 @@ class FlipChartFragment : Fragment() {
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val vv = inflater.inflate(R.layout.fragment_flipchart, container, false)
-        vp = vv.findViewById(R.id.viewPager)
-        progressBar = vv.findViewById<ProgressBar>(R.id.progressBar)
+        val view = inflater.inflate(R.layout.fragment_flipchart, container, false)
+        vp = view.findViewById(R.id.viewPager)
+        progressBar = view.findViewById<ProgressBar>(R.id.progressBar)
 
         homeActivity(this)?.displayHomeMenuLight(false)
-        return vv
+        return view
     }
 
     override fun onAttach(context: Context) {
