@@ -13,7 +13,6 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import it.jalnenix.foreveritalia.R
 import it.jalnenix.foreveritalia.homeActivity
-import it.jalnenix.foreveritalia.home.HomeActivity
 import it.jalnenix.foreveritalia.servercomm.ApiCallComplete
 import it.jalnenix.foreveritalia.servercomm.ServerApi
 import it.jalnenix.foreveritalia.servercomm.models.News
@@ -87,7 +86,6 @@ class NewsFrangment : Fragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val parent: HomeActivity? = homeActivity()
-        parent?.displayHomeMenuLight(false)
+        homeActivity()?.displayHomeMenuLight(false)
     }
 }
