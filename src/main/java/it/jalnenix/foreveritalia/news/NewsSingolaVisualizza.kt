@@ -36,9 +36,8 @@ class NewsSingolaVisualizza : AppCompatActivity() {
         imgimmagine.setImageDrawable(resources.getDrawable(R.mipmap.image_default))
         sapi!!.asyncLoadImage(imgimmagine, extra.getString("immagine"))
         excerptText.text = extra.getString("excerpt")
-        val hh = extra.getString("full")!!
         // "full" is rendered as HTML; HtmlHttpImageGetter fetches its inline images over HTTP.
-        htmltextview.setHtml(hh, HtmlHttpImageGetter(htmltextview))
+        htmltextview.setHtml(extra.getString("full")!!, HtmlHttpImageGetter(htmltextview))
         title = extra.getString("titolo")
         toolbar.setTitle(extra.getString("titolo")!!)
     }
