@@ -43,8 +43,6 @@ class FlipchartActivity : AppCompatActivity() {
         val inflater = menuInflater
         inflater.inflate(R.menu.notizia_menu, menu)
         this.menu = menu
-
-        intent.getStringExtra("id")
         return true
     }
 

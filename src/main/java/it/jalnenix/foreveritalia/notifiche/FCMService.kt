@@ -56,7 +56,6 @@ class FCMService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.from)
-        remoteMessage.data.isNotEmpty()
         Log.d(TAG, "Message data payload: " + remoteMessage.data)
         // Enqueued for every message, whatever its payload.
         scheduleJob()
