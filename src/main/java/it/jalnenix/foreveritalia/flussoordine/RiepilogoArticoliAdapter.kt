@@ -53,7 +53,7 @@ class RiepilogoArticoliAdapter(private var articoli: ArrayList<ArticoloCarrello>
                 override fun onSuccess(data: JSONObject) {
                     // The product fields sit under the "Data" key of the reply.
                     val articolo = Articolo.fromJson(data.getJSONObject("Data"))
-                    api.asyncLoadImage(holder.binding.imageView13, articolo.immagineprincipale ?: (articolo.immagineprincipale ?: ""))
+                    api.asyncLoadImage(holder.binding.imageView13, articolo.immagineprincipale ?: "")
                 }
 
                 override fun onFailure(message: String) {

@@ -132,7 +132,7 @@ class RiepilogoOrdineActivity : AppCompatActivity() {
                         selectedModSpedizione = attive[which]
                         params["ID_modalita_spedizione"] = (selectedModSpedizione?.ID_modalita_spedizione ?: -1).toString()
                     } else {
-                        params["ID_modalita_spedizione"] = (attive[0]?.ID_modalita_spedizione ?: -1).toString()
+                        params["ID_modalita_spedizione"] = attive[0].ID_modalita_spedizione.toString()
                     }
                     sapi.updateCarrello(object : ApiCallComplete{
                         override fun onSuccess(data: JSONObject) {
@@ -170,7 +170,7 @@ class RiepilogoOrdineActivity : AppCompatActivity() {
                         selectedModSpedizione = attive[which]
                         params["ID_modalita_spedizione"] = (selectedModSpedizione?.ID_modalita_spedizione ?: -1).toString()
                     } else {
-                        params["ID_modalita_spedizione"] = (attive[0]?.ID_modalita_spedizione ?: -1).toString()
+                        params["ID_modalita_spedizione"] = attive[0].ID_modalita_spedizione.toString()
                     }
                     sapi.updateCarrello(object : ApiCallComplete{
                         override fun onSuccess(data: JSONObject) {

@@ -60,7 +60,7 @@ class SwipeToDeleteCallback(adapter: ListaSpedizioniAdapter, private val ctx: Co
                         Toast.makeText(ctx, "Impossibile eliminare: $message", Toast.LENGTH_SHORT).show()
                     }
 
-                }, id = (mAdapter.getItem(position)?.ID ?: -1).toString()
+                }, id = mAdapter.getItem(position).ID.toString()
                 )
 
 

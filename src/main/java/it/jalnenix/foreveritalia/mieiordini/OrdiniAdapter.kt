@@ -58,17 +58,17 @@ class OrdiniAdapter(val ordini: ArrayList<Ordine>, val context: Context ) :
             findViewById<ImageView>(R.id.imageView10).setImageDrawable(null)
             ordine.esito_Ordine?.let { stato_ordine ->
                 if(stato_ordine.esito == "Positivo") {
-                    findViewById<TextView>(R.id.txtStatoOrdine).text = "${stato_ordine.nome}"
+                    findViewById<TextView>(R.id.txtStatoOrdine).text = stato_ordine.nome
                     findViewById<ImageView>(R.id.imageView10).setImageResource(R.drawable.ordine_confermato_pallino)
                 }
 
                 if(stato_ordine.esito == "Lavorazione") {
-                    findViewById<TextView>(R.id.txtStatoOrdine).text = "${stato_ordine.nome}"
+                    findViewById<TextView>(R.id.txtStatoOrdine).text = stato_ordine.nome
                     findViewById<ImageView>(R.id.imageView10).setImageResource(R.drawable.ordine_inviato_pallino)
                 }
 
                 if(stato_ordine.esito == "Negativo") {
-                    findViewById<TextView>(R.id.txtStatoOrdine).text = "${stato_ordine.nome}"
+                    findViewById<TextView>(R.id.txtStatoOrdine).text = stato_ordine.nome
                     findViewById<ImageView>(R.id.imageView10).setImageResource(R.drawable.ordine_negativo_pallino)
                 }
             }
