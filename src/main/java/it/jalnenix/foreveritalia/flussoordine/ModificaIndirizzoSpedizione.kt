@@ -56,13 +56,12 @@ class ModificaIndirizzoSpedizione : AppCompatActivity() {
             // screen closes rather than leaving a blank form.
             sapi?.getIndirizzoSpedizione(object : ApiCallComplete {
                 override fun onSuccess(data: JSONObject) {
-                    indirizzoSpedizione = (IndirizzoSpedizione.fromJSON(data))
+                    indirizzoSpedizione = IndirizzoSpedizione.fromJSON(data)
                     updateGUI()
                 }
 
                 override fun onFailure(message: String) {
-                    val toast: Toast = Toast.makeText(this@ModificaIndirizzoSpedizione, message, Toast.LENGTH_LONG)
-                    toast.show()
+                    Toast.makeText(this@ModificaIndirizzoSpedizione, message, Toast.LENGTH_LONG).show()
                     finish()
                 }
             }, idIndirizzo.toString())
@@ -95,8 +94,7 @@ class ModificaIndirizzoSpedizione : AppCompatActivity() {
                 }
 
                 override fun onFailure(message: String) {
-                    val toast: Toast = Toast.makeText(this@ModificaIndirizzoSpedizione, message, Toast.LENGTH_LONG)
-                    toast.show()
+                    Toast.makeText(this@ModificaIndirizzoSpedizione, message, Toast.LENGTH_LONG).show()
                 }
             }, indirizzoSpedizione!!)
         }
@@ -108,10 +106,10 @@ class ModificaIndirizzoSpedizione : AppCompatActivity() {
         // choosing one leaves the province unchanged.
         autoCompleteTextView.setOnItemClickListener { _, _, position, _ ->
             val kv = autoCompleteTextView.adapter.getItem(position) as KeyValueAdapter.KeyValue<String, CittaResult>
-            val provincia: CittaResult? = kv.value
+            val citta: CittaResult? = kv.value
 
-            if (provincia != null) {
-                indirizzoSpedizione?.provincia = provincia.provincia
+            if (citta != null) {
+                indirizzoSpedizione?.provincia = citta.provincia
                 indirizzoSpedizione?.ID_nazione = 0
             }
         }
@@ -145,8 +143,8 @@ class ModificaIndirizzoSpedizione : AppCompatActivity() {
         val txtCivico: EditText = findViewById(R.id.txtSpedNumeroCivico)
         txtCivico.setText(indirizzoSpedizione!!.numero_civico)
 
-        val switchPrefefinito: Switch = findViewById(R.id.swPredefinito)
-        switchPrefefinito.isChecked = indirizzoSpedizione!!.predefinito
+        val switchPredefinito: Switch = findViewById(R.id.swPredefinito)
+        switchPredefinito.isChecked = indirizzoSpedizione!!.predefinito
     }
 
     /**
