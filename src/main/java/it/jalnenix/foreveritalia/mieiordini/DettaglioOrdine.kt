@@ -115,11 +115,11 @@ class DettaglioOrdine : AppCompatActivity() {
             // Every updateGUI call with an order sets this listener again, replacing the previous
             // one. It uses the orderData read in that call.
             button_pay.onClick {
-                val paymentActivity = Intent(this@DettaglioOrdine, PagamentoActivity::class.java)
-                paymentActivity.putExtra("ordine", orderData.ID_ordine)
-                paymentActivity.putExtra("shop", orderData.shop_token)
-                paymentActivity.putExtra("totale", orderData.totale_fatturato)
-                startActivity(paymentActivity)
+                val paymentIntent = Intent(this@DettaglioOrdine, PagamentoActivity::class.java)
+                paymentIntent.putExtra("ordine", orderData.ID_ordine)
+                paymentIntent.putExtra("shop", orderData.shop_token)
+                paymentIntent.putExtra("totale", orderData.totale_fatturato)
+                startActivity(paymentIntent)
             }
 
             // A null or empty tracking string hides both the button and imageView5. Otherwise the
