@@ -30,18 +30,18 @@ class SelezionaDirettoActivity : AppCompatActivity(){
         findViewById<ForeverToolBar>(R.id.toolbar)?.setSubtitle("")
 
         findViewById<EditText>(R.id.searchText).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // The text this request is for: a reply that arrives after the text has changed is
                 // dropped, so an older reply cannot replace newer results.
-                val query = p0?.toString() ?: ""
+                val query = s?.toString() ?: ""
 
                 // A search is sent only when the text is longer than two characters. Typing one or
                 // two characters leaves the current list unchanged.
-                if (p0 != null && p0.length > 2) {
+                if (s != null && s.length > 2) {
                     sapi.getDiretti(
                         object : ApiCallCompleteV2<Array<Diretto>> {
 
@@ -67,9 +67,9 @@ class SelezionaDirettoActivity : AppCompatActivity(){
                             }
 
                         },
-                        p0.toString()
+                        s.toString()
                     )
-                } else if (p0 == null || p0.isBlank()) {
+                } else if (s == null || s.isBlank()) {
                     // Blank or cleared text reloads the unfiltered list by passing a null query,
                     // the same call made at start-up.
                     sapi.getDiretti(object : ApiCallCompleteV2<Array<Diretto>> {
@@ -88,7 +88,7 @@ class SelezionaDirettoActivity : AppCompatActivity(){
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
 
