@@ -118,10 +118,10 @@ class RiepilogoOrdineActivity : AppCompatActivity() {
             // up in that list of active modes, which ends with the local "Punto di ritiro BRT"
             // entry.
             val attive = modSpedizione.filter { it.attiva }
-            val s = attive.map { it.nome }.toTypedArray()
+            val nomi = attive.map { it.nome }.toTypedArray()
             AlertDialog.Builder(this@RiepilogoOrdineActivity).apply {
                 setTitle("Seleziona la modalità di spedizione")
-                setItems(s) { dialog, which ->
+                setItems(nomi) { dialog, which ->
                     val params = mutableMapOf<String, String>()
                     params["ID_modalita_pagamento"] = modPagamento
                     params["Piattaforma"] = sapi.getAppInfo(applicationContext)
@@ -159,10 +159,10 @@ class RiepilogoOrdineActivity : AppCompatActivity() {
         }
         txtModSpe.onClick {
             val attive = modSpedizione.filter { it.attiva }
-            val s = attive.map { it.nome }.toTypedArray()
+            val nomi = attive.map { it.nome }.toTypedArray()
             AlertDialog.Builder(this@RiepilogoOrdineActivity).apply {
                 setTitle("Seleziona la modalità di spedizione")
-                setItems(s) { dialog, which ->
+                setItems(nomi) { dialog, which ->
                     val params = mutableMapOf<String, String>()
                     params["ID_modalita_pagamento"] = modPagamento
                     params["Piattaforma"] = sapi.getAppInfo(applicationContext)
@@ -442,7 +442,7 @@ class RiepilogoOrdineActivity : AppCompatActivity() {
                 txtModSpe.text = selectedModSpedizione?.nome ?: "Seleziona modalita'"
             txtSconto.text = moneyFormat(it.sconto)
             txtSpesespedizione.text = moneyFormat(it.spesespedizione)
-            txtSpesepagamento.text = (moneyFormat(it.spesepagamento))
+            txtSpesepagamento.text = moneyFormat(it.spesepagamento)
             if (it.voucher.isNotEmpty()) {
                 labelVoucher.text = SpannableStringBuilder(it.voucher)
                 button_delete_voucher.visibility = View.VISIBLE
