@@ -40,11 +40,11 @@ class CarrelloAdapter (private val ctx: Context,
         val carrello = mValues[position]
         holder.nomeprod.text = carrello.nome
         holder.qta.text = carrello.quantita.toString()
+        holder.rem.isEnabled = carrello.rimovibile
+        // Adding is allowed only while one more quantity step still fits in stock.
         // With quantity 4 and a step of 2, add stays enabled at stock 6 (4 + 2 ≤ 6) but is
         // disabled at stock 5.
-        holder.rem.isEnabled = carrello.rimovibile
-        // Adding is allowed only while one more quantity step still fits in stock
-        holder.add.isEnabled = ((carrello.quantita) + (carrello.moltiplicatore_quantita) <= carrello.giacenza)
+        holder.add.isEnabled = carrello.quantita + carrello.moltiplicatore_quantita <= carrello.giacenza
         holder.prezzo.text = moneyFormat(carrello.totale)
         sapi.asyncLoadImage( holder.img,carrello.immagine)
 
