@@ -60,7 +60,7 @@ class HomeFragmentNuovo : Fragment() {
         homeActivity()?.displayHomeMenuLight(false)
 
         val decorView = ac.window.decorView
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Clears the light status bar flag while attached. onDetach sets it again and resets
             // the window background.
             decorView.systemUiVisibility = decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
@@ -82,7 +82,7 @@ class HomeFragmentNuovo : Fragment() {
         val ac = activity as HomeActivity
 
         val decorView = ac.window.decorView
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
         ac.window.setBackgroundDrawableResource(R.color.colorPrimary)

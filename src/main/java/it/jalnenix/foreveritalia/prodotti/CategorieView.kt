@@ -47,9 +47,8 @@ class CategorieView : FrameLayout {
             )
 
             try {
-                // Index 0 is the first attribute of R.styleable.CategorieView; if the attribute is
-                // unset, tipo keeps the "prodotti" default.
-                tipo = a.getString(0) ?: "prodotti"
+                // If the attribute is unset, tipo keeps the "prodotti" default.
+                tipo = a.getString(R.styleable.CategorieView_tipo) ?: "prodotti"
             } finally {
                 // Recycling in finally returns the TypedArray even if reading it throws.
                 a.recycle()
