@@ -23,7 +23,6 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.navigation.findNavController
 
 import io.github.g00fy2.versioncompare.Version
-import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
 
@@ -461,9 +460,6 @@ class HomeActivity : AppCompatActivity() {
         // of popping the stack.
         search = true
 
-        val toolbar: Toolbar = findViewById(R.id.toolbar)
-        val appBarLayout = findViewById<AppBarLayout>(R.id.app_bar_layout)
-
         curcategory = null
     }
 
@@ -540,9 +536,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     override fun startActivity(intent: Intent?) {
-        if ((intent?.action?.let {
-                it
-            } ?: "") == Intent.ACTION_SEARCH && intent != null) {
+        if (intent?.action == Intent.ACTION_SEARCH && intent != null) {
             // ACTION_SEARCH intents carry the id of the current navigation destination as
             // "searchtype", or -1 when there is none, so the search screen knows where the search
             // started.
