@@ -1,7 +1,6 @@
 package it.jalnenix.foreveritalia.home
 
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -9,10 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -37,10 +34,7 @@ import org.json.JSONObject
  */
 class HomeFragmentNuovo : Fragment() {
     private var sapi: ServerApi? = null
-    private var frm: FrameLayout? = null
-    private var lv: ListView? = null
     private val articoli = ArrayList<Articolo>()
-    private var prev_back: Drawable? = null
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,

@@ -3,7 +3,6 @@ package it.jalnenix.foreveritalia.prodotti
 import android.os.Bundle
 import android.text.Html
 import android.view.LayoutInflater
-import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -32,8 +31,6 @@ import org.json.JSONObject
  * cart.
  */
 class ProdottoSingoloVisualizza : Fragment() {
-    private var menu: Menu? = null
-
     private var sapi: ServerApi? = null
 
     var qta = 1
