@@ -35,10 +35,9 @@ class ProdottoSingoloHome : Fragment() {
         tv = this.view!!.findViewById(R.id.txtDescr)
         // The description is HTML; Jsoup keeps only its text.
         tv.text = Jsoup.parse(this.arguments?.getString("descrizione").toString()).text()
-        var pal: Pallini = this.view!!.findViewById(R.id.pallini2)
+        val pal: Pallini = this.view!!.findViewById(R.id.pallini2)
         // tot is the number of dots and idx the active one; arguments must be set or these throw.
         pal.setNumpallini(arguments?.getInt("tot")!!)
-        pal = this.view!!.findViewById(R.id.pallini2)
         pal.setAttivo(arguments?.getInt("idx")!!)
     }
 }

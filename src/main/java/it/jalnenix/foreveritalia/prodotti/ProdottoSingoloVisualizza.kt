@@ -50,8 +50,7 @@ class ProdottoSingoloVisualizza : Fragment() {
         // With the Italian locale and pattern "0.000", 1.5 points is shown as "CC 1,500".
         val df = NumberFormat.getInstance(Locale.ITALIAN)
         (df as? DecimalFormat)?.applyPattern("0.000")
-        val cmt = "CC "+df.format(arguments?.getDouble("punti"))
-        requireView().findViewById<TextView>(R.id.textCC).text =cmt
+        requireView().findViewById<TextView>(R.id.textCC).text = "CC "+df.format(arguments?.getDouble("punti"))
         // A missing "mqta" gives 0, which makes qta 0 and leaves the add and remove steps with no
         // effect.
         val mqta = arguments?.getInt("mqta")?:0
