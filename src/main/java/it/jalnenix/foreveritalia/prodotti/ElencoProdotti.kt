@@ -79,7 +79,7 @@ class ElencoProdotti : Fragment()
 
         // Filters button: when the category panel is hidden, show it and reload with its current
         // selection; when shown, hide it and reload with no category.
-        val listener = View.OnClickListener {
+        val filtriListener = View.OnClickListener {
             if (requireView().findViewById<CategorieView>(R.id.categorieView).visibility == View.GONE)
             {
                 category = requireView().findViewById<CategorieView>(R.id.categorieView).selectedCat
@@ -104,7 +104,7 @@ class ElencoProdotti : Fragment()
 
         // Search button: opening shows an empty field with the keyboard; closing empties the field
         // and calls getProducts without text or category arguments.
-        val listener2 = View.OnClickListener {
+        val searchListener = View.OnClickListener {
             if (requireView().findViewById<EditText>(R.id.txtCerca).visibility == View.GONE)
             {
                 requireView().findViewById<EditText>(R.id.txtCerca).setText("")
@@ -125,13 +125,13 @@ class ElencoProdotti : Fragment()
         }
 
         // Listeners are set only on these two host activities; any other host gets none.
-        val h = if (requireActivity() is HomeActivity) requireActivity() as HomeActivity else null
-        h?.setFiltriListener(listener)
-        h?.setSearchListener(listener2)
+        val h = requireActivity() as? HomeActivity
+        h?.setFiltriListener(filtriListener)
+        h?.setSearchListener(searchListener)
 
-        val ct = if (requireActivity() is ContoTerziActivity) requireActivity() as ContoTerziActivity else null
-        ct?.setFiltriListener(listener)
-        ct?.setSearchListener(listener2)
+        val ct = requireActivity() as? ContoTerziActivity
+        ct?.setFiltriListener(filtriListener)
+        ct?.setSearchListener(searchListener)
     }
 
     override fun onDetach()
