@@ -312,10 +312,10 @@ class HomeActivity : AppCompatActivity() {
                     val imgStr = p.immagine.split(",").toTypedArray()
                     val imageBytes = Base64.decode(imgStr[1], Base64.DEFAULT)
                     val imageStream: InputStream = ByteArrayInputStream(imageBytes)
-                    val imagee = BitmapFactory.Options()
+                    val options = BitmapFactory.Options()
                     // decodeStream returns null for bytes it can't decode, which leaves the view
                     // with no bitmap.
-                    val bitmap = BitmapFactory.decodeStream(imageStream, null, imagee)
+                    val bitmap = BitmapFactory.decodeStream(imageStream, null, options)
                     profimg.setImageDrawable(null)
                     profimg.setImageBitmap(bitmap)
                 }

@@ -65,25 +65,25 @@ class CategorieView : FrameLayout {
         }
 
             findViewById<TabLayout>(R.id.tabLayoutCategorie).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-                override fun onTabSelected(p0: TabLayout.Tab?) {
+                override fun onTabSelected(tab: TabLayout.Tab?) {
                     //do stuff when the tab is selected
 
                     csl?.let {
 
                         // Tab positions match indices in categorie because the tabs are built from
                         // it in order; a null tab falls back to the first category.
-                        val cat = categorie[p0?.position ?: 0]
+                        val cat = categorie[tab?.position ?: 0]
 
                         it.selectedCategory(cat)
                     }
 
                 }
 
-                override fun onTabUnselected(p0: TabLayout.Tab?) {
+                override fun onTabUnselected(tab: TabLayout.Tab?) {
                     //do stuff when the tab is unselected
                 }
 
-                override fun onTabReselected(p0: TabLayout.Tab?) {
+                override fun onTabReselected(tab: TabLayout.Tab?) {
                     //do stuff here when the same tab is tapped again
                 }
             })

@@ -32,10 +32,10 @@ class FragmentPagerProdottiEvidenzaAdapter(fm: FragmentManager, val prodotti: Ar
         // The price arrives as an already formatted string.
         args.putString("prezzo", moneyFormat(prodotti[position].prezzo))
 
-        val pp = ProdottoSingoloHome()
-        pp.arguments = args
+        val page = ProdottoSingoloHome()
+        page.arguments = args
 
-        return pp
+        return page
     }
 
     override fun getCount(): Int

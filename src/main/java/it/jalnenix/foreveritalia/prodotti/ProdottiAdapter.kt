@@ -86,13 +86,13 @@ class ProdottiAdapter(
             if (activity != null) {
                 activity.switchToProdottoSingolo(args)
             } else {
-                val fflag = Intent(this.context, ProdottiSingoloVisualizzaActivity::class.java)
-                fflag.putExtras(args)
-                val s = getDirettoContoTerzi(this.context)
+                val intent = Intent(this.context, ProdottiSingoloVisualizzaActivity::class.java)
+                intent.putExtras(args)
+                val diretto = getDirettoContoTerzi(this.context)
                 // The diretto travels as JSON only when one is set.
-                if (s != null)
-                    fflag.putExtra("diretto", Json.encodeToString(Diretto.serializer(), s))
-                this.context.startActivity(fflag)
+                if (diretto != null)
+                    intent.putExtra("diretto", Json.encodeToString(Diretto.serializer(), diretto))
+                this.context.startActivity(intent)
             }
         }
     }

@@ -42,9 +42,9 @@ class ProdottiSingoloVisualizzaActivity : AppCompatActivity() {
         } else {
             // Without a link, the arguments come from the extras the adapter puts in; no extras
             // leaves the container empty.
-            val flag = intent.extras
-            if (flag != null) {
-                showArticoli(flag)
+            val extras = intent.extras
+            if (extras != null) {
+                showArticoli(extras)
             }
         }
     }
