@@ -54,8 +54,8 @@ class FragmentImpostazioni : Fragment() {
 
         // Viene creato l'oggetto della classe che fornisce l'interfaccia di chiamata alle API del server e
         // viene scaricato il profilo
-        val bv : Button = theView.findViewById(R.id.btCambiaPassword) as Button
-        val txView  : TextView = theView.findViewById(R.id.textImpostazioni) as TextView
+        val bv : Button = theView.findViewById(R.id.btCambiaPassword)
+        val txView  : TextView = theView.findViewById(R.id.textImpostazioni)
 
         val sapi = ServerApi(context)
         // Throws if the fragment is not attached to a context when the view is created.
@@ -88,8 +88,7 @@ class FragmentImpostazioni : Fragment() {
 
 
         sapi.getProfilo(object : ProfiloPronto {
-            override fun ready(pr: Profilo) {
-                val profile = pr
+            override fun ready(profile: Profilo) {
                 val profile_circleImageView2 = theView.findViewById<CircleImageView>(R.id.circleImageView2)
                 val profile_txtNomeCognome : TextView = theView.findViewById<TextView>(R.id.txtNomeCognome)
                 val profile_txtCittaProfilo : TextView = theView.findViewById<TextView>(R.id.txtCittaProfilo)
@@ -150,16 +149,16 @@ class FragmentImpostazioni : Fragment() {
 
                     // Always 512x512 whatever the source aspect ratio, so non-square photos are
                     // stretched.
-                    val background = Bitmap.createScaledBitmap(bitmap, 512, 512, true)
+                    val scaledBitmap = Bitmap.createScaledBitmap(bitmap, 512, 512, true)
 
                     // For example, "/x/img.jpg" becomes "/x/img.jpg_small.jpg" next to the picked
                     // file.
                     val file2 = File(imageFiles[0].absolutePath + "_small.jpg")
-                    val osev2 = FileOutputStream(file2)
-                    background.compress(Bitmap.CompressFormat.JPEG, 80,osev2)
+                    val outputStream = FileOutputStream(file2)
+                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80,outputStream)
                     // The stream is closed before upload so the compressed JPEG (quality 80) is
                     // fully written to disk.
-                    osev2.close()
+                    outputStream.close()
                     sapi.updateProfilePic(file2)
                     // The temporary copy is removed as soon as updateProfilePic returns.
                     file2.delete()
