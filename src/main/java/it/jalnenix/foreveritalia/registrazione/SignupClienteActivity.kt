@@ -7,7 +7,6 @@ import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.ListAdapter
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
@@ -22,10 +21,7 @@ import it.jalnenix.foreveritalia.servercomm.ServerApi
 import it.jalnenix.foreveritalia.servercomm.authInfo
 import it.jalnenix.foreveritalia.servercomm.models.SignupDataCliente
 
-import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.LinkedList
-import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_signup.*
 
@@ -102,9 +98,7 @@ class SignupClienteActivity : AppCompatActivity() {
         toolbar.setNavigationOnClickListener { onBackPressed() }
 
         toolbar.setTitle("Registrazione Cliente")
-        val dateFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.ITALIAN)
 
-        val calendar = Calendar.getInstance()
         txtDate.setOnClickListener {
             // The picker opens on year 2000, month index 11, day 4. With zero-based months, as the
             // +1 below assumes, that is 4 December 2000.
@@ -303,7 +297,7 @@ class SignupClienteActivity : AppCompatActivity() {
                                 message2, Snackbar.LENGTH_LONG)
 
 
-                            val snackviewText = snakbar.view.findViewById(R.id.snackbar_text) as TextView
+                            val snackviewText = snakbar.view.findViewById<TextView>(R.id.snackbar_text)
                             // Raised to 20 lines so long multi-line server messages are not cut to
                             // the Snackbar's default height.
                             snackviewText.maxLines =20

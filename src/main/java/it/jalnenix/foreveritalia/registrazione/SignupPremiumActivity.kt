@@ -31,10 +31,7 @@ import it.jalnenix.foreveritalia.servercomm.models.SignupDataUtente
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.nio.charset.Charset
-import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.LinkedList
-import java.util.Locale
 
 class SignupPremiumActivity : AppCompatActivity() {
     var sd= SignupDataUtente()
@@ -148,8 +145,6 @@ class SignupPremiumActivity : AppCompatActivity() {
                 }
 
                 supportActionBar?.setDisplayHomeAsUpEnabled(true)
-                val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.ITALIAN)
-                val cal = Calendar.getInstance()
 
                 findViewById<EditText>(R.id.txtDate).setOnClickListener {
                     // The callback month is zero-based, hence the +1. Parts are not zero-padded,

@@ -296,7 +296,7 @@ class SignupUtenteActivity : AppCompatActivity() {
                     val sbView = snackbar.view
                     // A snackbar shows only a couple of lines by default. Raising the limit to 20
                     // keeps multi-line server errors readable.
-                    val textView: TextView = sbView.findViewById(R.id.snackbar_text) as TextView
+                    val textView: TextView = sbView.findViewById(R.id.snackbar_text)
                     textView.setMaxLines(20)
                     snackbar.show()
                 }
