@@ -22,7 +22,7 @@ class AutocompleteNazioniAdapter(
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val results = FilterResults()
                 if (constraint != null) {
-                    val resultSponsors =
+                    val resultNazioni =
                         LinkedList<KeyValueAdapter.KeyValue<String, JSONObject>>()
                     val t = ServerApi(ctx).ricercaNazioneUnregistered(constraint.toString())
                     val res = t.getJSONArray("Data")
@@ -30,10 +30,10 @@ class AutocompleteNazioniAdapter(
                         val obj = res.getJSONObject(i)
                         // The key is the country name to display; the whole row object is kept as
                         // the value so a selection carries every returned field.
-                        resultSponsors.add(KeyValueAdapter.KeyValue(obj.get("Nazione").toString(), obj))
+                        resultNazioni.add(KeyValueAdapter.KeyValue(obj.get("Nazione").toString(), obj))
                     }
-                    results.values = resultSponsors
-                    results.count = resultSponsors.size
+                    results.values = resultNazioni
+                    results.count = resultNazioni.size
                 }
                 return results
             }

@@ -133,7 +133,7 @@ class SignupPremiumActivity : AppCompatActivity() {
 
                 }
 
-                val adapter1 = ArrayAdapter.createFromResource(
+                val adapter_sesso = ArrayAdapter.createFromResource(
                         this,
                         R.array.sesso_array,
                         android.R.layout.simple_spinner_item
@@ -197,18 +197,18 @@ class SignupPremiumActivity : AppCompatActivity() {
                 findViewById<AutoCompleteTextView>(R.id.txtNazione).setAdapter(AutocompleteNazioniAdapter(this, LinkedList<KeyValueAdapter.KeyValue<String, JSONObject>>()));
                 findViewById<AutoCompleteTextView>(R.id.txtNazione).setOnItemClickListener { parent, view, position, id ->
                     val item = findViewById<AutoCompleteTextView>(R.id.txtNazione).adapter.getItem(position) as KeyValueAdapter.KeyValue<String, JSONObject?>
-                    val sponsor = item.value
-                    if (sponsor != null) {
-                        sd.setNazione(sponsor.get("Codice_nazione").toString())
+                    val nazione = item.value
+                    if (nazione != null) {
+                        sd.setNazione(nazione.get("Codice_nazione").toString())
                     }
                 };
 
                 findViewById<AutoCompleteTextView>(R.id.txtResNazione).setAdapter(AutocompleteNazioniAdapter(this, LinkedList<KeyValueAdapter.KeyValue<String, JSONObject>>()));
                 findViewById<AutoCompleteTextView>(R.id.txtResNazione).setOnItemClickListener { parent, view, position, id ->
                     val item = findViewById<AutoCompleteTextView>(R.id.txtResNazione).adapter.getItem(position) as KeyValueAdapter.KeyValue<String, JSONObject?>
-                    val sponsor = item.value
-                    if (sponsor != null) {
-                        sd.setResidenza_Nazione(sponsor.get("Codice_nazione").toString())
+                    val nazione = item.value
+                    if (nazione != null) {
+                        sd.setResidenza_Nazione(nazione.get("Codice_nazione").toString())
                     }
                 };
                 // Default until a gender is picked. The submit handler overwrites it with the
@@ -220,7 +220,7 @@ class SignupPremiumActivity : AppCompatActivity() {
 
                     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
-                        val item = adapter1.getItem(position)
+                        val item = adapter_sesso.getItem(position)
                         sd.setSesso(item.toString())
 
                     }

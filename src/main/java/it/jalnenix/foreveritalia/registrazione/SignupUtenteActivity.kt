@@ -62,8 +62,8 @@ class SignupUtenteActivity : AppCompatActivity() {
 
                 // Base64.DEFAULT breaks lines every 76 characters, so the stored string contains
                 // newlines.
-                var s = Base64.encode(byteArray, Base64.DEFAULT)
-                sd.firma_digitale = String(s, Charset.defaultCharset())
+                val base64 = Base64.encode(byteArray, Base64.DEFAULT)
+                sd.firma_digitale = String(base64, Charset.defaultCharset())
             }
             ImagePicker.RESULT_ERROR -> {
                 Toast.makeText(this, ImagePicker.getError(data), Toast.LENGTH_SHORT).show()
@@ -206,16 +206,16 @@ class SignupUtenteActivity : AppCompatActivity() {
         findViewById<AutoCompleteTextView>(R.id.txtNazione).setAdapter(AutocompleteNazioniAdapter(this,
             LinkedList<KeyValueAdapter.KeyValue<String, JSONObject>>()))
         findViewById<AutoCompleteTextView>(R.id.txtNazione).setOnItemClickListener { _, _, i, _ ->
-            val sponsor = findViewById<AutoCompleteTextView>(R.id.txtNazione).adapter.getItem(i) as KeyValueAdapter.KeyValue<String, JSONObject>
-            sponsor.value?.let {
+            val nazione = findViewById<AutoCompleteTextView>(R.id.txtNazione).adapter.getItem(i) as KeyValueAdapter.KeyValue<String, JSONObject>
+            nazione.value?.let {
                 sd.nazione = it["Codice_nazione"].toString()
             }
         }
         findViewById<AutoCompleteTextView>(R.id.txtResNazione).setAdapter(AutocompleteNazioniAdapter(this,
             LinkedList<KeyValueAdapter.KeyValue<String, JSONObject>>()))
         findViewById<AutoCompleteTextView>(R.id.txtResNazione).setOnItemClickListener { _, _, i, _ ->
-            val sponsor = findViewById<AutoCompleteTextView>(R.id.txtResNazione).adapter.getItem(i) as KeyValueAdapter.KeyValue<String, JSONObject>
-            sponsor.value?.let {
+            val nazione = findViewById<AutoCompleteTextView>(R.id.txtResNazione).adapter.getItem(i) as KeyValueAdapter.KeyValue<String, JSONObject>
+            nazione.value?.let {
                 sd.residenza_Nazione = it["Codice_nazione"].toString()
             }
         }
