@@ -37,7 +37,6 @@ class ChangePasswordActivity : AppCompatActivity() {
                 findViewById<EditText>(R.id.txtNuovaPassword2).text.toString(),
                 object : ApiCallComplete {
                     override fun onSuccess(data: JSONObject) {
-                        api.storedCredentials
                         finish()
                     }
 
