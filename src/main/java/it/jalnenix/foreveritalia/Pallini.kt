@@ -53,9 +53,8 @@ class Pallini : View {
 
         var col = Color.WHITE
         try {
-            // Index 0 is the first attribute of R.styleable.Pallini. Without it, the dots are
-            // white.
-            col = a.getColor(0, Color.WHITE)
+            // Without the attribute, the dots are white.
+            col = a.getColor(R.styleable.Pallini_colorePallini, Color.WHITE)
         }
         finally {
             a.recycle()
@@ -68,11 +67,7 @@ class Pallini : View {
         // Width is numpallini times the value taken for height, so each dot gets one square cell.
         val desiredWidth = numpallini * desiredHeight
 
-        // Measure Width
-        val width: Int = desiredWidth
-        // Measure Height
-        val height: Int = desiredHeight
-        setMeasuredDimension(width, height)
+        setMeasuredDimension(desiredWidth, desiredHeight)
 
     }
 
