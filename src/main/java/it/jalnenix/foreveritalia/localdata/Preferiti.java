@@ -169,9 +169,9 @@ public class Preferiti {
   }
 
   public static void unliked(Context ctx, String preferitoId, String tipo) throws IOException, JSONException {
-    JSONArray cache=getCurrent(ctx);
-    for(int i=0;i<cache.length();i++) {
-      Preferiti f = Preferiti.fromJson(cache.getJSONObject(i));
+    JSONArray current=getCurrent(ctx);
+    for(int i=0;i<current.length();i++) {
+      Preferiti f = Preferiti.fromJson(current.getJSONObject(i));
       if ((preferitoId + tipo).equals(f.id + f.tipo)) {
         Preferiti.remove(ctx,i);
       }
