@@ -12,6 +12,8 @@ import java.util.HashMap;
 import it.jalnenix.foreveritalia.databinding.ActivityVoucherBindingImpl;
 import it.jalnenix.foreveritalia.databinding.FragmentCalendarioBindingImpl;
 import it.jalnenix.foreveritalia.databinding.FragmentContattiBindingImpl;
+import it.jalnenix.foreveritalia.databinding.FragmentVoucherBindingImpl;
+import it.jalnenix.foreveritalia.databinding.RowEventoBindingImpl;
 import it.jalnenix.foreveritalia.databinding.RowModSpedizioneBindingImpl;
 import it.jalnenix.foreveritalia.databinding.RowRiepilogoArticoloBindingImpl;
 import it.jalnenix.foreveritalia.databinding.RowSpedizioneBindingImpl;
@@ -46,8 +48,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     add(R.layout.row_mod_spedizione, "row_mod_spedizione", RowModSpedizioneBindingImpl::new);
     add(R.layout.row_riepilogo_articolo, "row_riepilogo_articolo", RowRiepilogoArticoloBindingImpl::new);
     add(R.layout.row_voucher, "row_voucher", RowVoucherBindingImpl::new);
-    add(R.layout.row_evento, "row_evento", it.jalnenix.foreveritalia.databinding.RowEventoBindingImpl::new);
-    add(R.layout.fragment_voucher, "fragment_voucher", it.jalnenix.foreveritalia.databinding.FragmentVoucherBindingImpl::new);
+    add(R.layout.row_evento, "row_evento", RowEventoBindingImpl::new);
+    add(R.layout.fragment_voucher, "fragment_voucher", FragmentVoucherBindingImpl::new);
     add(R.layout.row_spedizione, "row_spedizione", RowSpedizioneBindingImpl::new);
 
     // Variable ids the bindings use in setVariable (FragmentContattiBindingImpl: name is 2; RowEventoBindingImpl: calendario is 1).
