@@ -24,30 +24,30 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
         val refresh_lock: Semaphore = Semaphore(1)
     }
 
-    private lateinit var __PARAMS: Array<out P>
+    private lateinit var inputs: Array<out P>
 
     ////// Fine della parte relativa all'handling del refresh //////
 
     private val mainHandler = Handler(Looper.getMainLooper())
-    private var __RESULT: R? = null
+    private var result: R? = null
 
     override fun run() {
         try {
-            val o = doInBackground(*__PARAMS)
+            val o = doInBackground(*inputs)
             mainHandler.post { onPostExecute(o) }
-            __RESULT = o
+            result = o
         } catch (e: RefreshRequiredException) {
             // Access denied! Refresh time.
             RefreshHandler.refresh_lock.acquire()
             if (!RefreshHandler.pending_refresh) {
                 // Siamo i primi, facciamo il refresh
 
-                if (__PARAMS.isEmpty()) {
+                if (inputs.isEmpty()) {
                     RefreshHandler.refresh_lock.release()
                     return
                 }
 
-                val firstparam = __PARAMS[0]
+                val firstparam = inputs[0]
 
                 // The first parameter supplies inst for the refresh request.
                 if (firstparam is AsyncTaskParcel) {
@@ -59,9 +59,9 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
                             Log.i("REST", "Refresh completato")
                             // Retry the original call with the same parameters now that the token
                             // is refreshed.
-                            val o = doInBackground(*__PARAMS)
+                            val o = doInBackground(*inputs)
                             mainHandler.post { onPostExecute(o) }
-                            __RESULT = o
+                            result = o
                             RefreshHandler.pending_refresh = false
                             // The lock taken after the failed call stays held through the whole
                             // refresh; pending_refresh is cleared before release so the next
@@ -91,9 +91,9 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
             } else {
                 // C'è già un processo di refresh, ci mettiamo in coda
                 RefreshHandler.pending_after_refresh.push(Runnable {
-                    val o = doInBackground(*__PARAMS)
+                    val o = doInBackground(*inputs)
                     mainHandler.post { onPostExecute(o) }
-                    __RESULT = o
+                    result = o
                 })
                 RefreshHandler.refresh_lock.release()
             }
@@ -117,7 +117,7 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
      * IllegalThreadStateException.
      */
     fun execute(vararg inputs: P): Promise<P, A, R> {
-        __PARAMS = inputs
+        this.inputs = inputs
         start()
         return Promise(this)
     }
@@ -127,7 +127,7 @@ abstract class TurboAsyncTask<P : Any?, A, R> : Thread() {
         @Throws(InterruptedException::class)
         fun get(): R? {
             tat.join()
-            return tat.__RESULT
+            return tat.result
         }
     }
 }
