@@ -2,7 +2,6 @@ package it.jalnenix.foreveritalia.servercomm
 
 import android.util.Log
 import org.jetbrains.anko.AnkoAsyncContext
-import org.json.JSONObject
 
 /**
  * Registers token with the push service for the current user and client; authInfo and its profilo
@@ -17,7 +16,7 @@ internal class AuthCompleteProfileOnSuccess(private val token: String) : ((AnkoA
                 "cognome" to authInfo!!.profilo!!.cognome,
                 "qualifica" to authInfo!!.idqualifica.toString()))
         // Only success equal to 1 counts; any other reply is logged.
-        if ((r as JSONObject).getInt("success") != 1) {
+        if (r.getInt("success") != 1) {
             Log.e("FB", r.toString())
         }
     }

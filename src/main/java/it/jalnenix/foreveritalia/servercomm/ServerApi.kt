@@ -473,7 +473,7 @@ class ServerApi( val ctx: Context?) {
     fun finalizeReset(username : String, codice : String, password : String, cb : ApiCallComplete) {
         authInfo = AuthInfo()
         ResetPasswordFinalizeTask().execute(
-            AsyncTaskParcel(cb, (this as ServerApi), mapOf(
+            AsyncTaskParcel(cb, this, mapOf(
                 "username" to username,
                 "codice" to codice,
                 "password" to password
@@ -956,7 +956,7 @@ class ServerApi( val ctx: Context?) {
             // The calling activity is closed only when the context is an Activity, so back
             // navigation does not return to it.
             if(ctx is Activity){
-                (ctx as Activity).finish()
+                ctx.finish()
             }
         }
     }

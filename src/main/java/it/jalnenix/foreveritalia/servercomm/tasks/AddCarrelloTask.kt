@@ -45,7 +45,7 @@ class AddCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
 
         // Quantity defaults to "1". Missing user and customer ids are sent as "0".
         val params = mapOf(
-            "Quantita" to (p!!.params["quantita"] as String? ?: "1"),
+            "Quantita" to (p!!.params["quantita"] ?: "1"),
             "ID_utente" to (getAuthInfo()!!.idutente ?: "0"),
             "ID_cliente" to (getAuthInfo()!!.idcliente ?: "0")
         )

@@ -17,12 +17,12 @@ class AddPudoCarrelloTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
         p = inputs[0]
         // The cart id goes both in the URL path and in the body.
-        var IDcarrello = p!!.params["ID_carrello"] as String? ?: ""
+        var IDcarrello = p!!.params["ID_carrello"] ?: ""
 
         val map = HashMap<String, String>()
-        map["ID_utente"] = p!!.params["ID_utente"] as String? ?: ""
-        map["ID_cliente"] = p!!.params["ID_cliente"] as String? ?: ""
-        map["PudoId"] = p!!.params["PudoId"] as String? ?: ""
+        map["ID_utente"] = p!!.params["ID_utente"] ?: ""
+        map["ID_cliente"] = p!!.params["ID_cliente"] ?: ""
+        map["PudoId"] = p!!.params["PudoId"] ?: ""
 
         map["ID_carrello"] = IDcarrello
 

@@ -18,8 +18,8 @@ class ChangePasswordTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
         try{
             val map = HashMap<String, String>()
             // Both parameters must be present.
-            val oldpassword = p!!.params["oldpassword"]!! as String
-            val password = p!!.params["password"]!! as String
+            val oldpassword = p!!.params["oldpassword"]!!
+            val password = p!!.params["password"]!!
 
             map["Password_vecchia"] = oldpassword
             map["Password"] = password

@@ -22,8 +22,8 @@ class ChangeProfilePicTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() 
         try{
             val map = HashMap<String, String>()
             // Both parameters must be present.
-            val filename = p!!.params["filename"]!! as String
-            val immagine = p!!.params["immagine"]!! as String
+            val filename = p!!.params["filename"]!!
+            val immagine = p!!.params["immagine"]!!
 
             map["File"] = immagine
             map["Nome"] = filename

@@ -68,7 +68,7 @@ class GetCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
 
             // Missing user or client ids are sent as "0" here, while createCart sends "" for them.
             var obj = sendGET("https://api.example/api-rest2-carrello/$idCarrello", mapOf(
-                    "ID_utente" as String to (getAuthInfo()!!.idutente ?: "0"),
+                    "ID_utente" to (getAuthInfo()!!.idutente ?: "0"),
                     "ID_cliente" to (getAuthInfo()!!.idcliente ?: "0")
             ))
 
@@ -80,7 +80,7 @@ class GetCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
                     getAuthInfo()!!.saveCarrello(parcel?.inst?.ctx!!)
                 }
                 obj = refusal ?: sendGET("https://api.example/api-rest2-carrello/$idCarrello", mapOf(
-                        "ID_utente" as String to (getAuthInfo()!!.idutente ?: "0"),
+                        "ID_utente" to (getAuthInfo()!!.idutente ?: "0"),
                         "ID_cliente" to (getAuthInfo()!!.idcliente ?: "0")
                 ))
             }
@@ -107,7 +107,7 @@ class GetCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
         val ret: JSONObject?
         if (direttocontoterzi == null) {
             ret = sendPOST("https://api.example/api-rest2-carrello", mapOf(
-                    "ID_utente_intestatario" as String to (getAuthInfo()!!.idutente ?: ""),
+                    "ID_utente_intestatario" to (getAuthInfo()!!.idutente ?: ""),
                     "ID_cliente_intestatario" to (getAuthInfo()!!.idcliente ?: ""),
                     "ID_utente" to (getAuthInfo()!!.idutente ?: ""),
                     "ID_cliente" to (getAuthInfo()!!.idcliente ?: ""),
@@ -116,7 +116,7 @@ class GetCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
             ))
         } else {
             ret = sendPOST("https://api.example/api-rest2-carrello", mapOf(
-                    "ID_utente_intestatario" as String to direttocontoterzi.ID_utente.toString(),
+                    "ID_utente_intestatario" to direttocontoterzi.ID_utente.toString(),
                     "ID_cliente_intestatario" to direttocontoterzi.ID_cliente.toString(),
                     "ID_utente" to (getAuthInfo()!!.idutente ?: ""),
                     "ID_cliente" to (getAuthInfo()!!.idcliente ?: ""),

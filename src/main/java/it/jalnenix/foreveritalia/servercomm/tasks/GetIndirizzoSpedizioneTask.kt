@@ -16,9 +16,8 @@ class GetIndirizzoSpedizioneTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObjec
     @Throws(RefreshRequiredException::class)
     override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
         p = apiCallCompletes[0]
-        // The address id becomes the last path segment; "-1" is used when the caller gave none. A
-        // non-String value throws ClassCastException here, before the try.
-        val id = p!!.params["id"] as String? ?: "-1"
+        // The address id becomes the last path segment; "-1" is used when the caller gave none.
+        val id = p!!.params["id"] ?: "-1"
         // Third-party account, if one is set; otherwise the logged-in account is used.
         var diretto: Diretto? = null
         p?.inst?.ctx?.let {

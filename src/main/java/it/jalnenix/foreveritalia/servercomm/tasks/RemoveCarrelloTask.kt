@@ -18,7 +18,7 @@ class RemoveCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
         parcel = p0[0]
         // itemid must be a numeric string: "12" becomes 12, and anything else throws
         // NumberFormatException.
-        val itemid = (parcel!!.params["itemid"]!! as String).toInt()
+        val itemid = parcel!!.params["itemid"]!!.toInt()
         val ctInfo = parcel?.inst?.ctx?.let { getDirettoContoTerzi(it) }
         var idcarrello = authInfo!!.idcarrello
         val idutente = authInfo!!.idutente!!
