@@ -1036,7 +1036,7 @@ fun sendGET(url: String?, form: Map<String,String>?): JSONObject {
         val status = conn.responseCode
         // A 401 becomes RefreshRequiredException carrying the error body. Any other error status
         // has its error body read and parsed like a success body.
-        if (status == 401) {
+        if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
             throw RefreshRequiredException(String(conn.errorStream.readBytes()))
         } else {
             conn.errorStream
@@ -1112,7 +1112,7 @@ fun sendPOST(url: String?, form: Map<String, String>?, headers: Map<String, Stri
         conn.inputStream
     } catch (e: IOException) {
         val status = conn.responseCode
-        if (status == 401) {
+        if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // In fixed-length streaming mode the JVM's HttpURLConnection drops a 401's body (no error stream).
             throw RefreshRequiredException(String(conn.errorStream?.readBytes() ?: ByteArray(0)))
         } else {
@@ -1175,7 +1175,7 @@ fun sendPOST(url: String?, form: JSONObject, headers: Map<String, String>): JSON
         conn.inputStream
     } catch (e: IOException) {
         val status = conn.responseCode
-        if (status == 401) {
+        if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
             throw RefreshRequiredException(String(conn.errorStream.readBytes()))
         } else {
             conn.errorStream
@@ -1280,7 +1280,7 @@ fun sendPUT(url: String?, form: Map<String,String>?): JSONObject {
         conn.inputStream
     } catch (e: IOException) {
         val status = conn.responseCode
-        if (status == 401) {
+        if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
             throw RefreshRequiredException(String(conn.errorStream?.readBytes() ?: ByteArray(0)))
         } else {
             conn.errorStream
@@ -1333,7 +1333,7 @@ fun sendDELETE(url: String?, form: Map<String,String>?): JSONObject {
         conn.errorStream
     } catch (e: IOException) {
         val status = conn.responseCode
-        if (status == 401) {
+        if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
             throw RefreshRequiredException(String(conn.errorStream?.readBytes() ?: ByteArray(0)))
         } else {
             conn.errorStream
