@@ -60,7 +60,7 @@ class GetImageTask(val url: String, val cf: File, val finalExt: String) : TurboA
         val l = loading!!.get(url)
         for (iv in l!!) {
             // Views whose tag no longer equals url were rebound and are skipped.
-            if (iv!!.tag == url)
+            if (iv.tag == url)
                 iv.setImageBitmap(b)
         }
         loading!!.remove(url)

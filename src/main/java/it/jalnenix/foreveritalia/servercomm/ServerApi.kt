@@ -274,9 +274,9 @@ class ServerApi( val ctx: Context?) {
         // doAuth builds a fresh AuthInfo from stored credentials. The ids are stored as strings,
         // "0" when nothing was saved.
         authInfo = AuthInfo()
-        authInfo?.idutente = getStoredCredentials().idutente!!.toString()
-        authInfo?.idcliente = getStoredCredentials().idcliente!!.toString()
-        authInfo?.token = getStoredCredentials().token!!
+        authInfo?.idutente = getStoredCredentials().idutente.toString()
+        authInfo?.idcliente = getStoredCredentials().idcliente.toString()
+        authInfo?.token = getStoredCredentials().token
         authInfo?.refreshToken = getStoredCredentials().refreshToken
 
         val profiloParcel = AsyncTaskParcel(
@@ -295,7 +295,7 @@ class ServerApi( val ctx: Context?) {
                 }
 
                 override fun onFailure(message: String) {
-                    AuthCompleteProfile(ctx!!, this@ServerApi).onFailure(message)
+                    AuthCompleteProfile(ctx, this@ServerApi).onFailure(message)
                 }
             },
             this,

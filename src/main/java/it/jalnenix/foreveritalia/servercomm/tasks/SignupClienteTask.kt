@@ -24,7 +24,7 @@ class SignupClienteTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
         // assert runs only when JVM assertions are enabled. The cast on the next line still throws
         // if the parcel is another type.
         assert(p is SignupClienteAsyncTaskParcel)
-        val data = (p as SignupClienteAsyncTaskParcel).data!!
+        val data = (p as SignupClienteAsyncTaskParcel).data
 
         try {
 
