@@ -1370,8 +1370,7 @@ fun genMultipartForm(form: Map<String,String>, s: String): ByteArray {
 
     }
 
-    val str = stringForm.toString()
-    return str.toByteArray()
+    return stringForm.toString().toByteArray()
 }
 
 

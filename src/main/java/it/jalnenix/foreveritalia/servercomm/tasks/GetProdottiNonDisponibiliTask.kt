@@ -36,8 +36,7 @@ class GetProdottiNonDisponibiliTask: TurboAsyncTask<AsyncTaskParcelV2<Array<Arti
                 // bad item throws, and the whole call fails with no partial list.
                 val l = res.getJSONArray("Data")
                 for(i in 0 until l.length()) {
-                    val k = l.getJSONObject(i)
-                    redd.add(Articolo.fromJson(k))
+                    redd.add(Articolo.fromJson(l.getJSONObject(i)))
                 }
                 // With no parcel stored, no callback is made.
                 p?.response?.onSuccess(redd.toTypedArray())

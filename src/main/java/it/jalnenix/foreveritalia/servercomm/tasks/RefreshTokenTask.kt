@@ -27,7 +27,6 @@ class RefreshTokenTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
             if (res.getBoolean("Result")) {
                 val token= res.getJSONObject("Data").get("TokenMobile").toString()
                 val refToken=res.getJSONObject("Data").get("RefreshToken").toString()
-                res.getJSONObject("Data")
                 // A null idutente or idcliente is saved as 0.
                 parcel!!.inst!!.storeCredentials(
                     token = token,

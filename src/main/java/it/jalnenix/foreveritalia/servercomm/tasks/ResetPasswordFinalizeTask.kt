@@ -54,10 +54,9 @@ class ResetPasswordFinalizeTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObjec
     }
     override fun onPostExecute(res:JSONObject?) {
         try {
-            val RECALL=JSONObject()
             if (res!!.getBoolean("Result")) {
                 // On success the caller gets an empty object, not the server's data.
-                parcel!!.response.onSuccess(RECALL)
+                parcel!!.response.onSuccess(JSONObject())
             }
             else
                 parcel!!.response.onFailure(res.getString("Message"))

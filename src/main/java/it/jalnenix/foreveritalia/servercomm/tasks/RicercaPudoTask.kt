@@ -44,9 +44,7 @@ class RicercaPudoTask : TurboAsyncTask<AsyncTaskParcelV2<Array<BRTPudo>>, Int, A
                     val po = arr.getJSONObject(i)
                     // Each element is turned back into text so kotlinx.serialization can decode it
                     // into BRTPudo.
-                    val t = Json.decodeFromString(BRTPudo.serializer(), po.toString())
-
-                    list.add(t)
+                    list.add(Json.decodeFromString(BRTPudo.serializer(), po.toString()))
                 }
                 return list.toTypedArray()
             }

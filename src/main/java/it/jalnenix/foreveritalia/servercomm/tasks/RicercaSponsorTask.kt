@@ -66,8 +66,6 @@ class RicercaSponsorTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
 
     override fun onPostExecute(res: JSONObject?) {
 
-        val j = JSONObject()
-
         try {
 
             if (res != null) {
