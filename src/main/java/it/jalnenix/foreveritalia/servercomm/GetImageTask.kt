@@ -20,9 +20,9 @@ class GetImageTask(val url: String, val cf: File, val finalExt: String) : TurboA
         Log.i("CACHE", "Download di $url...")
 
         try {
-            val `is` = fetch(url)
+            val stream = fetch(url)
             // Content that isn't an image (an error page) leaves cf untouched, like a failed fetch
-            var bm = BitmapFactory.decodeStream(`is`) ?: throw IOException("Not an image: $url")
+            var bm = BitmapFactory.decodeStream(stream) ?: throw IOException("Not an image: $url")
             val output = FileOutputStream(cf)
             // scale down so the longest side is at most 512 px
             if (bm.width > 512 || bm.height > 512) {

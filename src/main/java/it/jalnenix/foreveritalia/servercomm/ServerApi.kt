@@ -1358,15 +1358,15 @@ fun sendDELETE(url: String?, form: Map<String,String>?): JSONObject {
 /**
  * Genera un form multipart/form-data con i dati serializzati
  */
-fun genMultipartForm(form: Map<String,String>, s: String): ByteArray {
+fun genMultipartForm(form: Map<String,String>, boundary: String): ByteArray {
     val stringForm = StringBuffer()
 
-    // Each pair becomes "\r\nContent-Disposition: form-data; name=\"k\"\r\n\r\nv\r\n--s--\r\n".
-    // For example, {"a":"1"} with s="B" gives "\r\nContent-Disposition: form-data;
+    // Each pair becomes "\r\nContent-Disposition: form-data; name=\"k\"\r\n\r\nv\r\n--boundary--\r\n".
+    // For example, {"a":"1"} with boundary "B" gives "\r\nContent-Disposition: form-data;
     // name=\"a\"\r\n\r\n1\r\n--B--\r\n". An empty map gives an empty array.
     for ((key, value) in form.entries) {
         stringForm.append("\r\nContent-Disposition: form-data; name=\"$key\"\r\n\r\n" +
-                "$value\r\n--$s--\r\n")
+                "$value\r\n--$boundary--\r\n")
 
     }
 

@@ -7,4 +7,4 @@ import it.jalnenix.foreveritalia.servercomm.models.SignupDataCliente
  */
 class SignupClienteAsyncTaskParcel(val data: SignupDataCliente, inst: ServerApi,
                                    cb: ApiCallComplete,
-                                   data2: Map<String, String>):AsyncTaskParcel(cb, inst, data2)
+                                   params: Map<String, String>):AsyncTaskParcel(cb, inst, params)

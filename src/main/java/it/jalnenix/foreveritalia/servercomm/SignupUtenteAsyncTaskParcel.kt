@@ -7,4 +7,4 @@ import it.jalnenix.foreveritalia.servercomm.models.SignupDataUtente
  */
 class SignupUtenteAsyncTaskParcel(val data: SignupDataUtente, inst: ServerApi,
                                    cb: ApiCallComplete,
-                                   data2: Map<String, String>):AsyncTaskParcel(cb, inst, data2)
+                                   params: Map<String, String>):AsyncTaskParcel(cb, inst, params)

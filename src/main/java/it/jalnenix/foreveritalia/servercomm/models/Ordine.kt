@@ -29,9 +29,9 @@ class Ordine {
             // object
             for (i in 0 until a.length()) {
                 val ot = a.getJSONObject(i)
-                val angeboteData = Ordine.fromJSON(ot)
+                val ordine = Ordine.fromJSON(ot)
 
-                list.add(angeboteData)
+                list.add(ordine)
 
             }
 

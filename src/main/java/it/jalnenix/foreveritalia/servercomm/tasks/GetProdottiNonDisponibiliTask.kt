@@ -31,15 +31,15 @@ class GetProdottiNonDisponibiliTask: TurboAsyncTask<AsyncTaskParcelV2<Array<Arti
             // A null result from a network or parse failure goes to the else branch and reports
             // "Errore interno".
             if(res != null && res.has("Result") && res.getBoolean("Result")) {
-                val redd = arrayListOf<Articolo>()
+                val articoli = arrayListOf<Articolo>()
                 // "Data" must be an array of objects, mapped in server order. A missing key or a
                 // bad item throws, and the whole call fails with no partial list.
-                val l = res.getJSONArray("Data")
-                for(i in 0 until l.length()) {
-                    redd.add(Articolo.fromJson(l.getJSONObject(i)))
+                val data = res.getJSONArray("Data")
+                for(i in 0 until data.length()) {
+                    articoli.add(Articolo.fromJson(data.getJSONObject(i)))
                 }
                 // With no parcel stored, no callback is made.
-                p?.response?.onSuccess(redd.toTypedArray())
+                p?.response?.onSuccess(articoli.toTypedArray())
             }
             else {
                 p?.response?.onFailure(if (res != null && res.has("Message")) res.getString("Message") else "Errore interno")
