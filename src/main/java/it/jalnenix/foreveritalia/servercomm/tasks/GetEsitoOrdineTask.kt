@@ -26,8 +26,8 @@ class GetEsitoOrdineTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
             return obj
         } catch (ex: IOException) {
             ex.printStackTrace()
-        } catch (page: JSONException) {
-            page.printStackTrace()}
+        } catch (e: JSONException) {
+            e.printStackTrace()}
         // On a network or parse error this returns null, so the !! in onPostExecute throws and the
         // generic catch reports "Errore interno".
         return null
@@ -43,12 +43,12 @@ class GetEsitoOrdineTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
             }
             else{ p!!.response.onFailure(if(jsonObject.has("Message"))  jsonObject.getString("Message") else "Errore interno")
             }
-        } catch(page: JSONException) {
-            page.printStackTrace()
+        } catch(e: JSONException) {
+            e.printStackTrace()
             p!!.response.onFailure("Errore interno")
         }
-        catch(page: Exception) {
-            page.printStackTrace()
+        catch(e: Exception) {
+            e.printStackTrace()
             p!!.response.onFailure("Errore interno")
         }
     }

@@ -37,8 +37,8 @@ class GetEvidenzaTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
             return obj
         } catch (ex: IOException) {
             ex.printStackTrace()
-        } catch (page: JSONException) {
-            page.printStackTrace()}
+        } catch (e: JSONException) {
+            e.printStackTrace()}
         // On error this returns an empty object, not null; it has no "Result", so onPostExecute
         // reports failure.
         return JSONObject()
@@ -52,11 +52,11 @@ class GetEvidenzaTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
             }
             else{ p!!.response.onFailure(if(jsonObject.has("Message"))  jsonObject.getString("Message") else "Errore interno")
             }
-        } catch(page: JSONException) {
-            page.printStackTrace()
+        } catch(e: JSONException) {
+            e.printStackTrace()
             p!!.response.onFailure("Errore interno")
         }
-        catch(page: Exception) {
+        catch(e: Exception) {
             p!!.response.onFailure("Errore interno")
         }
     }

@@ -30,8 +30,8 @@ class GetFlipChartTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
             return obj
         } catch (ex: IOException) {
             ex.printStackTrace()
-        } catch (page: JSONException) {
-            page.printStackTrace()}
+        } catch (e: JSONException) {
+            e.printStackTrace()}
         return null
     }
 
@@ -40,7 +40,7 @@ class GetFlipChartTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
             // There is no "Result" check. A failed request returns null, which fails the !! below
             // and reaches onFailure, as does an exception thrown by onSuccess itself.
             p!!.response.onSuccess(jsonObject!!)
-        } catch(page: Exception) {
+        } catch(e: Exception) {
             p!!.response.onFailure("Errore connessione internet")
         }
     }

@@ -73,8 +73,8 @@ class GetIndirizziSpedizioneTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObjec
             return obj
         } catch (ex: IOException) {
             ex.printStackTrace()
-        } catch (page: JSONException) {
-            page.printStackTrace()}
+        } catch (e: JSONException) {
+            e.printStackTrace()}
         // Returns null on error; the !! in onPostExecute then throws and the generic catch reports
         // "Errore interno".
         return null
@@ -90,12 +90,12 @@ class GetIndirizziSpedizioneTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObjec
             }
             else{ p!!.response.onFailure(if(jsonObject.has("Message"))  jsonObject.getString("Message") else "Errore interno")
                 }
-        } catch(page: JSONException) {
-            page.printStackTrace()
+        } catch(e: JSONException) {
+            e.printStackTrace()
             p!!.response.onFailure("Errore interno")
         }
-        catch(page: Exception) {
-            page.printStackTrace()
+        catch(e: Exception) {
+            e.printStackTrace()
             p!!.response.onFailure("Errore interno")
         }
     }

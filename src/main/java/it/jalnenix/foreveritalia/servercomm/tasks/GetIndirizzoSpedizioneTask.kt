@@ -73,8 +73,8 @@ class GetIndirizzoSpedizioneTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObjec
             return obj
         } catch (ex: IOException) {
             ex.printStackTrace()
-        } catch (page: JSONException) {
-            page.printStackTrace()}
+        } catch (e: JSONException) {
+            e.printStackTrace()}
         // A null result makes onPostExecute fail on its !!, which is reported as "Errore interno".
         return null
     }
@@ -89,12 +89,12 @@ class GetIndirizzoSpedizioneTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObjec
             }
             else{ p!!.response.onFailure(if(jsonObject.has("Message"))  jsonObject.getString("Message") else "Errore interno")
             }
-        } catch(page: JSONException) {
-            page.printStackTrace()
+        } catch(e: JSONException) {
+            e.printStackTrace()
             p!!.response.onFailure("Errore interno")
         }
-        catch(page: Exception) {
-            page.printStackTrace()
+        catch(e: Exception) {
+            e.printStackTrace()
             p!!.response.onFailure("Errore interno")
         }
     }

@@ -24,8 +24,8 @@ class GetModPagamentoTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
             return obj
         } catch (ex: IOException) {
             ex.printStackTrace()
-        } catch (page: JSONException) {
-            page.printStackTrace()}
+        } catch (e: JSONException) {
+            e.printStackTrace()}
         // Null here reaches onPostExecute, where the !! throws and the generic catch reports
         // "Errore interno".
         return null
@@ -39,12 +39,12 @@ class GetModPagamentoTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
             }
             else{ p!!.response.onFailure(if(jsonObject.has("Message"))  jsonObject.getString("Message") else "Errore interno")
             }
-        } catch(page: JSONException) {
-            page.printStackTrace()
+        } catch(e: JSONException) {
+            e.printStackTrace()
             p!!.response.onFailure("Errore interno")
         }
-        catch(page: Exception) {
-            page.printStackTrace()
+        catch(e: Exception) {
+            e.printStackTrace()
             p!!.response.onFailure("Errore interno")
         }
     }
