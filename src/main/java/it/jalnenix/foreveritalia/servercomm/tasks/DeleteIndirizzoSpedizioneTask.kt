@@ -14,8 +14,8 @@ import org.json.JSONObject
 
 class DeleteIndirizzoSpedizioneTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var p: AsyncTaskParcel? = null
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
-        p = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
+        p = inputs[0]
         // A missing "id" becomes "-1", so a request is always sent.
         var id = p!!.params["id"]
         if (id == null) {

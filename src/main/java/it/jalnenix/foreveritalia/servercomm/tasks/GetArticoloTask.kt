@@ -13,8 +13,8 @@ import org.json.JSONObject
 
 class GetArticoloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var p: AsyncTaskParcel? = null
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject {
-        p = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject {
+        p = inputs[0]
         try {
             // A missing id_articolo leaves the path segment empty.
             val id = p?.params?.get("id_articolo") ?: ""

@@ -14,8 +14,8 @@ import org.json.JSONObject
 class GetCalendarioTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var p: AsyncTaskParcel? = null
 
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject {
-        p = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject {
+        p = inputs[0]
         try {
             val ID_utente: String? = p?.params?.get("ID_utente")
             val ID_cliente: String? = p?.params?.get("ID_cliente")

@@ -24,8 +24,8 @@ class GetCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     // The server's refusal of a new cart, handed to onPostExecute in place of the cart
     private var refusal: JSONObject? = null
 
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
-        parcel = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
+        parcel = inputs[0]
 
         try {
             // Without a context this stays null, so the task falls back to the user's own cart.

@@ -19,8 +19,8 @@ import org.json.JSONObject
 class GetCategorieTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var parcel: AsyncTaskParcel? = null
 
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
-        parcel = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
+        parcel = inputs[0]
 
         val state = if (parcel!!.params.containsKey("state")) parcel!!.params["state"].toString() else "prodotti"
 

@@ -14,10 +14,10 @@ class GetEsitoOrdineTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
 
     private var p: AsyncTaskParcel? = null
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
         // Only the first parcel is used; it is kept so that onPostExecute can reach its response
         // callback.
-        p = apiCallCompletes[0]
+        p = inputs[0]
         try {
             val params = mapOf("Limit" to "100")
 

@@ -12,8 +12,8 @@ class GetEvidenzaTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
 
     private var p: AsyncTaskParcel? = null
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject {
-        p = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject {
+        p = inputs[0]
         try {
             val params = hashMapOf<String,String>()
 

@@ -14,8 +14,8 @@ class GetIndirizziSpedizioneTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObjec
 
     private var p: AsyncTaskParcel? = null
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
-        p = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
+        p = inputs[0]
 
         // Third-party account, if one is set; otherwise the logged-in account is used.
         var diretto: Diretto? = null

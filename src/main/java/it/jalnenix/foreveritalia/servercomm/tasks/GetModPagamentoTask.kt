@@ -11,8 +11,8 @@ class GetModPagamentoTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
 
     private var p: AsyncTaskParcel? = null
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
-        p = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
+        p = inputs[0]
         try {
             // No parameters are sent and no account ids are used, so every user gets the same
             // list.

@@ -10,10 +10,10 @@ import org.json.JSONObject
 class GetModSpedizioneTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var p: AsyncTaskParcel? = null
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
         // Only the first parcel is used; it is kept so onPostExecute can reach its response
         // callback.
-        p = apiCallCompletes[0]
+        p = inputs[0]
         try {
             val data = sendGET("https://store.example/api-rest2-modalita-spedizione", HashMap())
             Log.i("IndSPE", "Finito")

@@ -10,8 +10,8 @@ import org.json.JSONObject
 class GetNotificheTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var p: AsyncTaskParcel? = null
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject {
-        p = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject {
+        p = inputs[0]
         try {
             val map = HashMap<String, String>()
             // "token" must be in params; if it is absent, !! throws a NullPointerException, which

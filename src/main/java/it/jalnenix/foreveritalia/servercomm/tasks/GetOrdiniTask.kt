@@ -11,8 +11,8 @@ import org.json.JSONObject
 class GetOrdiniTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var p: AsyncTaskParcel? = null
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
-        p = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
+        p = inputs[0]
         try {
             // Both ids are always sent, with "0" for a missing one. getAuthInfo() must be
             // non-null, or the NullPointerException escapes these catches. Newest orders come

@@ -12,8 +12,8 @@ import org.json.JSONObject
 class GetProductsTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var p: AsyncTaskParcel? = null
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
-        p = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
+        p = inputs[0]
 
         try {
             // Each request waits 2 seconds on the background thread first; an interrupt only cuts

@@ -19,7 +19,7 @@ class GetTesserinoTask : AsyncTask<Void, Void, JSONObject>() {
     // TesserinoActivity sets it Java-style
     fun setCallback(c: CallBackTesserino) { callback = c }
 
-    override fun doInBackground(vararg apiCallCompletes: Void): JSONObject? {
+    override fun doInBackground(vararg inputs: Void): JSONObject? {
         // With no auth info the path ends in 0, so the request is still sent.
         return try {
             sendGET("https://store.example/api-rest2-tesserino-digitale/${getAuthInfo()?.idutente ?: 0}", emptyMap())

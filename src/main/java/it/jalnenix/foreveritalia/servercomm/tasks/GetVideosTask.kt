@@ -10,8 +10,8 @@ import org.json.JSONObject
 class GetVideosTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var p: AsyncTaskParcel? = null
 
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
-        p = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
+        p = inputs[0]
         try {
             val params = HashMap<String, String>()
             // Lower-case parcel keys are sent under capitalised query names. Absent keys are left

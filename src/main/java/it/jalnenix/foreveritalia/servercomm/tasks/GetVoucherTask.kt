@@ -10,8 +10,8 @@ import org.json.JSONObject
 class GetVoucherTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var p: AsyncTaskParcel? = null
 
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
-        p = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
+        p = inputs[0]
         try {
             val idUtente = p?.params?.get("ID_utente")
             val idCliente = p?.params?.get("ID_cliente")

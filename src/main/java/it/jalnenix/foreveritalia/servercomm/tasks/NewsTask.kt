@@ -13,8 +13,8 @@ import org.json.JSONObject
 class NewsTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var p: AsyncTaskParcel? = null
 
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
-        p = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
+        p = inputs[0]
         try {
             val obj = sendGET("https://store.example/api-rest2-news", HashMap())
             Log.i("News", "Finito")

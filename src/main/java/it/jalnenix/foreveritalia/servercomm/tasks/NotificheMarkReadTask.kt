@@ -13,8 +13,8 @@ import org.json.JSONObject
 class NotificheMarkReadTask: TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var p: AsyncTaskParcel? = null
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject {
-        p = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject {
+        p = inputs[0]
         try {
             val map = HashMap<String, String>()
             map["token"] = p!!.params["token"]!!

@@ -15,8 +15,8 @@ import org.json.JSONObject
 class ProfiloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var p: AsyncTaskParcel? = null
 
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
-        p = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
+        p = inputs[0]
         try {
             val url = if (getAuthInfo()!!.isUtente)
                 "https://store.example/api-rest2-utente/${getAuthInfo()!!.idutente}"

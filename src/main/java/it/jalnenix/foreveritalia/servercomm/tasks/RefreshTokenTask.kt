@@ -14,8 +14,8 @@ import org.json.JSONObject
  */
 class RefreshTokenTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
     private var parcel:AsyncTaskParcel? = null
-    override fun doInBackground(vararg p0: AsyncTaskParcel) : JSONObject {
-        parcel = p0[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel) : JSONObject {
+        parcel = inputs[0]
         return try {
             val params = HashMap<String, String>()
             params["RefreshToken"] = authInfo!!.refreshToken

@@ -14,8 +14,8 @@ import org.json.JSONObject
  */
 class RemoveCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject>() {
     private var parcel: AsyncTaskParcel? = null
-    override fun doInBackground(vararg p0: AsyncTaskParcel): JSONObject {
-        parcel = p0[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject {
+        parcel = inputs[0]
         // itemid must be a numeric string: "12" becomes 12, and anything else throws
         // NumberFormatException.
         val itemid = parcel!!.params["itemid"]!!.toInt()

@@ -16,8 +16,8 @@ import org.json.JSONObject
  */
 class RicercaNazioneTask : TurboAsyncTask<AsyncTaskParcel, Any, JSONObject>() {
     private var parcel: AsyncTaskParcel? = null
-    override fun doInBackground(vararg p0: AsyncTaskParcel) : JSONObject? {
-        parcel = p0[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel) : JSONObject? {
+        parcel = inputs[0]
         return try {
             var params = HashMap<String, String>()
             params["Username"] = "YOUR_API_USERNAME"

@@ -18,8 +18,8 @@ class UpdateCarrelloTask : TurboAsyncTask<AsyncTaskParcel, Int, JSONObject?>() {
     private var p: AsyncTaskParcel? = null
 
     @Throws(RefreshRequiredException::class)
-    override fun doInBackground(vararg apiCallCompletes: AsyncTaskParcel): JSONObject? {
-        val p = apiCallCompletes[0]
+    override fun doInBackground(vararg inputs: AsyncTaskParcel): JSONObject? {
+        val p = inputs[0]
         this.p = p
 
         val params = HashMap<String, String>()
