@@ -30,7 +30,7 @@ class Notifica() : Parcelable {
     var letta: Boolean = false
     var tipo: Int = 0
 
-    override fun writeToParcel(parcel: Parcel?, p1: Int) {
+    override fun writeToParcel(parcel: Parcel?, flags: Int) {
 
         parcel?.let {
             parcel.writeString(titolo)
